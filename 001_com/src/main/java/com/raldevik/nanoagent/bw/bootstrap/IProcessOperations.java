@@ -1,0 +1,8 @@
+package com.raldevik.nanoagent.bw.bootstrap;
+
+/**
+ * Single entry point that takes and returns untyped objects.
+ */
+public interface IProcessOperations {
+    Object process(Object request);
+}

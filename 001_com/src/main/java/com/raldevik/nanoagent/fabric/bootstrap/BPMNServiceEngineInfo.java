@@ -1,0 +1,20 @@
+package com.raldevik.nanoagent.fabric.bootstrap;
+
+import com.raldevik.nanoagent.bootstrap.ObserverImplAcquirer;
+import com.raldevik.nanoagent.bootstrap.Trace;
+import com.raldevik.nanoagent.bootstrap.handlers.InvocationHandler;
+
+/**
+ * Define required content for fabric communication
+ */
+
+public interface BPMNServiceEngineInfo extends FabricComponentInfo {
+    /**
+     * The handler class is resolved by name when this interface initializes.
+     */
+    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.BPMNServiceEngineHandler");
+    /**
+     * Taken from Trace rather than from HANDLER, so it does not depend on field order.
+     */
+    java.util.logging.Logger LOGGER = Trace.getLogger(Trace.FunctionalArea.ACTION, "SOA_BPMN");
+}

@@ -1,0 +1,20 @@
+package com.raldevik.nanoagent.fabric.bootstrap;
+
+import com.raldevik.nanoagent.bootstrap.ObserverImplAcquirer;
+import com.raldevik.nanoagent.bootstrap.Trace;
+import com.raldevik.nanoagent.bootstrap.handlers.InvocationHandler;
+
+/**
+ * Define required content for fabric communication
+ */
+
+public interface EDNPublisherSoaClientInfo extends EDNPublisherCommonClientInfo {
+    /**
+     * The handler class is resolved by name when this interface initializes.
+     */
+    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.EDNPublisherSoaClientHandler");
+    /**
+     * Uses the same "SOA_EDN" area as the Java client variant.
+     */
+    java.util.logging.Logger LOGGER = Trace.getLogger(Trace.FunctionalArea.ACTION, "SOA_EDN");
+}

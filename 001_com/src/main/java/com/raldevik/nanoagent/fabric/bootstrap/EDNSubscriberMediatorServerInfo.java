@@ -1,0 +1,21 @@
+package com.raldevik.nanoagent.fabric.bootstrap;
+
+import com.raldevik.nanoagent.bootstrap.ObserverImplAcquirer;
+import com.raldevik.nanoagent.bootstrap.Trace;
+import com.raldevik.nanoagent.bootstrap.handlers.InvocationHandler;
+
+/**
+ * Define required content for fabric communication
+ */
+
+public interface EDNSubscriberMediatorServerInfo extends EDNSubscriberCommonServerInfo {
+    /**
+     * The handler class is resolved by name when this interface initializes.
+     */
+    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.EDNSubscriberMediatorServerHandler");
+    /**
+     * Logs under the mediator area, not under an EDN area.
+     */
+    java.util.logging.Logger LOGGER = Trace.getLogger(Trace.FunctionalArea.ACTION, "SOA_MEDIATOR");
+
+}

@@ -1,0 +1,19 @@
+package com.raldevik.nanoagent.fabric.bootstrap;
+
+import com.raldevik.nanoagent.bootstrap.ObserverImplAcquirer;
+import com.raldevik.nanoagent.bootstrap.Trace;
+import com.raldevik.nanoagent.bootstrap.handlers.InvocationHandler;
+
+/**
+ * Define required content for fabric communication
+ */
+public interface JCAReferenceTargetInfo extends FabricComponentInfo {
+    /**
+     * The handler class is resolved by name when this interface initializes.
+     */
+    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.JCAReferenceTargetHandler");
+    /**
+     * Uses the same "SOA_JCA" area as JCAServiceTargetInfo.
+     */
+    java.util.logging.Logger LOGGER = Trace.getLogger(Trace.FunctionalArea.ACTION, "SOA_JCA");
+}

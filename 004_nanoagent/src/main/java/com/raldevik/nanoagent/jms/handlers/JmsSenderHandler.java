@@ -1,0 +1,9 @@
+package com.raldevik.nanoagent.jms.handlers;
+
+/**
+ * All behaviour comes from JmsBaseSyncHandler; only the type differs.
+ */
+public final class JmsSenderHandler extends JmsBaseSyncHandler {
+
+
+}
