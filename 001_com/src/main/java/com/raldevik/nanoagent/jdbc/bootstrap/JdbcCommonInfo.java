@@ -36,9 +36,9 @@ public interface JdbcCommonInfo
      * Weak keys let an entry go once its key is otherwise unreachable. The synchronized wrapper
      * guards access from many threads.
      */
-    Map   preparedStatements      = Collections.synchronizedMap(new WeakHashMap()); // Store SQL query and its info (prepared statement params in each execution)
-    Map   batchPreparedStatements = Collections.synchronizedMap(new WeakHashMap()); // Store SQL preStmt - batch SQL query {[params],[params]}
-    Map   batchStatements         = Collections.synchronizedMap(new WeakHashMap());
+    Map<Object, PreparedStatementMetadata> preparedStatements = Collections.synchronizedMap(new WeakHashMap()); // Store SQL query and its info (prepared statement params in each execution)
+    Map<Object, Map<String, PreparedStatementMetadata>> batchPreparedStatements = Collections.synchronizedMap(new WeakHashMap()); // Store SQL preStmt - batch SQL query {[params],[params]}
+    Map<Object, Set<String>> batchStatements = Collections.synchronizedMap(new WeakHashMap());
 
     ThreadLocal invokedByNanoagent          = new ThreadLocal();
     /**

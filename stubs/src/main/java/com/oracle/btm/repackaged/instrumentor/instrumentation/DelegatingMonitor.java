@@ -1,0 +1,6 @@
+// Stand-in for the instrumentation engine: only what the project calls or implements; no weaving.
+package com.oracle.btm.repackaged.instrumentor.instrumentation;
+
+public interface DelegatingMonitor extends DiagnosticMonitor {
+    DiagnosticAction[] getActions();
+}

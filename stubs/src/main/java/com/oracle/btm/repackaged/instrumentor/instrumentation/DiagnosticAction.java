@@ -1,0 +1,14 @@
+// Stand-in for the instrumentation engine: only what the project calls or implements; no weaving.
+package com.oracle.btm.repackaged.instrumentor.instrumentation;
+
+public interface DiagnosticAction {
+    String getType();
+
+    void setType(String type);
+
+    boolean requiresArgumentsCapture();
+
+    void setDiagnosticMonitor(DiagnosticMonitor monitor);
+
+    DiagnosticMonitor getDiagnosticMonitor();
+}

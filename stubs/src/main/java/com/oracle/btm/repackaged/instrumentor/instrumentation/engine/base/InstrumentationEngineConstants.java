@@ -1,0 +1,5 @@
+// Stand-in for the instrumentation engine: only what the project calls or implements; no weaving.
+package com.oracle.btm.repackaged.instrumentor.instrumentation.engine.base;
+
+public interface InstrumentationEngineConstants {
+}
