@@ -91,8 +91,7 @@ public class FragmentRouterWsdlCreator extends AxisWsdlCreator {
         emitter.setLocationUrl(locationUrl);
         emitter.setPortTypeName(portTypeName);
         emitter.setNamespaceMap(namespaceMap);
-        // A fresh type mapping is built on every call, so nothing is shared between emits.
-        emitter.setTypeMapping(new TypeMappingDelegate(new DefaultTypeMappingImpl()));
+        emitter.setTypeMapping(DefaultTypeMappingImpl.getSingletonDelegate());
         Document wsdlDoc = null;
         try {
             // emitMode must not be null.

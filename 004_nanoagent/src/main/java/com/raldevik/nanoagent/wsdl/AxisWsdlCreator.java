@@ -81,8 +81,7 @@ public class AxisWsdlCreator
      emitter.setLocationUrl(locationUrl);
      emitter.setPortTypeName(portTypeName);
      emitter.setNamespaceMap(namespaceMap);
-     // Each emitter gets its own type mapping instead of sharing one across calls.
-     emitter.setTypeMapping(new TypeMappingDelegate(new DefaultTypeMappingImpl()));
+     emitter.setTypeMapping(DefaultTypeMappingImpl.getSingletonDelegate());
      emitter.setOperationMapper(operationMapper);
      emitter.setAddSoapAction(addSoapAction);
 

@@ -91,7 +91,7 @@ public class ServletWsdlCreator extends BaseWsdlCreator {
     emitter.setPortTypeName(this.portTypeName);
     emitter.setNamespaceMap(this.namespaceMap);
     // Create and set a type mapping
-    emitter.setTypeMapping(new TypeMappingDelegate(new DefaultTypeMappingImpl()));
+    emitter.setTypeMapping(DefaultTypeMappingImpl.getSingletonDelegate());
 
     // Copy the OperationMapper
     emitter.setOperationMapper(this.operationMapper);

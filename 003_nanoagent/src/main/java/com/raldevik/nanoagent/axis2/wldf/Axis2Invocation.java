@@ -283,7 +283,7 @@ public class Axis2Invocation {
 				}
 
 				iInfo.put("Axis2BootstrapMessageContext", bmc);
-				HANDLER_2.handleResponse(iInfo, null);
+				HANDLER.handleResponse(iInfo, null);
 			} catch (Throwable t) {
 				LOGGER.log(Level.SEVERE,
 						"Error happened in Axis2 client async response :: ", t);
@@ -342,7 +342,7 @@ public class Axis2Invocation {
 				}
 
 				iInfo.put("Axis2BootstrapMessageContext", bmc);
-				HANDLER_2.handleResponse(iInfo, null);
+				HANDLER.handleResponse(iInfo, null);
 			} catch (Throwable t) {
 				LOGGER
 						.log(

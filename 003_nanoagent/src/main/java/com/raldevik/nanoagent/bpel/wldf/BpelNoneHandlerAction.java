@@ -23,7 +23,6 @@ public abstract class BpelNoneHandlerAction extends BTMStatelessAction implement
 	protected abstract void processLocalHolder(LocalHolder holder) throws Throwable;
 
 	@Deprecated
-	@Override
 	protected InvocationHandler getHandler() {
 		// The handler is supplied through both the deprecated and the current accessor.
 		return PROCESS_HANDLER;

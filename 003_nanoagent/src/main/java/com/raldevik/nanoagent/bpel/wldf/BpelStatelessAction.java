@@ -25,7 +25,6 @@ public abstract class BpelStatelessAction extends BTMStatelessAction {
 	}
 
 	@Deprecated
-	@Override
 	protected InvocationHandler getHandler() {
 		// Subclasses supply their handler through getInvocationHandler instead.
 		return null;

@@ -40,7 +40,7 @@ public class EssActions implements EssCommonInfo {
             InvocationInfo info = null;
             try {
                 // initialize invocation info gathering
-                info = HANDLER_2.initOuter();
+                info = HANDLER.initOuter();
                 if ( info != null ) {
                     String methodName = holder.jp.getMethodName();
                     Object[] params = state.args;
@@ -84,7 +84,7 @@ public class EssActions implements EssCommonInfo {
                     LOGGER.log(Level.WARNING,
                                   "Caught Throwable during preProcess of OuterAction", t);
                     // info may still be null here if initOuter itself threw.
-                    HANDLER_2.cleanupInternalState(info);
+                    HANDLER.cleanupInternalState(info);
                 } catch (Throwable t2) {
                 }
             }
@@ -153,27 +153,27 @@ public class EssActions implements EssCommonInfo {
                     if (!isJavaJob) {
                         return;    // don't handle non Java jobs
                     } else {
-                        HANDLER_2.handleRequest(info);
+                        HANDLER.handleRequest(info);
                     }
                 }
                 // pass thread local info + return object into handler
                 //  for response processing
-                HANDLER_2.handleResponse((InvocationInfo)state.context, holder.ret);
+                HANDLER.handleResponse((InvocationInfo)state.context, holder.ret);
 
                 // clean up
-                HANDLER_2.cleanupInternalState(info);
+                HANDLER.cleanupInternalState(info);
             }
             // don't throw exceptions
             catch (Throwable myThrowable) {
                 try {
                     LOGGER.log(Level.WARNING,"Caught Throwable during postProcess of OuterAction", myThrowable);
-                    HANDLER_2.cleanupInternalState(info);
+                    HANDLER.cleanupInternalState(info);
                 } catch (Throwable t2) {
                 }
              } finally {
                  // Thread info is removed on every path, including the early returns above. A
                  // later call on this thread therefore starts without it.
-                 HANDLER_2.removeThreadInfo();
+                 HANDLER.removeThreadInfo();
              }
         }
 
@@ -205,7 +205,7 @@ public class EssActions implements EssCommonInfo {
                         isJavaJob = true;
                         // resolve the endpoint while we know that its Java ...
                         //  it won't be possible later on
-                        HANDLER_2.populateLogicalEndpointConfig(info);
+                        HANDLER.populateLogicalEndpointConfig(info);
 
                     }
                 }
@@ -306,7 +306,7 @@ public class EssActions implements EssCommonInfo {
         }
 
         protected InvocationHandler getInvocationHandler() {
-            return HANDLER_2;
+            return HANDLER;
         }
     }
 
@@ -322,7 +322,7 @@ public class EssActions implements EssCommonInfo {
         public void postProcess(LocalHolder holder, BTMActionState state, Throwable t) {
 
             // get information gathered in outer pointcut
-            InvocationInfo info = HANDLER_2.getThreadInfo();
+            InvocationInfo info = HANDLER.getThreadInfo();
             try {
 
                 // Calls made inside the natively async wrapper only record a thrown Throwable.
@@ -384,14 +384,14 @@ public class EssActions implements EssCommonInfo {
                 }
 
                 // after populating request info is all done, do our post processing
-                HANDLER_2.handleRequest(info);
+                HANDLER.handleRequest(info);
                 info.put("PROCESSED_INNER_POINTCUT", true);
             }
             // don't throw exceptions
             catch (Throwable myThrowable) {
                 try {
                     LOGGER.log(Level.WARNING,"Caught Throwable during postProcess of InnerAction",myThrowable);
-                    HANDLER_2.cleanupInternalState(info);
+                    HANDLER.cleanupInternalState(info);
                 } catch (Throwable t2) {}
             }
         }
@@ -433,7 +433,7 @@ public class EssActions implements EssCommonInfo {
                 // on non-submitrequest calls, we know we have java jobs only
                 // and parameters are easy to get from request
                 params = request.getRequestParameters();
-                HANDLER_2.populateLogicalEndpointConfig(info);
+                HANDLER.populateLogicalEndpointConfig(info);
 
                 //is this an async job ?
                 boolean isAsync = request.hasFlag(RequestFlag.Asynchronous);
@@ -466,7 +466,7 @@ public class EssActions implements EssCommonInfo {
                         // lock.
                         confirmedJavaJobs.add(info.operationNamespace);
                         // we would have already done it for Java jobs
-                        HANDLER_2.populateLogicalEndpointConfig(info);
+                        HANDLER.populateLogicalEndpointConfig(info);
                     }
                 }
                 // The raw parameters saved at submit time are taken and removed, so they are used
@@ -480,9 +480,9 @@ public class EssActions implements EssCommonInfo {
             // LOGICAL_ENDPOINT_ADDRESS). A submit is matched on the logical address, which is
             // shared by same-named jobs.
             if (!methodName.equals("submitRequestInternal")
-                && HANDLER_2.collectingMessagesFor(info, (String)info.get("ENDPOINT_ADDRESS"))
+                && HANDLER.collectingMessagesFor(info, (String)info.get("ENDPOINT_ADDRESS"))
                  || methodName.equals("submitRequestInternal")
-                    && HANDLER_2.collectingMessagesFor(info, (String)info.get("LOGICAL_ENDPOINT_ADDRESS"))
+                    && HANDLER.collectingMessagesFor(info, (String)info.get("LOGICAL_ENDPOINT_ADDRESS"))
             ){
                info.put("jobID", Long.toString(request.getRequestId()));
 
@@ -508,7 +508,7 @@ public class EssActions implements EssCommonInfo {
         }
 
         protected InvocationHandler getInvocationHandler() {
-            return HANDLER_2;
+            return HANDLER;
         }
     }
 

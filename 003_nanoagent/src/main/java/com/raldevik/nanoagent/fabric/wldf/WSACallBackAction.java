@@ -42,7 +42,6 @@ import oracle.webservices.provider.ProviderConfig;
  */
 public class WSACallBackAction extends BTMAroundAction implements WSACallBackInfo {
 
-	@Override
 	public InvocationHandler getHandler() {
 		return HANDLER;
 	}
@@ -242,9 +241,9 @@ public class WSACallBackAction extends BTMAroundAction implements WSACallBackInf
 		// SOAP action is the final fallback.
 		if ((temp_op = (String) messageContext.getProperty("oracle.integration.platform.operationName")) == null) {
 			List<Service> services = new ArrayList<Service>();
-			for (Map.Entry sEntry : def.getAllServices().entrySet()) {
+			for (Map.Entry sEntry : ((Map<?, ?>) def.getAllServices()).entrySet()) {
 				Service s = (Service) sEntry.getValue();
-				for (Map.Entry pEntry : s.getPorts().entrySet()) {
+				for (Map.Entry pEntry : ((Map<?, ?>) s.getPorts()).entrySet()) {
 					Port p = (Port) pEntry.getValue();
 					if (p.getName().equals(portQName.getLocalPart())) {
 						services.add(s);

@@ -124,10 +124,10 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 				return;
 			}
 			InvocationInfo iInfo = new InvocationInfo(null, null, null, null, "CLIENT_SERVER");
-			iInfo.put(PARAM.taskDefinitionId, taskDefinitionId);
-			iInfo.put(PARAM.target, target);
-			iInfo.put(PARAM.normalizedMessage, normalizedMessage);
-			iInfo.put(PARAM.operation, operation);
+			iInfo.put(WorkflowCallbackInfo.PARAM.taskDefinitionId, taskDefinitionId);
+			iInfo.put(WorkflowCallbackInfo.PARAM.target, target);
+			iInfo.put(WorkflowCallbackInfo.PARAM.normalizedMessage, normalizedMessage);
+			iInfo.put(WorkflowCallbackInfo.PARAM.operation, operation);
 			iInfo.put(FabricCommonInfo.WIRE.wire, wire);
 			iInfo.put(FabricCommonInfo.WIRE.callback, isCallback);
 			iInfo.put(FabricCommonInfo.WIRE.sourceWireURI, sourceWireURI);
@@ -197,10 +197,10 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 		final Logger LOGGER = getLogger();
 
 		Object targetObject = iInfo.get(FabricCommonInfo.COMMON.targetObject);
-		String taskDefinitionId = (String)iInfo.get(PARAM.taskDefinitionId);
-		String target = (String)iInfo.get(PARAM.target);
-		String operation = (String)iInfo.get(PARAM.operation);
-		NormalizedMessage normalizedMessage = (NormalizedMessage)iInfo.get(PARAM.normalizedMessage);
+		String taskDefinitionId = (String)iInfo.get(WorkflowCallbackInfo.PARAM.taskDefinitionId);
+		String target = (String)iInfo.get(WorkflowCallbackInfo.PARAM.target);
+		String operation = (String)iInfo.get(WorkflowCallbackInfo.PARAM.operation);
+		NormalizedMessage normalizedMessage = (NormalizedMessage)iInfo.get(WorkflowCallbackInfo.PARAM.normalizedMessage);
 
 		// Only payload type 0 is handled. The message is non-null here because preProcess rejects
 		// a null message.

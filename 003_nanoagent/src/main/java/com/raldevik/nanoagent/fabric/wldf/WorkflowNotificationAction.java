@@ -139,8 +139,8 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
 
             final InvocationInfo iInfo = new InvocationInfo(null, null, null, null, "CLIENT_SERVER");
             // put data
-            iInfo.put(PARAM.task, task);
-            iInfo.put(PARAM.taskAction, taskAction);
+            iInfo.put(WorkflowNotificationInfo.PARAM.task, task);
+            iInfo.put(WorkflowNotificationInfo.PARAM.taskAction, taskAction);
             iInfo.put(FabricCommonInfo.WIRE.wire, wire);
             iInfo.put(FabricCommonInfo.WIRE.callback, isCallback);
             iInfo.put(FabricCommonInfo.WIRE.sourceWireURI, sourceWireURI);
@@ -225,8 +225,8 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
         final Logger LOGGER = getLogger();
 
         final Object targetObject = iInfo.get(FabricCommonInfo.COMMON.targetObject);
-        final Task task = (Task) iInfo.get(PARAM.task);
-        final String taskAction = (String) iInfo.get(PARAM.taskAction);
+        final Task task = (Task) iInfo.get(WorkflowNotificationInfo.PARAM.task);
+        final String taskAction = (String) iInfo.get(WorkflowNotificationInfo.PARAM.taskAction);
 
         final String sourceWireURI = iInfo.get(FabricCommonInfo.WIRE.sourceWireURI, (String) null);
         final String targetWireURI = iInfo.get(FabricCommonInfo.WIRE.targetWireURI, (String) null);

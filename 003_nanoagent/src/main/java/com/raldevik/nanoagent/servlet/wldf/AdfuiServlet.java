@@ -30,7 +30,7 @@ public class AdfuiServlet
     public void preProcess(LocalHolder localHolder, BTMActionState diagnosticsActionState) 
     {      
       try {    
-        if(applSessionAvailable && HANDLER_4.callerExists() )  
+        if(applSessionAvailable && HANDLER.callerExists() )  
         {   
           grabApplSessionInfo();
         } // end of if ()
@@ -53,7 +53,7 @@ public class AdfuiServlet
 
     protected InvocationHandler getInvocationHandler()
     {
-      return HANDLER_4;
+      return HANDLER;
     }
     
     @Override
@@ -108,7 +108,7 @@ public class AdfuiServlet
     public void process(LocalHolder localHolder)
     {
       Throwable exc = localHolder.th;
-      if (exc != null && HANDLER_4.callerExists()  )
+      if (exc != null && HANDLER.callerExists()  )
       {
         Map map = (Map) adfuiMap.get();
         if (map != null)
@@ -116,7 +116,7 @@ public class AdfuiServlet
           Boolean messageCapturing = (Boolean)map.get("MESSAGE_COLLECTION_ENABLED");
           if (messageCapturing != null && messageCapturing) 
           {
-            map.put("ADFUI_UNHANDLED_EXCEPTION", HANDLER_4.getErrorStackTrace(exc));
+            map.put("ADFUI_UNHANDLED_EXCEPTION", HANDLER.getErrorStackTrace(exc));
           } // end of if ()                            
             
           // put a flag into the map to indicate that an error occurred whether message capturing is on or off.
@@ -127,7 +127,7 @@ public class AdfuiServlet
         
     protected InvocationHandler getInvocationHandler()
     {
-      return HANDLER_4;
+      return HANDLER;
     }
     
     @Override
@@ -151,7 +151,7 @@ public class AdfuiServlet
 
     public void process(LocalHolder localHolder) 
     {
-      if( HANDLER_4.callerExists() )
+      if( HANDLER.callerExists() )
       {
         Map map = (Map)adfuiMap.get();
         if (map != null)
@@ -174,7 +174,7 @@ public class AdfuiServlet
     
     protected InvocationHandler getInvocationHandler()
     {
-      return HANDLER_4;
+      return HANDLER;
     }
     
     @Override

@@ -367,7 +367,7 @@ public class BaseServlet
     
     protected InvocationHandler getInvocationHandler()
     {
-      return servlet3Available ? Servlet3HANDLER : HANDLER_4;
+      return servlet3Available ? Servlet3HANDLER : HANDLER;
     }
    
     /**

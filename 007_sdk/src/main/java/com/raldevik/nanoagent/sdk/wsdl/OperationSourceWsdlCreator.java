@@ -64,8 +64,7 @@ public class OperationSourceWsdlCreator extends BaseWsdlCreator {
         emitter.setLocationUrl(locationUrl);
         emitter.setPortTypeName(portTypeName);
         emitter.setNamespaceMap(namespaceMap);
-        // A new type mapping is made per call, so emitters never share mapping state.
-        emitter.setTypeMapping(new TypeMappingDelegate(new DefaultTypeMappingImpl()));
+        emitter.setTypeMapping(DefaultTypeMappingImpl.getSingletonDelegate());
         emitter.setOperationMapper(operationMapper);
         emitter.setAddSoapAction(addSoapAction);
         

@@ -109,7 +109,7 @@ public class AxisAppSpaceHandler {
                 }
             }
 
-            QName epQName = (QName)axisContext.getProperty(MessageContext.WSDL_PORT_NAME);
+            QName epQName = (QName)axisContext.getProperty(Call.WSDL_PORT_NAME);
             if (epQName != null) {
             	eName = epQName.getLocalPart();
             } 

@@ -25,7 +25,7 @@ public class JaxWsServerAction {
     /**
      * Not final, and null when loading failed.
      */
-    public static Handler SERVER_HANDLER = getMessageHandler("com.raldevik.nanoagent.jaxws.jboss.JBossJaxwsEndpointHandler");
+    public static Handler SERVER_HANDLER = getMessageHandler("com.raldevik.jaxws.jboss.handlers.JBossJaxwsEndpointHandler");
 
 
     public static class ServerAction extends BTMAroundAction {

@@ -64,7 +64,7 @@ public class JrfClientActions {
 
                 // Nothing is recorded unless the service is on and a caller exists. This early
                 // return also leaves the thread-local untouched.
-                if (!HANDLER_2.isServiceOn() || !HANDLER_2.callerExists()) {
+                if (!HANDLER.isServiceOn() || !HANDLER.callerExists()) {
                     return;
                 }
 
@@ -119,7 +119,7 @@ public class JrfClientActions {
                         serviceName = service.getLocalPart();
                         serviceNamespace = service.getNamespaceURI();
                     } else {
-                        serviceName = HANDLER_2.getUnknownServiceName();
+                        serviceName = HANDLER.getUnknownServiceName();
                     }
 
                     QName operation = SoapUtils.getSOAPBodyFirstChildQName(message);
@@ -239,7 +239,7 @@ public class JrfClientActions {
 
                 // The handler sees the request before SOAP_MESSAGE_CONTEXT is added, so it cannot
                 // rely on that entry.
-                HANDLER_2.handleRequest(info);
+                HANDLER.handleRequest(info);
 
                 // One-way calls park nothing, so OuterInvoke finds no info and returns. The
                 // context is kept so the response can be read from it later.
@@ -259,7 +259,7 @@ public class JrfClientActions {
 
         @Override
         protected InvocationHandler getInvocationHandler() {
-            return HANDLER_2;
+            return HANDLER;
         }
 
     }

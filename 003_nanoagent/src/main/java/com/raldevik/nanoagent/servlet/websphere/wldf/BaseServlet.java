@@ -32,7 +32,7 @@ public class BaseServlet
     @SuppressWarnings("empty-statement")
     public void preProcess(LocalHolder localHolder, BTMActionState diagnosticsActionState) 
     {
-      IServletInvocationHandler invocationHandler = HANDLER_4;
+      IServletInvocationHandler invocationHandler = HANDLER;
       Logger logger = getLogger();
       ServletRequest servletRequest = null;
       ServletResponse servletResponse = null;
@@ -154,7 +154,7 @@ public class BaseServlet
     @SuppressWarnings("empty-statement")
     public void postProcess(LocalHolder localHolder, BTMActionState diagnosticsActionState, Throwable thrown)   
     {
-      InvocationHandler invocationHandler = HANDLER_4;
+      InvocationHandler invocationHandler = HANDLER;
       Logger logger = getLogger();
       InvocationInfo invocationInfo = (InvocationInfo) diagnosticsActionState.context;
       
@@ -196,7 +196,7 @@ public class BaseServlet
     
     protected InvocationHandler getInvocationHandler()
     {
-      return HANDLER_4;
+      return HANDLER;
     }    
   } // end of class 
 } // end of class ()

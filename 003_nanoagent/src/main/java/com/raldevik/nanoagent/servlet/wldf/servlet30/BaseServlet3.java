@@ -59,7 +59,7 @@ public class BaseServlet3 {
                     context.addListener(listener);
 
                 } catch (Exception e) {
-                    HANDLER_4.logThrowable(LOGGER, Level.WARNING,
+                    HANDLER.logThrowable(LOGGER, Level.WARNING,
                             "Servlet Async - Add listener to async context failed", e);
                 } finally {
                     // the thread local is no longer needed once the listener holds the invocation info

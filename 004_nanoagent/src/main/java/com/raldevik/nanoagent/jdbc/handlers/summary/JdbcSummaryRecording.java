@@ -59,14 +59,14 @@ public class JdbcSummaryRecording extends SummaryRecording<JdbcInvocationInfo> {
 		if (name.compareTo("execute") == 0) {
 			if (topN == 0 || topNTotal == 0) {
 				if (topNTotal == 0) {
-					return new SummarySingleHolder<JdbcInvocationInfo>(topN,
+					return new SummarySingleHolder<String, JdbcInvocationInfo>(topN,
 							faultMessageCount);					
 				} else {
-					return new SummaryTotalHolder<JdbcInvocationInfo>(topNTotal,
+					return new SummaryTotalHolder<String, JdbcInvocationInfo>(topNTotal,
 							faultMessageCount);
 				}
 			}
-			return new SummaryCommonHolder<JdbcInvocationInfo>(topN,
+			return new SummaryCommonHolder<String, JdbcInvocationInfo>(topN,
 					topNTotal, faultMessageCount);
 		}
 		return new SummarySimpleHolder<JdbcInvocationInfo>(topN > topNTotal ? topN

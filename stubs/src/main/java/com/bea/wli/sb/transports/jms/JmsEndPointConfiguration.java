@@ -1,0 +1,17 @@
+// Stand-in for the service bus JMS endpoint configuration: holds whether the destination is a queue.
+package com.bea.wli.sb.transports.jms;
+
+import com.bea.wli.sb.transports.EndPointConfiguration;
+
+public class JmsEndPointConfiguration extends EndPointConfiguration {
+    private final boolean isQueue;
+
+    public JmsEndPointConfiguration(String providerId, boolean isQueue) {
+        super(providerId);
+        this.isQueue = isQueue;
+    }
+
+    public boolean getIsQueue() {
+        return isQueue;
+    }
+}

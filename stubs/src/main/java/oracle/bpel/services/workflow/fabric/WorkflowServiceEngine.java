@@ -1,0 +1,29 @@
+// Stand-in for the workflow service engine: holds the task components put into it by task definition id.
+package oracle.bpel.services.workflow.fabric;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import oracle.fabric.composite.model.ComponentModel;
+
+public class WorkflowServiceEngine {
+    private static final WorkflowServiceEngine INSTANCE = new WorkflowServiceEngine();
+
+    private final Map<String, ComponentModel> components = new ConcurrentHashMap<String, ComponentModel>();
+
+    public static WorkflowServiceEngine getInstance() {
+        return INSTANCE;
+    }
+
+    public void putComponentModel(String taskDefinitionId, ComponentModel component) {
+        components.put(taskDefinitionId, component);
+    }
+
+    public ComponentModel getComponentModel(String taskDefinitionId) {
+        return components.get(taskDefinitionId);
+    }
+
+    public ComponentModel getComponent(String taskDefinitionId) {
+        return components.get(taskDefinitionId);
+    }
+}

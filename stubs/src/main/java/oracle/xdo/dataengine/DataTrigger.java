@@ -1,0 +1,14 @@
+// Stand-in for the report publisher's data trigger: holds its fire type (0 before, 1 after).
+package oracle.xdo.dataengine;
+
+public class DataTrigger {
+    private final int type;
+
+    public DataTrigger(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the report publisher's flexfield (a type only).
+package oracle.xdo.dataengine;
+
+public class FlexField {
+}
