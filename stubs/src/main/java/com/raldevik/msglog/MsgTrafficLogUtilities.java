@@ -17,42 +17,66 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * An entry is written as: type, id, property count, each property as key and value, then the data.
- * Strings and data are written as a length (-1 for null) followed by the bytes (UTF-8 for strings).
- * Property values are written as their string form.
+ * An entry is written as text: a line "type id", a line "key: value" for each property, a line
+ * "Content-Length: n" (-1 for no data), an empty line, then the n bytes of data and a line break. Lines are
+ * UTF-8; a backslash or line break inside a value is written as two backslashes or as backslash n.
  */
 public final class MsgTrafficLogUtilities {
+	private static final String LENGTH = "Content-Length: ";
+
 	private MsgTrafficLogUtilities() {
 	}
 
 	public static void writeEntry(DataOutputStream out, MessageLogEntry entry) throws IOException {
-		writeString(out, entry.getType());
-		writeString(out, entry.getId());
+		StringBuilder head = new StringBuilder();
+		head.append(escape(entry.getType())).append(' ').append(escape(entry.getId())).append('\n');
 		Map props = entry.getProps() == null ? new HashMap() : entry.getProps();
-		out.writeInt(props.size());
 		for (Iterator it = props.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
-			writeString(out, String.valueOf(e.getKey()));
-			writeString(out, e.getValue() == null ? null : String.valueOf(e.getValue()));
+			if (e.getValue() != null) {
+				head.append(escape(String.valueOf(e.getKey()))).append(": ").append(escape(String.valueOf(e.getValue()))).append('\n');
+			}
 		}
-		writeBytes(out, entry.getData());
+		byte[] data = entry.getData();
+		head.append(LENGTH).append(data == null ? -1 : data.length).append("\n\n");
+		out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+		if (data != null) {
+			out.write(data);
+		}
+		out.write('\n');
 	}
 
 	/** @return the next entry, or null at the end of the stream */
 	public static MessageLogEntry readEntry(DataInputStream in) throws IOException {
-		int len;
-		try {
-			len = in.readInt();
-		} catch (EOFException e) {
+		String first = readLine(in);
+		if (first == null) {
 			return null;
 		}
-		String type = toString(readBytes(in, len));
-		String id = toString(readBytes(in, in.readInt()));
-		Map props = new LinkedHashMap();
-		for (int n = in.readInt(); n > 0; n--) {
-			props.put(toString(readBytes(in, in.readInt())), toString(readBytes(in, in.readInt())));
+		int space = first.indexOf(' ');
+		if (space < 0) {
+			throw new IOException("Malformed entry line: " + first);
 		}
-		return new SocketLogEntry(type, id, props, readBytes(in, in.readInt()));
+		Map props = new LinkedHashMap();
+		String line;
+		while ((line = readLine(in)) != null && !line.startsWith(LENGTH)) {
+			int colon = line.indexOf(": ");
+			if (colon < 0) {
+				throw new IOException("Malformed property line: " + line);
+			}
+			props.put(unescape(line.substring(0, colon)), unescape(line.substring(colon + 2)));
+		}
+		if (line == null || !"".equals(readLine(in))) {
+			throw new EOFException("Entry without data");
+		}
+		int len = Integer.parseInt(line.substring(LENGTH.length()));
+		byte[] data = null;
+		if (len >= 0) {
+			data = new byte[len];
+			in.readFully(data);
+		}
+		in.readByte();
+		String id = unescape(first.substring(space + 1));
+		return new SocketLogEntry(unescape(first.substring(0, space)), id.length() == 0 ? null : id, props, data);
 	}
 
 	/**
@@ -99,27 +123,33 @@ public final class MsgTrafficLogUtilities {
 		return m;
 	}
 
-	private static void writeString(DataOutputStream out, String s) throws IOException {
-		writeBytes(out, s == null ? null : s.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void writeBytes(DataOutputStream out, byte[] b) throws IOException {
-		out.writeInt(b == null ? -1 : b.length);
-		if (b != null) {
-			out.write(b);
+	private static String readLine(DataInputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != '\n';) {
+			if (b < 0) {
+				if (line.size() == 0) {
+					return null;
+				}
+				throw new EOFException("Entry cut short");
+			}
+			line.write(b);
 		}
+		return new String(line.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	private static byte[] readBytes(DataInputStream in, int len) throws IOException {
-		if (len < 0) {
-			return null;
+	private static String escape(String s) {
+		return s == null ? "" : s.replace("\\", "\\\\").replace("\n", "\\n");
+	}
+
+	private static String unescape(String s) {
+		StringBuilder b = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' && i + 1 < s.length()) {
+				c = s.charAt(++i) == 'n' ? '\n' : s.charAt(i);
+			}
+			b.append(c);
 		}
-		byte[] b = new byte[len];
-		in.readFully(b);
-		return b;
-	}
-
-	private static String toString(byte[] b) {
-		return b == null ? null : new String(b, StandardCharsets.UTF_8);
+		return b.toString();
 	}
 }

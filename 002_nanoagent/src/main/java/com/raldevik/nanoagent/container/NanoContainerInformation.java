@@ -352,7 +352,7 @@ public class NanoContainerInformation implements ContainerInformation
 
     public boolean isLogicalContainer()
     {
-        return containerInformation.isLogicalContainer();
+        return containerInformation != null && containerInformation.isLogicalContainer();
     }
     
     private static String showDefaultPortOnUrl(String url) {
