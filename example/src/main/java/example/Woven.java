@@ -63,8 +63,15 @@ final class Woven {
     /** Before or after advice of a stateless action, after the join point has run where it is after advice. */
     static void process(String action, JoinPoint jp, Class<?> woven, Object target, Object[] params, Object ret)
             throws Throwable {
+        process(action, jp, woven, target, params, ret, null);
+    }
+
+    /** After advice of a join point that ended with a throwable. */
+    static void process(String action, JoinPoint jp, Class<?> woven, Object target, Object[] params, Object ret,
+            Throwable th) throws Throwable {
         LocalHolder holder = holder(action, jp, woven, target, params);
         holder.ret = ret;
+        holder.th = th;
         BTMInstrumentationSupport.process(holder);
     }
 

@@ -7,52 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.raldevik.msglog.MessageLogEntry;
-import com.raldevik.msglog.MsgTrafficLogWriter;
 
 /** Each job started as a user starts it, with example/run under the agent, and what its appenders wrote. */
-public class ExampleJobsIT {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private String run(String config, String policyUrl, String... args) throws Exception {
-        List<String> command = new ArrayList<String>(Arrays.asList("bash", "run"));
-        command.addAll(Arrays.asList(args));
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(false);
-        builder.environment().put("NANO_OUT", tmp.getRoot().getPath());
-        builder.environment().remove("AP_NANO_CONFIG_URL");
-        if (config != null) {
-            builder.environment().put("AP_NANO_CONFIG", config);
-        }
-        if (policyUrl != null) {
-            builder.environment().put("AP_NANO_CONFIG_URL", policyUrl);
-        }
-        builder.redirectError(tmp.newFile());
-        Process process = builder.start();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, process.waitFor());
-        return out;
-    }
-
-    private List<?> messageLog() throws Exception {
-        return MsgTrafficLogWriter.readEntries(new File(tmp.getRoot(), "messages/nanoagent.msglog"));
-    }
-
-    private File config(String from, String to) throws Exception {
-        File file = tmp.newFile();
-        String text = new String(Files.readAllBytes(new File("apobserver.configuration").toPath()), StandardCharsets.UTF_8);
-        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
+public class ExampleJobsIT extends JobRunner {
 
     @Test
     public void javaJobReportsTheCallWithItsArgumentsAndResult() throws Exception {
