@@ -46,7 +46,7 @@ public class ServletResponseMessage extends BasicResponseMessage {
 					// exceptions, not the servlet's output.
 					try {
 						StringBuilder sb = new StringBuilder();
-						Throwable t = (Throwable) info.get("SERVLET_FAULT_DETECTED");
+						Throwable t = info.get("SERVLET_FAULT_DETECTED") instanceof Throwable ? (Throwable) info.get("SERVLET_FAULT_DETECTED") : null;
 						Integer responseCode = messageContext.getResponseCode();
 						String message = null;
 						// The status code goes into the fault message only when it is 400–599.

@@ -108,7 +108,7 @@ public class AsyncContextListener implements AsyncListener {
                 // Either a thrown exception or a failed or timed-out event marks the invocation as
                 // a fault.
                 if (null != exception || isFailed) {
-                    invocationInfo.put("SERVLET_FAULT_DETECTED", Boolean.TRUE);
+                    invocationInfo.put("SERVLET_FAULT_DETECTED", null != exception ? exception : Boolean.TRUE);
                 }
                 try {
                     handlerP.handleResponse(invocationInfo, null);

@@ -244,9 +244,9 @@ public abstract class JaxrsMessageContentBuilderBase implements JaxrsMessageCont
                 bw instanceof DataSourceProvider ||
                 bw instanceof StreamingOutputProvider ||
                 bw instanceof RenderedImageProvider) {
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override

@@ -1,0 +1,31 @@
+package example;
+
+import javax.ws.rs.Consumes;
+import javax.ws.rs.GET;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
+
+/** The shop's orders as a JAX-RS resource of the jaxrs job; there is no order 0. */
+@Path("orders")
+public class ServletsOrders {
+
+    @GET
+    @Path("{id}")
+    @Produces("text/plain")
+    public String get(@PathParam("id") int id) {
+        if (id == 0) {
+            throw new WebApplicationException(404);
+        }
+        return "order " + id + ": apple";
+    }
+
+    @POST
+    @Consumes("text/plain")
+    @Produces("text/plain")
+    public String place(String item) {
+        return "order 8: " + item;
+    }
+}
