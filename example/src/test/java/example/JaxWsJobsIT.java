@@ -1,0 +1,77 @@
+package example;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The web-service jobs started with example/run: the entries of the service's server and client sides. */
+public class JaxWsJobsIT extends JobRunner {
+
+    private static final String SERVICE = "Key :: ap:serviceName Value :: ShopService";
+    private static final String SERVER = "Key :: ap:detectionMode Value :: server";
+    private static final String CLIENT = "Key :: ap:detectionMode Value :: client";
+
+    @Test
+    public void cxfJobReportsServerAndClientExchangesOfPrice() throws Exception {
+        String out = run(null, null, "jaxws-cxf", "apple", "3");
+        assertServerAndClient(out);
+        assertTrue(out, out.contains("Key :: ap:requestURL Value :: local://shop"));
+        assertTrue(out, out.contains("Key :: ap:callerServiceName Value :: JaxWsService"));
+        assertTrue(out, out.contains("<item>apple</item><count>3</count>"));
+    }
+
+    @Test
+    public void cxfJobReportsTheServicesFaultOnBothSides() throws Exception {
+        String out = run(null, null, "jaxws-cxf", "apple", "-1");
+        assertTrue(out, out.contains("exception: javax.xml.ws.soap.SOAPFaultException: negative count -1 of apple"));
+        assertTrue(out, out.split("<faultcode>soap:Server</faultcode><faultstring>negative count -1 of apple").length > 2);
+    }
+
+    @Test
+    public void wlsJobReportsBothSidesAndDiscoversThePublishedWsdl() throws Exception {
+        String out = run(null, null, "jaxws-wls", "apple", "3");
+        assertServerAndClient(out);
+        assertTrue(out, out.contains("<return>150</return>"));
+        assertTrue(out, out.contains("Key :: ap:probeType Value :: JAXWS"));
+        assertTrue(out, out.contains("<soap:address location=\"http://localhost:"));
+    }
+
+    @Test
+    public void wasJobReportsTheServerExchangeOfTheHandlerChain() throws Exception {
+        String out = run(null, null, "jaxws-was", "apple", "3");
+        assertTrue(out, out.contains("result: 150"));
+        assertTrue(out, out.contains(SERVICE) && out.contains(SERVER));
+        assertTrue(out, out.contains("Key :: ap:requestURL Value :: http://localhost:8080/shop/ShopService"));
+        assertTrue(out, out.contains("<ns:priceResponse xmlns:ns=\"urn:shop\"><return>150</return>"));
+    }
+
+    @Test
+    public void wasJobReportsTheFaultOfTheService() throws Exception {
+        String out = run(null, null, "jaxws-was", "apple", "-1");
+        assertTrue(out, out.contains("exception: java.lang.IllegalArgumentException: negative count -1 of apple"));
+        assertTrue(out, out.contains("<faultcode>SOAP-ENV:Server</faultcode><faultstring>negative count -1 of apple"));
+    }
+
+    @Test
+    public void jaxrpcPostOnWebLogicReleasesTheOneWayCaller() throws Exception {
+        assertOneWayReleased(run(null, null, "jaxrpc-post", "wls"));
+    }
+
+    @Test
+    public void jaxrpcPostOnJBossReleasesTheOneWayCaller() throws Exception {
+        assertOneWayReleased(run(null, null, "jaxrpc-post", "jboss"));
+    }
+
+    private static void assertServerAndClient(String out) {
+        assertTrue(out, out.contains("result: 150"));
+        assertTrue(out, out.contains(SERVICE) && out.contains(SERVER) && out.contains(CLIENT));
+    }
+
+    private static void assertOneWayReleased(String out) {
+        assertTrue(out, out.contains("Entry type = ONEWAY"));
+        assertTrue(out, out.contains(SERVICE) && out.contains("Key :: ap:operationName Value :: price"));
+        assertTrue(out, out.contains("after the dispatch, CALLER_SET: null"));
+        assertFalse(out, out.contains("Entry type = EXCHANGE"));
+    }
+}
