@@ -59,6 +59,8 @@ public class Example {
             Servlets.run(args[0], input);
         } else if (Jms.JOBS.contains(args[0])) {
             Jms.run(args[0], input);
+        } else if (JaxWs.JOBS.contains(args[0])) {
+            JaxWs.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
@@ -84,7 +86,7 @@ public class Example {
     }
 
     /** A woven method's execution: discovery before it, the invocation around it. */
-    private static void invoke(final Object target, final Method method, final Object[] params) throws Throwable {
+    static void invoke(final Object target, final Method method, final Object[] params) throws Throwable {
         Class<?> cls = method.getDeclaringClass();
         Woven.process(JAVA_DISCOVERY, Woven.execution(method), cls, target, params, null);
         try {
