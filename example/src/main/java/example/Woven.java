@@ -35,6 +35,19 @@ final class Woven {
                 java.lang.reflect.Modifier.isStatic(method.getModifiers()));
     }
 
+    /**
+     * The join point of the execution of a host method given by its parts (the host's stand-in
+     * need not declare it): args[0] of the holder is the object it runs on.
+     */
+    static JoinPoint execution(Class<?> host, String name, Class<?> ret, Class<?>... parameterTypes) {
+        Type[] types = new Type[parameterTypes.length];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = Type.getType(parameterTypes[i]);
+        }
+        return BTMInstrumentationSupport.createJoinPoint(host, host.getSimpleName() + ".java", host.getName(), name,
+                Type.getMethodDescriptor(Type.getType(ret), types), 0, null, false);
+    }
+
     /** The join point of a call made in a woven method: args[0] of the holder is the call's target. */
     static JoinPoint call(Method caller, Class<?> callee, String name, Class<?>... parameterTypes) throws NoSuchMethodException {
         Class<?> cls = caller.getDeclaringClass();

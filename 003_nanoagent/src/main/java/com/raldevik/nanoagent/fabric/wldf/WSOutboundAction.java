@@ -139,7 +139,7 @@ public class WSOutboundAction extends BTMAroundAction implements WSOutboundInfo 
             return;
         }
 
-        InvocationInfo iInfo = (InvocationInfo)state.context;
+        InvocationInfo iInfo = state.context instanceof InvocationInfo ? (InvocationInfo) state.context : null;
 
         // A null context means preProcess skipped the call or failed before handleRequest
         // completed.

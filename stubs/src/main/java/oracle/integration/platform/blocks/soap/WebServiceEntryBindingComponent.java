@@ -1,11 +1,11 @@
-// Stand-in for the SOA platform's web service entry component: holds its binding type, mesh and endpoint manager.
+// Stand-in for the SOA platform's web service entry component, a service target: holds its binding type, mesh and endpoint manager.
 package oracle.integration.platform.blocks.soap;
 
-import oracle.fabric.blocks.BindingComponent;
+import oracle.fabric.blocks.ServiceTarget;
 import oracle.fabric.blocks.BindingType;
 import oracle.fabric.blocks.mesh.FabricMesh;
 
-public class WebServiceEntryBindingComponent extends BindingComponent {
+public class WebServiceEntryBindingComponent extends ServiceTarget {
     private final FabricMesh mesh;
     private final EndpointManager endpointManager;
 

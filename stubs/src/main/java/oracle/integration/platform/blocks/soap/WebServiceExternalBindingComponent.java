@@ -1,10 +1,10 @@
-// Stand-in for the SOA platform's outbound web service component: a binding component.
+// Stand-in for the SOA platform's outbound web service component: a reference target.
 package oracle.integration.platform.blocks.soap;
 
-import oracle.fabric.blocks.BindingComponent;
+import oracle.fabric.blocks.ReferenceTarget;
 import oracle.fabric.blocks.BindingType;
 
-public class WebServiceExternalBindingComponent extends BindingComponent {
+public class WebServiceExternalBindingComponent extends ReferenceTarget {
     public WebServiceExternalBindingComponent(BindingType bindingType) {
         super(bindingType);
     }

@@ -13,7 +13,8 @@ public class SoapUtils {
         for (Iterator it = message.getSOAPBody().getChildElements(); it.hasNext();) {
             Object child = it.next();
             if (child instanceof SOAPElement) {
-                return ((SOAPElement) child).getElementQName();
+                SOAPElement element = (SOAPElement) child;
+                return new QName(element.getNamespaceURI(), element.getLocalName());
             }
         }
         return null;
