@@ -33,15 +33,31 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
+import oracle.bpel.services.workflow.fabric.WorkflowServiceEngine;
+import oracle.bpel.services.workflow.task.model.TaskImpl;
+import oracle.bpel.services.workflow.task.notification.TaskNotificationPublisher;
+import oracle.fabric.blocks.BPELServiceEngine;
+import oracle.fabric.blocks.BPMNServiceEngine;
 import oracle.fabric.blocks.BindingType;
+import oracle.fabric.blocks.BusinessRulesServiceEngine;
+import oracle.fabric.blocks.ImplementationType;
+import oracle.fabric.blocks.MediatorServiceEngine;
+import oracle.fabric.blocks.ServiceEngine;
+import oracle.fabric.blocks.SpringServiceEngine;
+import oracle.fabric.blocks.event.ComponentId;
+import oracle.fabric.common.BusinessEvent;
 import oracle.fabric.blocks.ReferenceTarget;
 import oracle.fabric.blocks.mesh.FabricMesh;
 import oracle.fabric.common.InvocationContext;
 import oracle.fabric.common.NormalizedMessage;
 import oracle.fabric.common.Operation;
+import oracle.fabric.common.wsdl.WSDLManager;
 import oracle.fabric.composite.model.ComponentModel;
+import oracle.fabric.composite.model.ComponentTypeModel;
 import oracle.fabric.composite.model.CompositeModel;
 import oracle.fabric.composite.model.DirectBindingModel;
+import oracle.fabric.composite.model.InterfaceTypeModel;
+import oracle.fabric.composite.model.JavaInterfaceModel;
 import oracle.fabric.composite.model.ReferenceModel;
 import oracle.fabric.composite.model.ServiceModel;
 import oracle.fabric.composite.model.WsBindingModel;
@@ -62,6 +78,7 @@ import oracle.j2ee.ws.server.provider.ProviderPort;
 import oracle.tip.adapter.api.record.XMLRecord;
 import oracle.webservices.provider.MessageContext;
 import oracle.webservices.provider.ProviderConfig;
+import oracle.xml.parser.v2.XMLElement;
 
 /**
  * The SOA fabric's jobs: a composite built from the command line (DN default/&lt;name&gt;!1.0,
@@ -75,13 +92,20 @@ import oracle.webservices.provider.ProviderConfig;
  *   soa-callback ws|direct &lt;composite&gt; &lt;service&gt; &lt;operation&gt; &lt;request-xml&gt; [&lt;reply-xml&gt;]
  *   soa-ref wsa|direct|jca &lt;composite&gt; &lt;reference&gt; &lt;operation&gt; &lt;request-xml&gt; [&lt;reply-xml&gt;]
  *   soa-out wsa|ws|direct &lt;composite&gt; &lt;service&gt; &lt;request-xml&gt; &lt;address&gt; &lt;call-xml&gt; &lt;reply-xml&gt;
+ *   soa-engine bpel|bpmn|mediator|spring|rules|workflow &lt;composite&gt; &lt;component&gt; &lt;operation&gt; &lt;request-xml&gt; [&lt;reply-xml&gt;]
+ *   soa-edn-publish java &lt;event-qname&gt; &lt;payload-xml&gt; [-]
+ *   soa-edn-publish soa &lt;event-qname&gt; &lt;payload-xml&gt; &lt;composite&gt; &lt;component&gt; [-]
+ *   soa-edn-deliver bpel|mediator &lt;composite&gt; &lt;component&gt; &lt;event-qname&gt; &lt;payload-xml&gt;
+ *   soa-hwf-callback &lt;composite&gt; &lt;task component&gt; &lt;operation&gt; &lt;request-xml&gt;
+ *   soa-hwf-notify &lt;composite&gt; &lt;task component&gt; &lt;task action&gt; &lt;task-xml&gt;
  * </pre>
  * A service "-" leaves the service out of the path, a component "-" the component.
  */
 final class Soa {
 
     static final List<String> JOBS = Arrays.asList("soa-ws", "soa-wsa-callback", "soa-direct", "soa-jca",
-            "soa-callback", "soa-ref", "soa-out");
+            "soa-callback", "soa-ref", "soa-out", "soa-engine", "soa-edn-publish", "soa-edn-deliver", "soa-hwf-callback",
+            "soa-hwf-notify");
 
     private static final String ACTIONS = "com.raldevik.nanoagent.fabric.wldf.";
     static final String NS = "urn:shop";
@@ -91,6 +115,7 @@ final class Soa {
     private static final Map<String, ServiceModel> services = new HashMap<String, ServiceModel>();
     private static final Map<String, ReferenceModel> references = new HashMap<String, ReferenceModel>();
     private static final Map<String, ComponentModel> components = new HashMap<String, ComponentModel>();
+    private static final Map<String, List> definitions = new HashMap<String, List>();
 
     private Soa() {
     }
@@ -116,15 +141,32 @@ final class Soa {
         } else if ("soa-ref".equals(job)) {
             build(in[1]);
             reference(in[0], in[2], in[3], in[4], in.length > 5 ? in[5] : "-");
-        } else {
+        } else if ("soa-out".equals(job)) {
             build(in[1]);
             outbound(in[0], in[2], in[3], in[4], in[5], in[6]);
+        } else if ("soa-engine".equals(job)) {
+            build(in[1]);
+            engine(in[0], in[2], in[3], in[4], in.length > 5 ? in[5] : "-");
+        } else if ("soa-edn-publish".equals(job)) {
+            boolean soa = "soa".equals(in[0]);
+            if (soa) {
+                build(in[3]);
+            }
+            ComponentId publisher = soa ? new ComponentId(composite.getDN(), in[4]) : null;
+            publish(publisher, in[1], in[2], !"-".equals(in[in.length - 1]));
+        } else if ("soa-edn-deliver".equals(job)) {
+            build(in[1]);
+            deliver(in[0], in[2], in[3], in[4]);
+        } else {
+            build(in[0]);
+            workflow(job, in[1], in[2], in[3]);
         }
     }
 
     /** Builds the composite and deploys it, so the fabric's managers find it by DN. */
     private static void build(String name) {
-        composite = new CompositeModel("default/" + name + "!1.0", name, "default", components, references, services, null);
+        composite = new CompositeModel("default/" + name + "!1.0", name, "default", components, references, services,
+                new WSDLManager(definitions));
         FabricMeshUtils.getDeployedCompositesManager().put(composite, true);
     }
 
@@ -479,5 +521,149 @@ final class Soa {
         return Woven.around(ACTIONS + "DirectBindingOutboundAction", Woven.execution(DirectClient.class, "request",
                 NormalizedMessage.class, String.class, NormalizedMessage.class), DirectClient.class, client[0],
                 new Object[] {operation, nm(call)}, call(reply, false));
+    }
+
+    // ---- service engines: the fabric calls a component (message, operation, invocation context)
+
+    /** A component of the composite with one service of that interface. */
+    private static ComponentModel component(String name, String service, InterfaceTypeModel type) {
+        ComponentModel component = new ComponentModel(name, composite.getName() + "/" + name, new ComponentTypeModel(
+                new HashMap<String, ReferenceModel>(), Collections.singletonMap(service,
+                        new ServiceModel(service, type, null, composite))), composite);
+        components.put(name, component);
+        return component;
+    }
+
+    /** The fabric calls the component's service "client" on its engine: the wire &lt;component&gt;/client. */
+    private static void engine(String kind, String name, String operation, String request, String reply)
+            throws Throwable {
+        ImplementationType type = new ImplementationType();
+        ServiceEngine engine;
+        String action;
+        if ("spring".equals(kind)) {
+            // a Java interface, with its port type in one of the composite's WSDLs
+            component(name, "client", new JavaInterfaceModel("example.shop." + name + "PortType"));
+            definitions.put(name, Collections.singletonList(definition(name, operation, "-".equals(reply))));
+            engine = new SpringServiceEngine(type);
+            action = "SPRINGServiceEngineAction";
+        } else {
+            component(name, "client", wsdlInterface(name));
+            engine = "bpel".equals(kind) ? new BPELServiceEngine(type) : "bpmn".equals(kind) ? new BPMNServiceEngine(type)
+                    : "mediator".equals(kind) ? new MediatorServiceEngine(type)
+                    : "rules".equals(kind) ? new BusinessRulesServiceEngine(type) : WorkflowServiceEngine.getInstance();
+            action = "bpel".equals(kind) || "bpmn".equals(kind) ? "CubeServiceEngineAction"
+                    : "mediator".equals(kind) ? "MEDIATORServiceEngineAction"
+                    : "rules".equals(kind) ? "BIZRULEServiceEngineAction" : "WorkflowServiceEngineAction";
+        }
+        fabricCall(action, engine, operation, request, new InvocationContext.Wire("client", name + "/client"), false,
+                reply);
+    }
+
+    // ---- business events
+
+    static BusinessEvent event(String name, String payload) throws Exception {
+        return new BusinessEvent(QName.valueOf(name), parse(payload));
+    }
+
+    /** The application code that publishes an event (an observed Java call when observed). */
+    public static final class Publisher {
+        private final ComponentId component;
+        /** The event published last. */
+        BusinessEvent event;
+
+        Publisher(ComponentId component) {
+            this.component = component;
+        }
+
+        /** The Java client publishes with (event, priority), a composite's component with (id, event, priority). */
+        public String publish(String name, String payload) throws Throwable {
+            event = event(name, payload);
+            final boolean java = component == null;
+            Object[] params = java ? new Object[] {event, Integer.valueOf(4)} : new Object[] {component, event, Integer.valueOf(4)};
+            String action = ACTIONS + (java ? "EDNPublisherJavaClientAction$OnPublish" : "EDNPublisherSoaClientAction$OnPublish");
+            Woven.around(action, java ? Woven.execution(BusinessEvent.class, "publish", void.class, BusinessEvent.class, int.class)
+                    : Woven.execution(ComponentId.class, "publish", void.class, ComponentId.class, BusinessEvent.class, int.class),
+                    java ? BusinessEvent.class : ComponentId.class, null, params, new Woven.Call() {
+                        public Object run() {
+                            return null;
+                        }
+                    });
+            return event.getEventName().getLocalPart();
+        }
+    }
+
+    /** Publishes the event inside an observed Java call (observed) or on its own. */
+    private static BusinessEvent publish(ComponentId component, final String name, final String payload, boolean observed)
+            throws Throwable {
+        final Publisher publisher = new Publisher(component);
+        if (observed) {
+            Woven.around(Example.JAVA_INVOCATION, Woven.execution(Publisher.class.getMethod("publish", String.class,
+                    String.class)), Publisher.class, publisher, new Object[] {name, payload}, new Woven.Call() {
+                        public Object run() throws Throwable {
+                            return publisher.publish(name, payload);
+                        }
+                    });
+        } else {
+            publisher.publish(name, payload);
+        }
+        System.out.println("published: " + publisher.event.getEventName().getLocalPart());
+        return publisher.event;
+    }
+
+    /** Java code publishes the event; then the fabric delivers it to the subscribing component. */
+    private static void deliver(String kind, String name, String eventName, String payload) throws Throwable {
+        component(name, "client", wsdlInterface(name));
+        BusinessEvent event = publish(null, eventName, payload, true);
+        final Object[] params = {new ComponentId(composite.getDN(), name), event};
+        String action = ACTIONS + ("bpel".equals(kind) ? "EDNSubscriberBpelServerAction$OnEvent"
+                : "EDNSubscriberMediatorServerAction$OnEvent");
+        ServiceEngine engine = "bpel".equals(kind) ? new BPELServiceEngine(new ImplementationType())
+                : new MediatorServiceEngine(new ImplementationType());
+        Woven.around(action, Woven.execution(engine.getClass(), "onEvent", void.class, ComponentId.class,
+                BusinessEvent.class), engine.getClass(), engine, params, new Woven.Call() {
+                    public Object run() {
+                        return null;
+                    }
+                });
+        System.out.println("delivered: " + event.getEventName().getLocalPart() + " to " + name);
+    }
+
+    // ---- human workflow
+
+    /** The task component (task definition id &lt;composite DN&gt;/&lt;component&gt;) and its task service. */
+    private static void workflow(String job, String name, String operation, String xml) throws Throwable {
+        String taskDefinitionId = composite.getDN() + "/" + name;
+        WorkflowServiceEngine.getInstance().putComponentModel(taskDefinitionId, component(name, "TaskService",
+                new WsdlInterfaceModel(new QName(NS, "TaskService"), new QName(NS, "TaskServiceCallback"))));
+        final WorkflowServiceEngine engine = WorkflowServiceEngine.getInstance();
+        if ("soa-hwf-callback".equals(job)) {
+            final Object[] params = {taskDefinitionId, name, operation, nm(xml)};
+            print(new Woven.Call() {
+                public Object run() throws Throwable {
+                    return Woven.around(ACTIONS + "WorkflowCallbackAction", Woven.execution(WorkflowServiceEngine.class,
+                            "doCallback", void.class, String.class, String.class, String.class, NormalizedMessage.class),
+                            WorkflowServiceEngine.class, engine, params, call("-", false));
+                }
+            });
+            return;
+        }
+        // the publisher's call collects the task and its action; the notification inside it is reported
+        final TaskImpl task = new TaskImpl(taskDefinitionId, name, new XMLElement(xml));
+        final TaskNotificationPublisher publisher = new TaskNotificationPublisher();
+        final Object[] params = {task, operation};
+        Woven.around(ACTIONS + "WorkflowNotificationAction$ArgumentsCollector", Woven.execution(
+                TaskNotificationPublisher.class, "publish", void.class, oracle.bpel.services.workflow.task.model.Task.class,
+                String.class), TaskNotificationPublisher.class, publisher, params, new Woven.Call() {
+                    public Object run() throws Throwable {
+                        return Woven.around(ACTIONS + "WorkflowNotificationAction", Woven.execution(
+                                TaskNotificationPublisher.class, "notify", void.class), TaskNotificationPublisher.class,
+                                publisher, new Object[0], new Woven.Call() {
+                                    public Object run() {
+                                        return null;
+                                    }
+                                });
+                    }
+                });
+        System.out.println("notified: " + operation + " of " + name);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,5 +92,52 @@ public class SoaJobsIT extends JobRunner {
         assertTrue(out, client.contains("Key :: ap:detectionMode Value :: client"));
         assertEquals(value(server, "interactionId"), value(client, "clientIntId"));
         assertFalse(out, out.contains("Entry type = ONEWAY"));
+    }
+
+    @Test
+    public void engineCallIsNamedAfterTheComponentAndItsService() throws Exception {
+        String out = run(null, null, "soa-engine", "bpel", "Shop", "OrderProcess", "process", "<o/>", "<ok/>");
+        contains(out, "reply: ok", "Entry type = EXCHANGE", GENRE + "SOA_BPEL",
+                "Key :: ap:serviceName Value :: OrderProcess_client", "Key :: ap:operationName Value :: process");
+    }
+
+    @Test
+    public void publishedEventIsAOneWayClientCallOfTheObservedCall() throws Exception {
+        String out = run(null, null, "soa-edn-publish", "java", "{urn:shop}OrderPlaced", "<o/>");
+        contains(out, "Entry type = ONEWAY", GENRE + "SOA_EDN", "Key :: ap:serviceName Value :: OrderPlaced",
+                "Key :: ap:operationName Value :: publish", "Key :: ap:requestURL Value :: apedn://edn-server/event/OrderPlaced");
+        assertEquals(value(out.substring(out.indexOf(GENRE + "JAVA")), "interactionId"), value(out, "clientIntId"));
+    }
+
+    @Test
+    public void eventPublishedOutsideAnyCallIsSkipped() throws Exception {
+        String out = run(null, null, "soa-edn-publish", "java", "{urn:shop}OrderPlaced", "<o/>", "-");
+        assertTrue(out, out.contains("published: OrderPlaced"));
+        assertFalse(out, out.contains("Entry type = ONEWAY"));
+        String log = new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("client mode but no from CDI"));
+    }
+
+    @Test
+    public void deliveredEventHasThePublishersCallerAsCaller() throws Exception {
+        String out = run(null, null, "soa-edn-deliver", "bpel", "Shop", "OrderProcess", "{urn:shop}OrderPlaced", "<o/>");
+        String delivery = out.substring(out.indexOf(GENRE + "SOA_BPEL"));
+        contains(delivery, "Key :: ap:serviceName Value :: OrderProcess", "Key :: ap:operationName Value :: onEvent",
+                "Key :: ap:detectionMode Value :: clientServer");
+        assertEquals(value(out.substring(out.indexOf(GENRE + "JAVA")), "interactionId"), value(delivery, "clientIntId"));
+    }
+
+    @Test
+    public void taskCallbackIsAOneWayRequestOfTheTaskComponent() throws Exception {
+        String out = run(null, null, "soa-hwf-callback", "Shop", "ApprovalTask", "onTaskCompleted", "<t/>");
+        contains(out, "Entry type = ONEWAY", GENRE + "SOA_WORKFLOW", "Key :: ap:serviceName Value :: ApprovalTask",
+                "Key :: ap:operationName Value :: onTaskCompleted");
+    }
+
+    @Test
+    public void taskNotificationCarriesTheTaskUnderItsAction() throws Exception {
+        String out = run(null, null, "soa-hwf-notify", "Shop", "ApprovalTask", "ASSIGN", "<t/>");
+        contains(out, "Entry type = EXCHANGE", "Key :: ap:serviceName Value :: ApprovalTask_Notification",
+                "Key :: ap:operationName Value :: ASSIGN", "<ASSIGN><t/></ASSIGN>");
     }
 }

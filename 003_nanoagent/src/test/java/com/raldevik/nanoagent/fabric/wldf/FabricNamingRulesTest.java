@@ -15,9 +15,13 @@ import java.util.HashMap;
 import javax.xml.namespace.QName;
 
 import oracle.fabric.blocks.BindingType;
+import oracle.fabric.blocks.ImplementationType;
+import oracle.fabric.blocks.MediatorServiceEngine;
 import oracle.fabric.common.InvocationContext;
 import oracle.fabric.common.NormalizedMessage;
 import oracle.fabric.common.Operation;
+import oracle.fabric.composite.model.ComponentModel;
+import oracle.fabric.composite.model.ComponentTypeModel;
 import oracle.fabric.composite.model.CompositeModel;
 import oracle.fabric.composite.model.ReferenceModel;
 import oracle.fabric.composite.model.ServiceModel;
@@ -84,5 +88,21 @@ public class FabricNamingRulesTest {
         assertEquals("Credit_CALLBACK", info.serviceName);
         assertEquals("urn:shop:cb_BTM_GENERATED", info.serviceNamespace);
         assertTrue(info.isOneWay);
+    }
+
+    @Test
+    public void engineServiceIsNamedAfterTheTargetWire() throws Exception {
+        ComponentTypeModel type = new ComponentTypeModel(new HashMap<String, ReferenceModel>(),
+                Collections.singletonMap("client", new ServiceModel("client", INTERFACE, null, null)));
+        CompositeModel composite = new CompositeModel("default/Shop!1.0", "Shop", "default",
+                Collections.singletonMap("OrderProcess", new ComponentModel("OrderProcess", "Shop/OrderProcess", type, null)),
+                null, null, null);
+        InvocationInfo info = call(new MediatorServiceEngine(new ImplementationType()), "request", "process", false);
+        info.put(FabricCommonInfo.MODEL.compositeModel, composite);
+        info.put(FabricCommonInfo.WIRE.targetWireURI, "OrderProcess/client");
+        assertTrue(new MEDIATORServiceEngineAction().populateInvocationInfo(info));
+        assertEquals("OrderProcess_client", info.serviceName);
+        assertEquals("urn:shop_BTM_GENERATED", info.serviceNamespace);
+        assertEquals("OrderProcess", info.get(FabricCommonInfo.CDI.targetCdiName));
     }
 }

@@ -160,7 +160,7 @@ public abstract class FabricHandlerBase extends JrfHandler implements FabricComm
         String path = (String) info.get("ENDPOINT_ADDRESS");
         info.setDiscoveryIdentifier(path);
         return new FabricRequestMessage(info, epGenre, config, getCDI(info), config.getNextMessageId(mode), mode,
-                path, getClientAddress(info), (String) getRequestProperty(info, FABRIC_ECID_PROP), getPayload(request));
+                path, getClientAddress(info), (String) getRequestProperty(info, FABRIC_ECID_PROP), getRequestPayload(info));
     }
 
     @Override
@@ -177,6 +177,11 @@ public abstract class FabricHandlerBase extends JrfHandler implements FabricComm
     @Override
     protected IResponseMessage createFaultMessage(InvocationInfo info, Object fault) throws Throwable {
         return new JavaFaultMessage((Throwable) fault, epGenre);
+    }
+
+    /** The text of the request. */
+    protected String getRequestPayload(InvocationInfo info) throws Exception {
+        return getPayload(info.get(COMMON.requestMessage));
     }
 
     /**
