@@ -61,6 +61,8 @@ public class Example {
             Jms.run(args[0], input);
         } else if (JaxWs.JOBS.contains(args[0])) {
             JaxWs.run(args[0], input);
+        } else if (Soa.JOBS.contains(args[0])) {
+            Soa.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
@@ -290,7 +292,7 @@ public class Example {
         sdk.processOutbound(new OutboundObservation(served == null ? null : served.getCDI(), target,
                 new MessageInfo(start, request), new MessageInfo(System.currentTimeMillis(), response)));
         System.out.println("reported: " + operation + " of " + service + " and its call to " + target.getServiceName());
-        // the SDK reports from its own worker thread
-        Thread.sleep(1000);
+        // the SDK reports from its own worker thread, slower on a loaded machine
+        Thread.sleep(3000);
     }
 }
