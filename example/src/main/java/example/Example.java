@@ -55,6 +55,12 @@ public class Example {
             invoke(new Example(), outer, new Object[] {input[0], Arrays.copyOfRange(input, 1, input.length)});
         } else if ("sdk".equals(args[0])) {
             sdk(input[0], input[1], input[2], input[3]);
+        } else if (Ess.JOBS.contains(args[0])) {
+            Ess.run(args[0], input);
+        } else if (Wtc.JOBS.contains(args[0])) {
+            Wtc.run(args[0], input);
+        } else if (Bi.JOBS.contains(args[0])) {
+            Bi.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
@@ -80,7 +86,7 @@ public class Example {
     }
 
     /** A woven method's execution: discovery before it, the invocation around it. */
-    private static void invoke(final Object target, final Method method, final Object[] params) throws Throwable {
+    static void invoke(final Object target, final Method method, final Object[] params) throws Throwable {
         Class<?> cls = method.getDeclaringClass();
         Woven.process(JAVA_DISCOVERY, Woven.execution(method), cls, target, params, null);
         try {

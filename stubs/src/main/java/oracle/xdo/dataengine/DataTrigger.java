@@ -1,4 +1,4 @@
-// Stand-in for the report publisher's data trigger: holds its fire type (0 before, 1 after).
+// Stand-in for the report publisher's data trigger: holds its fire type (0 before, 1 after); firing it succeeds.
 package oracle.xdo.dataengine;
 
 public class DataTrigger {
@@ -10,5 +10,9 @@ public class DataTrigger {
 
     public int getType() {
         return type;
+    }
+
+    public boolean execute(DataContext context) {
+        return true;
     }
 }

@@ -4,6 +4,8 @@ package oracle.xdo.servlet;
 import java.util.Hashtable;
 import java.util.Map;
 
+import oracle.xdo.XDOException;
+
 public class ReportContext {
     private final String reportAbsPath;
     private final String dataModelURL;
@@ -28,5 +30,11 @@ public class ReportContext {
 
     public ParameterDefinition getParameterDefinition(String name) {
         return parameterDefinitions.get(name);
+    }
+
+    public void generateReportData(ReportRequest request) throws XDOException {
+        if (!reportAbsPath.endsWith(".xdo") && !reportAbsPath.endsWith(".xdm")) {
+            throw new XDOException("neither a report nor a data model: " + reportAbsPath);
+        }
     }
 }

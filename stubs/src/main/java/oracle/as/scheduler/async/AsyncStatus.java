@@ -1,6 +1,6 @@
-// Stand-in for the job scheduler's asynchronous job status: the constants the project tests.
+// Stand-in for the job scheduler's asynchronous job status: the constants the project tests and a success.
 package oracle.as.scheduler.async;
 
 public enum AsyncStatus {
-    BIZ_ERROR, ERROR, ERROR_MANUAL_RECOVERY
+    SUCCESS, BIZ_ERROR, ERROR, ERROR_MANUAL_RECOVERY
 }

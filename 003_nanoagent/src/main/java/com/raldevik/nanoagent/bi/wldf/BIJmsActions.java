@@ -81,7 +81,7 @@ public class BIJmsActions {
 
     	@Override
     	public InvocationHandler getHandler(LocalHolder holder, BTMActionState diagnosticActionState) {
-    		return HANDLER;
+    		return BIJmsActions.HANDLER;
     	}
     	
         /**

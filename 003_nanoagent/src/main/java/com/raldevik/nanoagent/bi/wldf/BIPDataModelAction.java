@@ -66,7 +66,7 @@ public class BIPDataModelAction {
 
         @Override
         public InvocationHandler getHandler(LocalHolder holder, BTMActionState state) {
-            return HANDLER;
+            return BIPDataModelAction.HANDLER;
         }
     }
 

@@ -33,7 +33,7 @@ public class BIPSchedulerJobAction {
 
         @Override
         public InvocationHandler getHandler(LocalHolder holder, BTMActionState state) {
-            return HANDLER;
+            return BIPSchedulerJobAction.HANDLER;
         }
     }
 }

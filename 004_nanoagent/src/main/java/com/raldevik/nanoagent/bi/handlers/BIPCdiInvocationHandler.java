@@ -27,11 +27,10 @@ public class BIPCdiInvocationHandler extends BaseInvocationHandler
     	}
     	else if(actionStr.equals("get-track-id"))
     	{
-    		// get-track-id requires an existing CDI, because its attribute is read without a null
-    		// check.
+    		// Without a CDI there is no track id.
     		CallerDependencyInfo cdi = getCDI(info);
    			info.put("btm-cdi", cdi);
-   			info.put("btm-track-id",cdi.getAttribute("btm-track-id"));
+   			info.put("btm-track-id", cdi == null ? null : cdi.getAttribute("btm-track-id"));
     		
     	}
     	else if(actionStr.equals("get"))

@@ -89,7 +89,7 @@ public class EssHandler extends BaseInvocationHandler implements
 
         info.put ("ESS_SERVICE_BASE", service);
 	// This is stored as a Boolean. doDiscovery reads it and treats it as false when it is absent.
-	info.put ("DO_DISCOVERY", agentConfig.getDiscoveryMode().equals(Mode.ON));	
+	info.put ("DO_DISCOVERY", Mode.ON.equals(agentConfig.getDiscoveryMode()));	
         info.put ("AGENT_CONFIG", agentConfig);
      
         // The info lives in a static ThreadLocal shared by all instances. removeThreadInfo must be

@@ -32,7 +32,7 @@ public class WtcRequestMessage extends BasicRequestMessage {
                               final String requestPath,
                               final String requestUri,
                               final boolean isTuxedoCalling) {
-        super(genre, requestUri);
+        super(genre, configuration.getNextMessageId(mode));
 
         // Populate the MessageInfo.
         final String operationName = invocationInfo.operationName;
