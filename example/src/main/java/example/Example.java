@@ -63,6 +63,12 @@ public class Example {
             JaxWs.run(args[0], input);
         } else if (Soa.JOBS.contains(args[0])) {
             Soa.run(args[0], input);
+        } else if (Ess.JOBS.contains(args[0])) {
+            Ess.run(args[0], input);
+        } else if (Wtc.JOBS.contains(args[0])) {
+            Wtc.run(args[0], input);
+        } else if (Bi.JOBS.contains(args[0])) {
+            Bi.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
