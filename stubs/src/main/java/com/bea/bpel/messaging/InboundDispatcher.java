@@ -1,7 +1,9 @@
-// Stand-in for the split-join engine's inbound dispatcher: its inbound context holds the correlation.
+// Stand-in for the split-join engine's inbound dispatcher: starts a flow with a message; its inbound context holds the correlation.
 package com.bea.bpel.messaging;
 
-public class InboundDispatcher {
+import com.bea.bpel.state.messaging.Message;
+
+public abstract class InboundDispatcher {
     public static class InboundContext {
         private final OpaqueCorrelation opaqueCorrelation;
 
@@ -13,4 +15,6 @@ public class InboundDispatcher {
             return opaqueCorrelation;
         }
     }
+
+    public abstract void dispatch(Message message, InboundContext context);
 }

@@ -19,6 +19,7 @@ public final class ProbeType {
     static final ProbeType JAVA = new ProbeType("JAVA", "JAVA");
     static final ProbeType RMI = new ProbeType("RMI", "RMI");
     static final ProbeType BIP = new ProbeType("BIP", "BIP");
+    static final ProbeType OSB = new ProbeType("OSB", "OSB_PROXY");
     static final ProbeType ESS = new ProbeType("ESS", "ESS_JAVA_JOB");
     static final ProbeType SOA = new ProbeType("SOA", "SOA_WS");
     static final ProbeType BW = new ProbeType("BW", "BW_PROCESS");

@@ -33,10 +33,10 @@ public class BeforeInvokeActivityAction extends BpelNoneHandlerAction{
 
     @Override
     protected void processLocalHolder(LocalHolder holder) throws Throwable {
-        // Argument 6 is the cube context and argument 3 is the call property map.
+        // Argument 6 is the cube context and argument 5 is the call property map.
         ICubeContext ctx = (ICubeContext)getParam(holder, 6);
         CubeInstance ci = (CubeInstance)ctx.getFromEnvironment("__cube-instance");
-        Map callProps = (Map)getParam(holder, 3);
+        Map callProps = (Map)getParam(holder, 5);
         BpelInvocationInfoImpl info = 
                 new BpelInvocationInfoImpl(holder.jp.getMethodName(), null, null, null, -1);
         info.setContext(ctx);

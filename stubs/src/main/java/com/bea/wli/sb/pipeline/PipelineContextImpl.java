@@ -1,7 +1,9 @@
-// Stand-in for the service bus pipeline context: holds its phase and its abort-on-error flag.
+// Stand-in for the service bus pipeline context: holds its phase and its abort-on-error flag; the pipeline's stages are the user's.
 package com.bea.wli.sb.pipeline;
 
-public class PipelineContextImpl {
+import com.bea.wli.sb.context.MessageContext;
+
+public abstract class PipelineContextImpl {
     private final boolean request;
     private final Boolean _throwOnError;
 
@@ -13,4 +15,8 @@ public class PipelineContextImpl {
     public boolean isRequest() {
         return request;
     }
+
+    public abstract void execute(RouterContext routerContext, MessageContext messageContext) throws PipelineException;
+
+    public abstract void respond(RouterContext routerContext) throws PipelineException;
 }

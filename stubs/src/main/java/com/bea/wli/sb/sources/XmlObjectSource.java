@@ -1,5 +1,14 @@
-// Stand-in for the service bus XmlObject message source (a type only).
+// Stand-in for the service bus XML message source: holds the XML text.
 package com.bea.wli.sb.sources;
 
-public class XmlObjectSource {
+public class XmlObjectSource extends Source {
+    private final String text;
+
+    public XmlObjectSource(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the process engine's work item: holds its process instance.
 package com.collaxa.cube.engine.core;
 
+import com.collaxa.cube.engine.CubeContext;
+import com.oracle.bpel.client.BPELFault;
+
 public class WorkItem {
     private final ICubeInstance cubeInstance;
 
@@ -10,5 +13,9 @@ public class WorkItem {
 
     public ICubeInstance getCubeInstance() {
         return cubeInstance;
+    }
+
+    public void throwException(BPELFault fault, CubeContext context) throws BPELFault {
+        throw fault;
     }
 }

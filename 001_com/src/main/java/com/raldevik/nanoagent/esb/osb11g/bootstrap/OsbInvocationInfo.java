@@ -101,10 +101,10 @@ public class OsbInvocationInfo extends InvocationInfo implements RequestInvocati
 		return requestInvocation.getRequestMetaData();
 	}
 
-	//NOTE: delegates to the passed invocation, not to the stored one
+	//NOTE: the stored invocation answers; the passed one is handed on to it
 	@Override
 	public String getApplicationProtocol(RequestInvocationInterface requestInvocation) throws Exception {
-		return requestInvocation.getApplicationProtocol(requestInvocation);
+		return this.requestInvocation.getApplicationProtocol(requestInvocation);
 	}
 
 	@Override
