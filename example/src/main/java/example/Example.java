@@ -69,6 +69,10 @@ public class Example {
             Wtc.run(args[0], input);
         } else if (Bi.JOBS.contains(args[0])) {
             Bi.run(args[0], input);
+        } else if (Bpel.JOBS.contains(args[0])) {
+            Bpel.run(args[0], input);
+        } else if (Osb.JOBS.contains(args[0])) {
+            Osb.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
