@@ -57,6 +57,8 @@ public class Example {
             sdk(input[0], input[1], input[2], input[3]);
         } else if (Servlets.JOBS.contains(args[0])) {
             Servlets.run(args[0], input);
+        } else if (Bw.JOBS.contains(args[0])) {
+            Bw.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
