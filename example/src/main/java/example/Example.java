@@ -73,6 +73,8 @@ public class Example {
             Bpel.run(args[0], input);
         } else if (Osb.JOBS.contains(args[0])) {
             Osb.run(args[0], input);
+        } else if (Bw.JOBS.contains(args[0])) {
+            Bw.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
