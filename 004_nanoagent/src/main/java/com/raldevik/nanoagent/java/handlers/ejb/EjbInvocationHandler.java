@@ -93,6 +93,73 @@ public abstract class EjbInvocationHandler
     }
 
     /**
+     * Builds the request context from the names the action put on the info: the service is the
+     * info's service name with "Service" appended and the endpoint path ends in the business
+     * interface's name, so service name "Library" of interface example.Library at localhost:8080
+     * gives "LibraryService" and "http://localhost:8080/EJB/example.Library". Without names the
+     * service is "UnknownService" in "UnknownServiceNamespace". The call's arguments, the endpoint
+     * path and URI and the discovery identifier are set from it.
+     * @param info the relevant info
+     * @return the populated preprocessor context
+     */
+    protected PreprocessorContext createRequestPreprocessorContext(InvocationInfo info) {
+        PreprocessorContext pContext = getPreprocessorContext(info);
+        pContext.setParams(info.getArguments());
+        pContext.setParamTypes(info.getArgumentTypes());
+
+        info.put(REQUEST_PATH, pContext.getRequestPath());
+        info.put(REQUEST_URI, pContext.getRequestUri());
+        info.setDiscoveryIdentifier(pContext.getRequestPath() + pContext.getServiceName()
+            + pContext.getServiceNamespace());
+        return pContext;
+    }
+
+    /**
+     * The response context carries the same names and address as the request's, with the result.
+     * @param info the relevant info
+     * @param result the invocation result
+     * @return the populated preprocessor context
+     */
+    protected PreprocessorContext createResponsePreprocessorContext(InvocationInfo info, Object result) {
+        PreprocessorContext pContext = getPreprocessorContext(info);
+        pContext.setReturnValue(result);
+        return pContext;
+    }
+
+    private PreprocessorContext getPreprocessorContext(InvocationInfo info) {
+        HostPort hp = (HostPort) info.getHostPort();
+        String namespace = info.serviceNamespace != null ? info.serviceNamespace : UNKNOWN_SERVICE_NAMESPACE;
+        String serviceName = info.serviceName != null ? info.serviceName + "Service" : UNKNOWN_SERVICE_NAME;
+        String endpoint = getEndpointName(info);
+        return getPreprocessorContext(info.getWsdlInterface(), info.getOperationName(), namespace, serviceName,
+            Utils.constructEpUrl(epGenre, hp, endpoint), Utils.constructRequestPath(epGenre, endpoint),
+            getDetectionMode(info), hp, (MessageServiceBase) info.getService());
+    }
+
+    /**
+     * The last part of the endpoint path: the business interface's name.
+     * @param info the relevant info
+     * @return the endpoint name
+     */
+    protected String getEndpointName(InvocationInfo info) {
+        return info.getWsdlInterface().getName();
+    }
+
+    /**
+     * The address the action read from the remote reference (JVM id, IOR profile or invoker
+     * locator) when it put all of host, port and scheme on the info; the container's otherwise.
+     * @param info the relevant info
+     * @return the host and port of the endpoint
+     */
+    protected HostPort getHostPort(InvocationInfo info) {
+        if (info.get(JVMID_ADDR) != null && info.get(JVMID_PORT) != null && info.get(SCHEME) != null) {
+            return new HostPort((String) info.get(JVMID_ADDR), ((Integer) info.get(JVMID_PORT)).intValue(),
+                (String) info.get(SCHEME));
+        }
+        return super.getHostPort(info);
+    }
+
+    /**
      * Implemented by this class to do the actual work of creating a request message
      * @param info the relevant info
      * @param requestPContext the request preprocessor context
@@ -348,7 +415,7 @@ public abstract class EjbInvocationHandler
             wasEJB = (ProbeType.getInstance(config.getName()) == ProbeType.EJB);
         }
         else {
-            wasEJB = (ProbeType.getInstance(fromCDIProbe) == ProbeType.EJB);
+            wasEJB = (EndpointGenre.getInstance(fromCDIProbe) == EndpointGenre.EJB);
         }
 
         if (wasEJB) {
