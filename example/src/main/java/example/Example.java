@@ -75,6 +75,10 @@ public class Example {
             Osb.run(args[0], input);
         } else if (Bw.JOBS.contains(args[0])) {
             Bw.run(args[0], input);
+        } else if (Ejbs.JOBS.contains(args[0])) {
+            Ejbs.run(args[0], input);
+        } else if (Rmis.JOBS.contains(args[0])) {
+            Rmis.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
