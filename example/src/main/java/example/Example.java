@@ -42,6 +42,13 @@ public class Example {
     private static final String PREPARED = ACTIONS + "jdbc.wldf.JdbcPrepStatementExecute$";
 
     public static void main(String[] args) throws Throwable {
+        job(args);
+        // ends like a server stopping: the agent's shutdown hook closes its services
+        System.exit(0);
+    }
+
+    /** Runs the job that args[0] names with the rest of args as its input. */
+    static void job(String[] args) throws Throwable {
         if (args.length == 0) {
             System.err.println("usage: java <class> <method> <args...> | jdbc <jdbc-url> <sql...>"
                     + " | sdk <service> <operation> <request-xml> <response-xml>");
@@ -61,12 +68,12 @@ public class Example {
             Jms.run(args[0], input);
         } else if (JaxWs.JOBS.contains(args[0])) {
             JaxWs.run(args[0], input);
+        } else if (Platform.JOBS.contains(args[0])) {
+            Platform.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
         }
-        // ends like a server stopping: the agent's shutdown hook closes its services
-        System.exit(0);
     }
 
     /** Calls the named method of a new instance of the class, with the arguments converted to its parameter types. */

@@ -7,7 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -23,12 +25,16 @@ public abstract class JobRunner {
     /** What the last run wrote to stderr: the agent's logging. */
     protected File err;
 
+    /** More environment of the runs, e.g. NANO_JAVA_OPTS. */
+    protected final Map<String, String> env = new HashMap<String, String>();
+
     protected String run(String config, String policyUrl, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList("bash", "run"));
         command.addAll(Arrays.asList(args));
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(false);
         builder.environment().put("NANO_OUT", tmp.getRoot().getPath());
         builder.environment().remove("AP_NANO_CONFIG_URL");
+        builder.environment().putAll(env);
         if (config != null) {
             builder.environment().put("AP_NANO_CONFIG", config);
         }
@@ -48,8 +54,13 @@ public abstract class JobRunner {
     }
 
     protected File config(String from, String to) throws Exception {
+        return config("apobserver.configuration", from, to);
+    }
+
+    /** A copy of the example's configuration file with the text replaced. */
+    protected File config(String name, String from, String to) throws Exception {
         File file = tmp.newFile();
-        String text = new String(Files.readAllBytes(new File("apobserver.configuration").toPath()), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(new File(name).toPath()), StandardCharsets.UTF_8);
         Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
         return file;
     }

@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -91,17 +92,40 @@ public class MessageLogAppendersTest {
 
     @Test
     public void socketAppenderWithoutListenerRefusesMessages() throws Exception {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = closed.getLocalPort();
-        }
-        SocketAppender appender = new SocketAppender(writer(SocketAppender.IMPL_CLASS,
-                InetAddress.getLoopbackAddress().getHostAddress(), String.valueOf(port)));
+        SocketAppender appender = unreachable();
         appender.init();
         try {
             appender.append(request("<lost/>"));
             fail("no listener: the message must be refused");
         } catch (AppendException expected) {
         }
+    }
+
+    @Test
+    public void orCombinatorHandsTheMessageToTheNextAppenderWhenOneRefusesIt() throws Exception {
+        MessageLogWriter w = writer(LogAppender.IMPL_CLASS, "fallback", tmp.getRoot().getPath());
+        SwitchFirstSuccessAppenderContainer or = new SwitchFirstSuccessAppenderContainer(
+                Arrays.asList(unreachable(), new LogAppender(w)));
+        or.init();
+        or.append(request("<a/>"));
+        or.destroy();
+        assertEquals(1, MsgTrafficLogWriter.readEntries(((MsgTrafficLogWriter) w).getFile()).size());
+
+        SwitchFirstSuccessAppenderContainer alone = new SwitchFirstSuccessAppenderContainer(Arrays.asList(unreachable()));
+        alone.init();
+        try {
+            alone.append(request("<b/>"));
+            fail("every appender refused the message");
+        } catch (AppendException expected) {
+        }
+    }
+
+    private static SocketAppender unreachable() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        return new SocketAppender(writer(SocketAppender.IMPL_CLASS, InetAddress.getLoopbackAddress().getHostAddress(),
+                String.valueOf(port)));
     }
 }

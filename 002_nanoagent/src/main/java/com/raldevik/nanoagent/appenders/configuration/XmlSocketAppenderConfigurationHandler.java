@@ -159,10 +159,8 @@ final class XmlSocketAppenderConfigurationHandler implements IAppenderConfigurat
 		String logLocation = configElement.getAttribute("logLocation");
 
 		String logAccess = configElement.getAttribute("logAccess");
-		// This attribute is required. A missing or non-numeric value throws NumberFormatException,
-		// not DeserializationException.
-		int syncEverySoManyEntries = Integer.parseInt(configElement
-				.getAttribute("syncEverySoManyEntries"));
+		// A missing or non-numeric value means no sync.
+		int syncEverySoManyEntries = (int) getLong(configElement, "syncEverySoManyEntries", 0);
 
 		Map extensionProps = new HashMap();
 		Element extPropsElem = DOM.getChildElement(configElement,

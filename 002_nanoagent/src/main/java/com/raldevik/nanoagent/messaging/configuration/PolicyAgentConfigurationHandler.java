@@ -150,17 +150,15 @@ public final class PolicyAgentConfigurationHandler extends XmlAgentConfiguration
 				_alertRateInMilliSec = 10; // [default]
 			}
 			if (logger.isLoggable(Level.FINE)) {
-				// The property value is treated as minutes from here on. For example, 10 becomes
-				// 10 * 60 * 1000 = 600000 ms.
-				logger.log(Level.FINE, "Configuration alert interval is set to " + _alertRateInMilliSec + " minutes");
+				logger.log(Level.FINE, "Configuration alert interval is set to " + _alertRateInMilliSec + " seconds");
 			}
 			// Work in millisec
-			_alertRateInMilliSec *= 60 * 1000;
+			_alertRateInMilliSec *= 1000;
+
+			// Set the container address before the start-up alerts use it
+			AlertReporting.setContainerAddress(getContainerAddress());
 
 			initializeCache();
-
-			// Also set the container address as soon as it is known
-			AlertReporting.setContainerAddress(getContainerAddress());
 
 		}
 
