@@ -55,6 +55,8 @@ public class Example {
             invoke(new Example(), outer, new Object[] {input[0], Arrays.copyOfRange(input, 1, input.length)});
         } else if ("sdk".equals(args[0])) {
             sdk(input[0], input[1], input[2], input[3]);
+        } else if (WebServices.JOBS.contains(args[0])) {
+            WebServices.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);

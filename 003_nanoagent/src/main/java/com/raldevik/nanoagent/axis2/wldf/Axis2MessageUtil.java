@@ -112,7 +112,7 @@ public class Axis2MessageUtil {
 
             // find the endpoint for this operation
             endpoint = findEndpoint(soapEnvelope, axisSvc);
-            eName = endpoint.getName();
+            eName = endpoint == null ? null : endpoint.getName();
         }
 
         // Save the ServiceProvider name
