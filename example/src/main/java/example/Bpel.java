@@ -7,6 +7,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPMessage;
+
 import javax.wsdl.Binding;
 import javax.wsdl.Definition;
 import javax.wsdl.Input;
@@ -121,6 +124,10 @@ final class Bpel {
                 before("ProcessOnRequestAction", method(DeliveryService.class, "post", String.class, String.class,
                         String.class, Map.class, NormalizedMessage.class), delivery, args);
                 delivery.post("default", process, op, new HashMap<String, Object>(), message);
+            }
+
+            public SOAPMessage processMessage(SOAPMessage soap, MessageContext context) throws SOAPException {
+                throw new UnsupportedOperationException("the process is posted from the message context");
             }
         };
         MessageContext context = new MessageContext();

@@ -88,6 +88,8 @@ public class Example {
             Rmis.run(args[0], input);
         } else if (Platform.JOBS.contains(args[0])) {
             Platform.run(args[0], input);
+        } else if (WebServices.JOBS.contains(args[0])) {
+            WebServices.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
