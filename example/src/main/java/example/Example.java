@@ -61,6 +61,8 @@ public class Example {
             Jms.run(args[0], input);
         } else if (JaxWs.JOBS.contains(args[0])) {
             JaxWs.run(args[0], input);
+        } else if (Diagnostics.JOBS.contains(args[0])) {
+            Diagnostics.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);

@@ -23,12 +23,18 @@ public abstract class JobRunner {
     /** What the last run wrote to stderr: the agent's logging. */
     protected File err;
 
+    /** JVM options of the runs (NANO_JAVA_OPTS): the agent's switches, for instance. */
+    protected String javaOpts;
+
     protected String run(String config, String policyUrl, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList("bash", "run"));
         command.addAll(Arrays.asList(args));
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(false);
         builder.environment().put("NANO_OUT", tmp.getRoot().getPath());
         builder.environment().remove("AP_NANO_CONFIG_URL");
+        if (javaOpts != null) {
+            builder.environment().put("NANO_JAVA_OPTS", javaOpts);
+        }
         if (config != null) {
             builder.environment().put("AP_NANO_CONFIG", config);
         }

@@ -398,9 +398,8 @@ public final class XmlAgentConfigurator
     {
         boolean enableMetrics = false;
         boolean enableMetricsToMonitor = false;
-        // The overhead conductor block below runs even when element or extensionProps is null. In
-        // that case enableMetrics stays false, so the reporting thread is stopped. Each call
-        // therefore starts or stops reporting.
+        boolean disableMetrics = false;
+        // Reporting is started or stopped only where the properties name dumpOverheadRecords.
         if (element != null && extensionProps != null)
         {
             final NodeList propertyElements = element.getElementsByTagNameNS("http://namespace.raldevik.com/amf", "property");
@@ -424,6 +423,7 @@ public final class XmlAgentConfigurator
                     {
                         enableMetricsToMonitor = value.equalsIgnoreCase("monitor");
                         enableMetrics = Boolean.parseBoolean( value ) || enableMetricsToMonitor;
+                        disableMetrics = !enableMetrics;
                     }
                 }
             }
@@ -435,7 +435,7 @@ public final class XmlAgentConfigurator
             {
                 m_overheadThreadConductor.startOverheadReportingThread(enableMetricsToMonitor);
             }
-            else
+            else if ( disableMetrics )
             {
                 m_overheadThreadConductor.stopOverheadReportingThread();
             }
