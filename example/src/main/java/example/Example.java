@@ -90,6 +90,8 @@ public class Example {
             Platform.run(args[0], input);
         } else if (WebServices.JOBS.contains(args[0])) {
             WebServices.run(args[0], input);
+        } else if (Diagnostics.JOBS.contains(args[0])) {
+            Diagnostics.run(args[0], input);
         } else {
             System.err.println("unknown job " + args[0]);
             System.exit(2);
