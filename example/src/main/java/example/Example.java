@@ -51,7 +51,7 @@ public class Example {
     static void job(String[] args) throws Throwable {
         if (args.length == 0) {
             System.err.println("usage: java <class> <method> <args...> | jdbc <jdbc-url> <sql...>"
-                    + " | sdk <service> <operation> <request-xml> <response-xml>");
+                    + " | sdk <service> <operation> <request-xml> <response-xml> | the jobs of README's Start");
             System.exit(2);
         }
         String[] input = Arrays.copyOfRange(args, 1, args.length);
