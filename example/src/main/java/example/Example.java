@@ -42,7 +42,13 @@ public class Example {
     private static final String PREPARED = ACTIONS + "jdbc.wldf.JdbcPrepStatementExecute$";
 
     public static void main(String[] args) throws Throwable {
-        job(args);
+        try {
+            job(args);
+        } catch (Throwable t) {
+            // a failed job ends too: the agent's threads would keep the JVM up
+            t.printStackTrace();
+            System.exit(1);
+        }
         // ends like a server stopping: the agent's shutdown hook closes its services
         System.exit(0);
     }

@@ -62,13 +62,17 @@ final class JaxWsRpc {
         }
         try {
             service.invoke(context);
+            System.out.println("one-way " + context.getOperation().getName() + " of " + context.getTargetService()
+                    + " served, response: " + context.getResponseMessage());
+        } catch (AxisFault fault) {
+            // a one-way call has no reply to carry its fault: the server logs it
+            System.out.println("one-way " + context.getOperation().getName() + " of " + context.getTargetService()
+                    + " failed: " + fault.getFaultString());
         } finally {
             if ("jboss".equals(server)) {
                 MessageContextAssociation.popMessageContext();
             }
         }
-        System.out.println("one-way " + context.getOperation().getName() + " of " + context.getTargetService()
-                + " served, response: " + context.getResponseMessage());
     }
 
     /** The service's dispatch to the class, the woven method of the server's JAX-RPC action. */
@@ -90,8 +94,9 @@ final class JaxWsRpc {
                         });
             } catch (Throwable t) {
                 throw AxisFault.makeFault(t instanceof Exception ? (Exception) t : new Exception(t));
+            } finally {
+                System.out.println("after the dispatch, CALLER_SET: " + context.getProperty("CALLER_SET"));
             }
-            System.out.println("after the dispatch, CALLER_SET: " + context.getProperty("CALLER_SET"));
         }
     }
 }

@@ -68,12 +68,14 @@ public class BwJobsIT extends JobRunner {
 
     @Test
     public void httpJobReportsTheReceivedRequestTheSendAndTheWait() throws Exception {
-        String out = run(null, null, "bw", "http", "POST", "/orders?item=apple", "<order>apple</order>", "<reply>ok</reply>");
+        String out = run(null, null, "bw", "http", "PUT", "/orders?item=apple", "<order>apple</order>", "<reply>ok</reply>");
         String served = entry(out, "ap:requestURL", "http://localhost:9090/orders");
-        contains(served, "<QueryString>item=apple</QueryString>", "<e:processResponse", "<reply>ok</reply>");
+        contains(served, "<QueryString>item=apple</QueryString>", "<e:processResponse", "<reply>ok</reply>",
+                "Key :: ap:method Value :: PUT");
         String interaction = value(served, "ap:interactionId");
-        String send = entry(out, "ap:operationName", "POST");
-        contains(send, "ap:detectionMode: client", "Key :: ap:requestURL Value :: http://localhost:9191/stock");
+        String send = entry(out, "ap:operationName", "PUT");
+        contains(send, "ap:detectionMode: client", "Key :: ap:requestURL Value :: http://localhost:9191/stock",
+                "Key :: ap:method Value :: PUT");
         assertEquals(interaction, value(send, "ap:clientIntId"));
         assertEquals(interaction, value(entry(out, "ap:operationName", "signalProcess"), "ap:clientIntId"));
     }

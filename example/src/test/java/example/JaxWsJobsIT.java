@@ -63,6 +63,13 @@ public class JaxWsJobsIT extends JobRunner {
         assertOneWayReleased(run(null, null, "jaxrpc-post", "jboss"));
     }
 
+    @Test
+    public void jaxrpcPostThatThrowsReleasesTheOneWayCallerAndEnds() throws Exception {
+        String out = run(null, null, "jaxrpc-post", "wls", "kiwi", "-1");
+        assertOneWayReleased(out);
+        assertTrue(out, out.contains("one-way price of ShopService failed: java.lang.IllegalArgumentException: negative count"));
+    }
+
     private static void assertServerAndClient(String out) {
         assertTrue(out, out.contains("result: 150"));
         assertTrue(out, out.contains(SERVICE) && out.contains(SERVER) && out.contains(CLIENT));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,24 @@ public class JmsJobsIT extends JobRunner {
         String out = run(null, null, "jms", "JMS_TQ1", "<order>apple</order>");
         assertEquals(4, entries("TemporaryQueuesService").size());
         assertFalse(out, out.contains("JMS_TQ1Service"));
+    }
+
+    @Test
+    public void jmsJobCountsAListenerThatThrowsAsAFaultOfTheListener() throws Exception {
+        String out = run(new File("jms-measurements.configuration").getAbsolutePath(), null, "wait", "2", "jms", "invoices",
+                "<invoice>77");
+        assertTrue(out, out.contains("listener failed: not an XML document"));
+        String listener = null;
+        for (Object entry : messageLog()) {
+            for (Object value : ((MessageLogEntry) entry).getProps().values()) {
+                if (value.toString().startsWith("apjms://localhost:8080/rawName=JmsListenerService|")
+                        && "INBOUND_MEASUREMENT".equals(((MessageLogEntry) entry).getType())) {
+                    listener = value.toString();
+                }
+            }
+        }
+        // fault code -1, one fault, no success
+        assertTrue(listener, listener.endsWith("|-1|1|0|0|0"));
     }
 
     /** Runs a server's job and checks its send and the listener that has the send as caller. */

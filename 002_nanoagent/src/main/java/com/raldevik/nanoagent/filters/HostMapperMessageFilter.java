@@ -304,7 +304,7 @@ public final class HostMapperMessageFilter implements IMessageFilter {
         Element filesEL = WSDLCollectionHelper.getFiles(di);
 
         // process file elements
-        List fileElList = DOM.getChildElements(filesEL, "http://namespace.vendor.example/amf",
+        List fileElList = DOM.getChildElements(filesEL, "http://namespace.raldevik.com/amf",
                 "file");
         Iterator iter = fileElList.iterator();
         boolean filesElmChanged = false;

@@ -45,6 +45,25 @@ public class MessageFilterRulesTest {
                 .endsWith(":8080/JAVA/example.Shop"));
     }
 
+    @Test
+    public void hostMapperMapsTheAddressesOfADiscoveredWsdlCollectionAndOfItsFiles() throws Exception {
+        IMessageFilter filter = filter(FilterFactory.XML_HOST_MAPPER_CONFIG, "<ap:hostMapper urlProperty=\"ap:requestURL\""
+                + " algorithm=\"USEALTERNATE\" alternateHost=\"shop.example.com\" alternatePort=\"80\"/>");
+        String service = "<wsdl:definitions xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap="
+                + "\"http://schemas.xmlsoap.org/wsdl/soap/\"><wsdl:service name=\"S\"><wsdl:port name=\"P\"><soap:address"
+                + " location=\"http://localhost:8080/%s\"/></wsdl:port></wsdl:service></wsdl:definitions>";
+        String collection = "<ap:wsdlCollection xmlns:ap=\"http://namespace.raldevik.com/amf\"><ap:wsdl><![CDATA["
+                + String.format(service, "main") + "]]></ap:wsdl><ap:files><ap:file><![CDATA[" + String.format(service, "imported")
+                + "]]></ap:file></ap:files></ap:wsdlCollection>";
+        DataHolder discovery = entry("ENDPOINT_DISCOVERY", null, "", collection);
+        discovery.removeProperty("ap:requestURL");
+        discovery.addProperty("ap:wsdlContained", "true");
+        assertTrue(filter.process(discovery));
+        String mapped = new String(discovery.getContent().getBytesContent(), StandardCharsets.UTF_8);
+        assertTrue(mapped, mapped.contains("http://shop.example.com:80/main"));
+        assertTrue(mapped, mapped.contains("http://shop.example.com:80/imported"));
+    }
+
     private static IMessageFilter filter(String type, String configuration) throws Exception {
         String xml = "<ap:filterConfiguration xmlns:ap=\"http://namespace.raldevik.com/amf\">" + configuration
                 + "</ap:filterConfiguration>";

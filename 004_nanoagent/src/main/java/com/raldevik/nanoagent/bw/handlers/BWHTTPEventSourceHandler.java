@@ -29,6 +29,7 @@ public class BWHTTPEventSourceHandler extends BWBaseHandler {
         String requestUri = BWHTTPUtils.getHTTPRequestURI(input.getInput(), gpc);
         String url = getUrl(info, requestUri);
         info.put(REQUEST_URL, url);
+        info.put(BWConsts.HTTP_METHOD, BWHTTPUtils.getHTTPMethod(input.getInput(), gpc));
         BWUtils.getContext(process.getProcessInstanceID()).setEventSourceInfo(new BWHTTPUtils.EventSourceInfo(
                 (String) info.get(BWConsts.HTTP_HOST), (String) info.get(BWConsts.HTTP_PORT), service,
                 info.serviceNamespace, requestUri, url, false, url.substring(0, url.indexOf(':'))));

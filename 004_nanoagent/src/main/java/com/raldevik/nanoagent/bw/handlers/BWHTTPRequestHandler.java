@@ -2,6 +2,7 @@ package com.raldevik.nanoagent.bw.handlers;
 
 import com.raldevik.nanoagent.bootstrap.handlers.InvocationInfo;
 import com.raldevik.nanoagent.bw.bootstrap.BWAspectContext;
+import com.raldevik.nanoagent.bw.bootstrap.BWConsts;
 import com.raldevik.nanoagent.bw.bootstrap.BWHTTPUtils;
 import com.raldevik.nanoagent.bw.bootstrap.BWInput;
 import com.raldevik.util.nanoagent.EndpointGenre;
@@ -21,7 +22,8 @@ public class BWHTTPRequestHandler extends BWBaseHandler {
 
     protected String describe(InvocationInfo info, BWAspectContext process, BWInput input, GxProcessingContext gpc) {
         String url = BWHTTPEventSourceHandler.getUrl(info, BWHTTPUtils.getHTTPRequestURI(input.getInput(), gpc));
-        describe(info, InvocationInfo.CLIENT, null, BWHTTPUtils.getHTTPMethod(input.getInput(), gpc), url);
+        info.put(BWConsts.HTTP_METHOD, BWHTTPUtils.getHTTPMethod(input.getInput(), gpc));
+        describe(info, InvocationInfo.CLIENT, null, (String) info.get(BWConsts.HTTP_METHOD), url);
         info.put(REQUEST_URL, url);
         return input.getContent();
     }

@@ -1,6 +1,7 @@
 package com.raldevik.nanoagent.bw.messages;
 
 import com.raldevik.nanoagent.bootstrap.handlers.InvocationInfo;
+import com.raldevik.nanoagent.bw.bootstrap.BWConsts;
 import com.raldevik.nanoagent.bw.bootstrap.BWUtils;
 import com.raldevik.nanoagent.dependency.util.CallerDependencyInfo;
 import com.raldevik.nanoagent.messaging.DetectionMode;
@@ -15,7 +16,8 @@ import com.raldevik.util.wsdl.SOAPBinding1_1;
 
 /**
  * Request of a process activity. The names come from the invocation info, the body is the activity's
- * XML wrapped in an element named after the operation, in the service namespace.
+ * XML wrapped in an element named after the operation, in the service namespace; an HTTP activity's
+ * request keeps its method, any other is a POST.
  */
 public class BWRequestMessage extends BasicRequestMessage {
 
@@ -33,7 +35,8 @@ public class BWRequestMessage extends BasicRequestMessage {
         contentType = "text/xml";
         protocol = "RaldeVikObservedMessage";
         applicationProtocol = SOAPBinding1_1.SOAP_APP_PROTOCOL_NAME;
-        method = WebMethod.POST;
+        method = info.get(BWConsts.HTTP_METHOD) != null ? WebMethod.valueOf((String) info.get(BWConsts.HTTP_METHOD))
+                : WebMethod.POST;
         soapAction = "";
         this.requestPath = requestPath;
         requestUri = requestPath;

@@ -4,10 +4,12 @@ import com.raldevik.nanoagent.bootstrap.handlers.InvocationInfo;
 import com.raldevik.nanoagent.configuration.OnOff;
 import com.raldevik.nanoagent.configuration.impl.ManagedEndpoint;
 import com.raldevik.nanoagent.handlers.BaseInvocationHandler;
+import com.raldevik.nanoagent.jms.weblogic.messages.JmsFaultMessage;
 import com.raldevik.nanoagent.jms.utils.MessagingUtils;
 import com.raldevik.nanoagent.messaging.configuration.AgentConfigurationBase;
 import com.raldevik.nanoagent.messaging.configuration.Mode;
 import com.raldevik.nanoagent.messaging.core.MessageServiceBase;
+import com.raldevik.nanoagent.messaging.messages.IResponseMessage;
 import com.raldevik.nanoagent.utils.HostPort;
 import com.raldevik.nanoagent.utils.Utils;
 import com.raldevik.util.nanoagent.EndpointGenre;
@@ -113,7 +115,11 @@ public abstract class JmsBaseInvocationHandler extends BaseInvocationHandler {
     }
 
     public void handleFault(InvocationInfo info, Throwable t) {
-        super.handleResponseCommon(info, t);
+        super.handleFaultCommon(info, t);
+    }
+
+    protected IResponseMessage createFaultMessage(InvocationInfo info, Object throwable) throws Throwable {
+        return new JmsFaultMessage((Throwable) throwable, epGenre);
     }
 
     /**
