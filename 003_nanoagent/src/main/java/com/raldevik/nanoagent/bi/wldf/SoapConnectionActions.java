@@ -91,7 +91,7 @@ public class SoapConnectionActions {
         
         @Override
         protected InvocationInfo populateInvocationInfo(LocalHolder holder, BTMActionState state) {
-            Object to = getParam(holder, state, 1);
+            Object to = getParam(holder, state, 0);
             String url = null;
             if(to instanceof String){
                 url = (String)to;
