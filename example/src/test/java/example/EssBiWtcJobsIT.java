@@ -56,16 +56,21 @@ public class EssBiWtcJobsIT extends JobRunner {
     }
 
     @Test
-    public void biReportReportsItsRunDataAndLayoutAndAnUnknownPathAsFault() throws Exception {
+    public void biReportReportsItsRunParametersDataAndLayoutAndAnUnknownPathOrEmptyValueListAsFault() throws Exception {
         String out = run(null, null, "bi", "report", "/Sales/Orders.xdo", "region=north,south");
         has(out, "Key :: ap:serviceName Value :: Report_Sales_Orders-xdo",
                 "Key :: ap:requestURL Value :: http://localhost:8080/BIP/Report_Sales_Orders-xdo",
                 "<in0>/Sales/Orders.xdo</in0>", "<string>north</string>\n      <string>south</string>",
                 "Key :: ap:operationName Value :: getReportXMLData", "Key :: ap:operationName Value :: transform",
-                "Key :: ap:operationName Value :: process");
+                "Key :: ap:operationName Value :: process", "Key :: ap:serviceName Value :: DataModel_Sales_Orders-xdm",
+                "Key :: ap:operationName Value :: getParameter", "<in0>/Sales/Orders.xdm</in0><in1>Region</in1>",
+                "Key :: ap:operationName Value :: getListOfValue", "<in0>/Sales/Orders.xdm</in0><in1>LOV_region</in1>");
 
         out = run(null, null, "bi", "report", "/Sales/Orders.pdf");
         has(out, "<faultstring>neither a report nor a data model: /Sales/Orders.pdf</faultstring>");
+
+        out = run(null, null, "bi", "report", "/Sales/Orders.xdo", "region=");
+        has(out, "<faultstring>no values in the list of values of region</faultstring>");
     }
 
     @Test
@@ -87,6 +92,29 @@ public class EssBiWtcJobsIT extends JobRunner {
     }
 
     @Test
+    public void biDataModelWithAFlexFieldReportsItAndTheDataSetOfItsDataGroup() throws Exception {
+        String out = run(null, null, "bi", "datamodel", "/Sales/Orders.xdm", "flexfield", "FLEX_REGION");
+        has(out, "Key :: ap:operationName Value :: executeFlexField", "<name>FLEX_REGION</name>",
+                "Key :: ap:serviceName Value :: DataSet_SQL", "Key :: ap:operationName Value :: fetch_demoDB");
+    }
+
+    @Test
+    public void biDataModelWithAWebServiceDataSetReportsItsSoapCallAndGetAndNothingWhereTheAddressRefuses()
+            throws Exception {
+        String out = run(null, null, "bi", "datamodel", "/Sales/Orders.xdm", "webService",
+                "http://data.example:8081/orders/OrderService");
+        has(out, "Key :: ap:serviceGenre Value :: urn:com.raldevik.servicegenres:JAXWS",
+                "Key :: ap:requestURL Value :: http://data.example:8081/orders/OrderService",
+                "Key :: ap:operationName Value :: getOrders", "Key :: ap:operationName Value :: process",
+                "Key :: ap:callerServiceName Value :: DataModel_Sales_Orders-xdm");
+
+        out = run(null, null, "bi", "datamodel", "/Sales/Orders.xdm", "webService",
+                "http://down.example:8081/orders/OrderService");
+        has(out, "data: javax.xml.soap.SOAPException: Connection refused");
+        assertFalse(out, out.contains("servicegenres:JAXWS"));
+    }
+
+    @Test
     public void biDataModelWithoutRelayAllIsRelayedOnly() throws Exception {
         String out = run(config("<ap:property name=\"relay\" value=\"BI-ALL\"/>", "").getPath(), null, "bi", "datamodel",
                 "/Sales/Orders.xdm", "http");
@@ -104,12 +132,15 @@ public class EssBiWtcJobsIT extends JobRunner {
     }
 
     @Test
-    public void biScheduleReportsTheJobItsBurstingDeliveryAndNotification() throws Exception {
+    public void biScheduleReportsTheJobItsTriggerBurstingDeliveryAndNotification() throws Exception {
         String out = run(null, null, "bi", "schedule", "Nightly", "/Sales/Orders.xdo");
         has(out, "Key :: ap:serviceGenre Value :: urn:com.raldevik.servicegenres:BIP_SCHEDULER",
                 "Key :: ap:serviceName Value :: SchedulerJob", "Key :: ap:operationName Value :: run_Sales_Orders-xdo",
                 "Key :: ap:operationName Value :: processDelivery",
-                "Key :: ap:serviceName Value :: NotificationProcessor", "<in2>ops@localhost</in2>");
+                "Key :: ap:serviceName Value :: NotificationProcessor", "<in2>ops@localhost</in2>",
+                "Key :: ap:operationName Value :: executeScheduleTrigger",
+                "<in0>/Sales/Orders.xdm</in0><in1>newOrders</in1><in2>Nightly</in2>",
+                "Key :: ap:operationName Value :: getBurstingControlXML", "<name>byRegion</name>");
     }
 
     @Test

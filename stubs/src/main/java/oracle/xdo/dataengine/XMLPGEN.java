@@ -21,4 +21,13 @@ public class XMLPGEN {
     public String processDataSource(DataSource source) {
         return statements.get(source).execute();
     }
+
+    public String processDataGroup(DataGroup group) {
+        return statements.get(group.getDataSource()).execute();
+    }
+
+    /** A flexfield's processing yields its name. */
+    public String processFlexField(FlexField flexField) {
+        return flexField.getName();
+    }
 }

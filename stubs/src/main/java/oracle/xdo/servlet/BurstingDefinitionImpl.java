@@ -34,4 +34,9 @@ public class BurstingDefinitionImpl {
     public boolean isGroupDataBySplitkey() {
         return groupDataBySplitkey;
     }
+
+    /** The control XML of the bursting: its name, data source and query. */
+    public String getBurstingControlXML() {
+        return "<bursting name=\"" + name + "\" dataSource=\"" + m_dataSourceRef + "\">" + m_sql + "</bursting>";
+    }
 }

@@ -37,4 +37,9 @@ public class ReportContext {
             throw new XDOException("neither a report nor a data model: " + reportAbsPath);
         }
     }
+
+    /** A schedule trigger of the report fires. */
+    public boolean executeScheduleTrigger(String triggerName, String jobName) {
+        return true;
+    }
 }

@@ -1,7 +1,9 @@
 package com.raldevik.nanoagent.bi.wldf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -16,8 +18,10 @@ import com.raldevik.nanoagent.bootstrap.wldfsupport.BTMInstrumentationSupport;
 import oracle.xdo.dataengine.DataContext;
 import oracle.xdo.dataengine.DataGroup;
 import oracle.xdo.dataengine.DataSource;
+import oracle.xdo.servlet.BurstingDefinitionImpl;
 import oracle.xdo.servlet.ParameterDefinition;
 import oracle.xdo.servlet.ReportContext;
+import oracle.xdo.servlet.data.BoundValue;
 
 /** The service names of reports, data models and data sets, read off the report path and the data source. */
 public class BIServiceNamingTest {
@@ -38,6 +42,51 @@ public class BIServiceNamingTest {
     public void reportAndDataModelServicesAreNamedAfterTheirRectifiedPath() {
         assertEquals("Report_Sales_Orders-xdo", reportService("/Sales/Orders.xdo"));
         assertEquals("DataModel_Sales_Monthly-Orders-xdm", reportService("\\Sales\\Monthly Orders.xdm"));
+    }
+
+    /** A call on target with the given arguments, as the action's holder and state see it. */
+    private static BTMActionState call(LocalHolder holder, Object target, Object... args) {
+        holder.jp = new BTMInstrumentationSupport.PlaceholderJoinPoint(target.getClass(), "Host.java",
+                target.getClass().getName(), "step", "()V", 0, null, null, null, null, false);
+        holder.args = new Object[args.length + 1];
+        holder.args[0] = target;
+        System.arraycopy(args, 0, holder.args, 1, args.length);
+        BTMActionState state = new BTMActionState();
+        state.args = holder.args;
+        return state;
+    }
+
+    /** The step's service and operation, then its reported arguments. */
+    private static void assertStep(BIPDataModelAction.LogBase step, Object target, Object[] args, String operation,
+            Object... reported) {
+        LocalHolder holder = new LocalHolder();
+        BTMActionState state = call(holder, target, args);
+        assertEquals("DataModel_Sales_Orders-xdm", step.getServiceName(holder, state));
+        assertEquals(operation, step.transformMethodName(holder, state, "step"));
+        Object[] values = step.transformParamValues(holder, state, args, null);
+        assertArrayEquals(reported, Arrays.copyOf(values, reported.length));
+    }
+
+    @Test
+    public void dataModelStepsAreNamedUnderTheDataModelPath() {
+        BoundValue region = new BoundValue("region", new String[] {"north"});
+        Hashtable<String, Object> valueSets = new Hashtable<String, Object>();
+        valueSets.put("LOV_other", new BoundValue("other", new String[0]));
+        valueSets.put("LOV_region", region);
+        ReportContext report = new ReportContext("/Sales/Orders.xdo", "/Sales/Orders.xdm",
+                Collections.singletonMap("region", new ParameterDefinition("Region")), valueSets);
+        Object[] bound = new Object[] {null, report};
+        assertStep(new BIPDataModelAction.LogGetListOfValue(), region, bound, "getListOfValue", "/Sales/Orders.xdm",
+                "LOV_region", region);
+        assertStep(new BIPDataModelAction.LogGetParameter(), region, bound, "getParameter", "/Sales/Orders.xdm",
+                "Region", region);
+        ReportContext model = new ReportContext("/Sales/Orders.xdm", null, new HashMap<String, ParameterDefinition>(),
+                valueSets);
+        assertStep(new BIPDataModelAction.LogExecuteScheduleTrigger(), model, new Object[] {"newOrders", "Nightly"},
+                "executeScheduleTrigger", "/Sales/Orders.xdm", "newOrders", "Nightly");
+        assertStep(new BIPDataModelAction.LogGenerateBurstingControlXML(),
+                new BurstingDefinitionImpl("byRegion", true, true, "demoDB", "select 1", null, report), new Object[0],
+                "getBurstingControlXML", "/Sales/Orders.xdm");
     }
 
     @Test
