@@ -3,6 +3,7 @@ package example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
@@ -68,6 +69,35 @@ public class BpelOsbJobsIT extends JobRunner {
     }
 
     @Test
+    public void osbBusinessServicesOverTransportsThatLookUpTheirServerAreReportedAtItsJvm() throws Exception {
+        for (String transport : new String[] {"sb", "ejb", "jejb"}) {
+            new File(tmp.getRoot(), "messages/nanoagent.msglog").delete();
+            String out = run(null, null, "osb", "Orders", "OrderStore", "place", "<order>apple</order>",
+                    "<confirmation>42</confirmation>", transport);
+            assertTrue(out, out.contains("response: <confirmation>42</confirmation>"));
+            Map<?, ?> business = entry("EXCHANGE", "OrderStore");
+            assertEquals(transport, "http://localhost:7001/ALSB_BusinessService/OrderStore",
+                    business.get("ap:requestURL"));
+            assertEquals(transport, entry("EXCHANGE", "Orders").get("ap:interactionId"), business.get("ap:clientIntId"));
+        }
+    }
+
+    @Test
+    public void osbJmsReplyComesOnTheReplyListenersThreadLinkedToTheBusinessCall() throws Exception {
+        String out = run(null, null, "osb", "Orders", "OrderStore", "place", "<order>apple</order>",
+                "<confirmation>42</confirmation>", "jms");
+        assertTrue(out, out.contains("response: <confirmation>42</confirmation>"));
+        Map<?, ?> proxy = entry("ONEWAY", "Orders");
+        Map<?, ?> business = entry("ONEWAY", "OrderStore");
+        Map<?, ?> reply = entry("EXCHANGE", "OrderStoreReplyService");
+        assertEquals("jms://localhost:8080/Orders", proxy.get("ap:requestURL"));
+        assertEquals(proxy.get("ap:interactionId"), business.get("ap:clientIntId"));
+        assertEquals("receive", reply.get("ap:operationName"));
+        assertEquals("OrderStore", reply.get("ap:callerServiceName"));
+        assertEquals(business.get("ap:requestURL"), reply.get("ap:callerURL"));
+    }
+
+    @Test
     public void osbSplitJoinReportsTheSplitJoinAndTheCallsOfItsFlow() throws Exception {
         String out = run(null, null, "osb-splitjoin", "Orders", "Fanout", "place", "<order>apple</order>",
                 "Stock=<reserved>apple</reserved>", "Billing=fail:no credit");
@@ -78,6 +108,16 @@ public class BpelOsbJobsIT extends JobRunner {
         assertEquals(entry("EXCHANGE", "Orders").get("ap:interactionId"), splitJoin.get("ap:clientIntId"));
         assertEquals(splitJoin.get("ap:interactionId"), entry("EXCHANGE", "Stock").get("ap:clientIntId"));
         assertEquals(splitJoin.get("ap:interactionId"), entry("EXCHANGE", "Billing").get("ap:clientIntId"));
+    }
+
+    @Test
+    public void osbSplitJoinOlderSendReportsTheSameCallsOfItsFlow() throws Exception {
+        String out = run(null, null, "osb-splitjoin", "Orders", "Fanout", "place", "<order>apple</order>",
+                "Stock=<reserved>apple</reserved>", "old");
+        assertTrue(out, out.contains("branch default/Stock: <reserved>apple</reserved>"));
+        Map<?, ?> stock = entry("EXCHANGE", "Stock");
+        assertEquals("http://localhost:9090/Stock", stock.get("ap:requestURL"));
+        assertEquals(entry("EXCHANGE", "Fanout", "clientServer").get("ap:interactionId"), stock.get("ap:clientIntId"));
     }
 
     /** The properties of the message log's entry of that type for that service (and detection mode). */

@@ -22,5 +22,5 @@ public abstract class RouterContext {
             throws PipelineException;
 
     public abstract void receive(ServiceRef service, MessageContext messageContext, ResponseMetaData metadata,
-            Source payload, Object outboundContext);
+            Source payload, Object outboundContext) throws PipelineException;
 }

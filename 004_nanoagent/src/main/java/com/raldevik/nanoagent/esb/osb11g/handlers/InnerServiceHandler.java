@@ -5,9 +5,11 @@ import com.raldevik.nanoagent.esb.osb11g.bootstrap.OsbEndpointGenre;
 import com.raldevik.nanoagent.esb.osb11g.bootstrap.OsbInvocationInfo;
 import com.raldevik.nanoagent.esb.osb11g.bootstrap.OsbServiceGenre;
 import com.bea.alsb.flow.messaging.dispatcher.servicebus.MessageSender;
+import com.bea.alsb.flow.messaging.dispatcher.servicebus.OutboundDispatcherDelegate;
 import com.bea.bpel.state.messaging.MessageExchange;
 import com.bea.wli.sb.service.Service;
 import com.bea.wli.sb.service.ServiceCache;
+import com.bea.wli.sb.service.ServiceRef;
 import com.bea.wli.sb.sources.XmlObjectSource;
 import com.bea.wli.sb.transports.OutboundTransportMessageContext;
 import com.bea.wli.sb.transports.RequestMetaData;
@@ -16,6 +18,8 @@ import com.bea.wli.sb.transports.TransportSendListener;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.xmlbeans.XmlObject;
 
 /**
  * Handles the calls of a split-join's flow (CLIENT). The flow runs on the engine's threads, where no
@@ -54,13 +58,30 @@ public class InnerServiceHandler extends OsbHandlerBase {
         }
     }
 
-    /** The send: the service of its send context, at its transport URI, with the payload sent. */
+    /**
+     * The send: the service of its send context, at its transport URI, with the payload sent; the older
+     * send (no Osb11gPS2Flag) has a dispatch context and an XML object.
+     */
     protected OsbServiceInvocation createInvocation(OsbInvocationInfo info) {
-        MessageSender.SendContext send = (MessageSender.SendContext) info.get(PROP_MESSAGE_CONTEXT);
-        Service service = ServiceCache.getInstance().get(send.getService());
+        ServiceRef target;
+        String operation;
+        String body;
+        if (Boolean.TRUE.equals(info.get(PROP_OSB11GPS2_FLAG))) {
+            MessageSender.SendContext send = (MessageSender.SendContext) info.get(PROP_MESSAGE_CONTEXT);
+            target = send.getService();
+            operation = send.getOperation();
+            body = ((XmlObjectSource) info.get(PROP_MESSAGE)).getText();
+        } else {
+            OutboundDispatcherDelegate.DispatchContext dispatch =
+                    (OutboundDispatcherDelegate.DispatchContext) info.get(PROP_MESSAGE_CONTEXT);
+            target = dispatch.getService();
+            operation = dispatch.getOperation();
+            body = ((XmlObject) info.get(PROP_MESSAGE)).xmlText();
+        }
+        Service service = ServiceCache.getInstance().get(target);
         return new OsbServiceInvocation(service, OsbEndpointGenre.OSB_BUSINESS, OsbServiceGenre.BINDING_COMPONENT,
                 service.getTransportEndPoint().getConfiguration().getURI(), InvocationInfo.CLIENT, false, null,
-                send.getOperation(), ((XmlObjectSource) info.get(PROP_MESSAGE)).getText(), null,
+                operation, body, null,
                 (TransportSendListener) info.get(PROP_TRANSPORT_SEND_LISTENER),
                 (RequestMetaData) info.get(PROP_REQUEST_META_DATA));
     }

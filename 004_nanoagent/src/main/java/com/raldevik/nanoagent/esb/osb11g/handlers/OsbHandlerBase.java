@@ -76,13 +76,18 @@ public abstract class OsbHandlerBase extends BaseInvocationHandler implements Os
                 (inbound ? messageContext.getInbound() : messageContext.getOutbound()).getServiceRef());
         return new OsbServiceInvocation(service, endpointGenre, serviceGenre, getLocation(info, service),
                 detectionMode, isRouter(), messageContext, (String) getVariable(info, "operation"),
-                (String) getVariable(info, "body"), (String) getVariable(info, "messageID"),
+                getRequestBody(info), (String) getVariable(info, "messageID"),
                 (TransportSendListener) info.get(PROP_TRANSPORT_SEND_LISTENER), null);
     }
 
     /** The host object a request's response comes with: the message context. */
     protected Object getKey(InvocationInfo info) {
         return info.get(PROP_MESSAGE_CONTEXT);
+    }
+
+    /** The XML text of the request the info holds: the message context's body. */
+    protected String getRequestBody(InvocationInfo request) throws Exception {
+        return (String) getVariable(request, "body");
     }
 
     /** The XML text of the response the info holds: the message context's body. */

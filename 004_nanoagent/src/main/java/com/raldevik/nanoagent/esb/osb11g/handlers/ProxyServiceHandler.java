@@ -7,10 +7,12 @@ import com.raldevik.nanoagent.esb.osb11g.bootstrap.OsbInvocationInfo;
 import com.raldevik.nanoagent.esb.osb11g.bootstrap.OsbServiceGenre;
 import com.bea.wli.sb.service.Service;
 
+import java.net.URI;
+
 /**
  * Handles a request a proxy service receives (SERVER): the inbound service of the message context, at
- * this server's base address followed by the transport URI; a local proxy, which no transport reaches,
- * at /ALSB_LocalProxy/&lt;name&gt;.
+ * this server's base address followed by the transport URI, or at the URI where it is absolute (jms); a
+ * local proxy, which no transport reaches, at /ALSB_LocalProxy/&lt;name&gt;.
  */
 public class ProxyServiceHandler extends OsbHandlerBase {
 
@@ -23,6 +25,7 @@ public class ProxyServiceHandler extends OsbHandlerBase {
             String name = service.getRef().getFullName();
             return "/" + LOCAL_CONEXT_PATH + "/" + name.substring(name.lastIndexOf('/') + 1);
         }
-        return getHostPort(info) + super.getLocation(info, service);
+        String uri = super.getLocation(info, service);
+        return URI.create(uri).isAbsolute() ? uri : getHostPort(info) + uri;
     }
 }

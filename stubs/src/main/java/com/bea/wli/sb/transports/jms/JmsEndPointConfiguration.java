@@ -6,8 +6,8 @@ import com.bea.wli.sb.transports.EndPointConfiguration;
 public class JmsEndPointConfiguration extends EndPointConfiguration {
     private final boolean isQueue;
 
-    public JmsEndPointConfiguration(String providerId, boolean isQueue) {
-        super(providerId);
+    public JmsEndPointConfiguration(String providerId, String uri, boolean isQueue) {
+        super(providerId, uri);
         this.isQueue = isQueue;
     }
 
