@@ -34,10 +34,12 @@ import com.ibm.rmi.corba.ClientDelegate;
 import weblogic.ejb.container.interfaces.BeanInfo;
 import weblogic.ejb.container.interfaces.BeanManager;
 import weblogic.ejb.container.interfaces.WLEnterpriseBean;
+import weblogic.ejb.container.internal.RemoteBusinessIntfProxy;
 import weblogic.ejb.container.internal.SessionEJBContextImpl;
 import weblogic.protocol.Protocol;
 import weblogic.protocol.ProtocolManager;
 import weblogic.rjvm.JVMID;
+import weblogic.rmi.cluster.ClusterableRemoteRef;
 import weblogic.rmi.extensions.server.RemoteReference;
 import weblogic.rmi.internal.StubInfo;
 import weblogic.rmi.internal.StubInfoIntf;
@@ -55,16 +57,22 @@ public class Ejbs {
     private static final String ACTIONS = "com.raldevik.nanoagent.java.wldf.ejb.";
     private static final String WLS_CLIENT = ACTIONS + "weblogic.EjbWls9CallLoggingAction";
     private static final String WLS9_SERVER = ACTIONS + "weblogic.EjbWls9LoggingAction";
+    private static final String WLS9_CS = ACTIONS + "weblogic.EjbWls9ClientServerLoggingAction";
+    private static final String WLS_CLUSTER = ACTIONS + "weblogic.EjbClusterCallLoggingAction";
+    private static final String WLS_PROXY = ACTIONS + "weblogic.EjbRemoteBusinessIntfProxyAction";
     private static final String WLS12_SERVER = ACTIONS + "weblogic12.EjbWls12LoggingAction";
     private static final String WLS12_TIMER = ACTIONS + "weblogic12.EjbWls12TimerAction";
     private static final String WAS6_CLIENT = ACTIONS + "websphere.EjbWasCallLoggingAction";
     private static final String WAS6_SERVER = ACTIONS + "websphere.EjbWasLoggingAction";
+    private static final String WAS6_CS = ACTIONS + "websphere.EjbWasClientServerLoggingAction";
     private static final String WAS7_CLIENT = ACTIONS + "websphere7.EjbWas7ClientAction";
     private static final String WAS7_SERVER = ACTIONS + "websphere7.EjbWas7ServerAction";
+    private static final String WAS7_CS = ACTIONS + "websphere7.EjbWas7ClientServerAction";
     private static final String JBOSS2_CLIENT = ACTIONS + "jboss.Ejb2JbossClientAction";
     private static final String JBOSS2_SERVER = ACTIONS + "jboss.Ejb2JbossServerAction";
     private static final String JBOSS3_CLIENT = ACTIONS + "jboss.Ejb3JbossClientAction";
     private static final String JBOSS3_SERVER = ACTIONS + "jboss.Ejb3JbossServerAction";
+    private static final String JBOSS3_CS = ACTIONS + "jboss.Ejb3JbossClientServerAction";
 
     static void run(String job, String[] input) throws Throwable {
         if ("wls12-timer".equals(input[0])) {
@@ -90,21 +98,32 @@ public class Ejbs {
     /** The outer call: the client's call of the operation of the Library bean on the server. */
     public String call(String server, String operation, final String title) throws Throwable {
         LibraryBean bean = new LibraryBean();
-        if ("wls9".equals(server) || "wls12".equals(server)) {
+        String cs = "wls9-cs".equals(server) ? WLS9_CS : "was6-cs".equals(server) ? WAS6_CS
+                : "was7-cs".equals(server) ? WAS7_CS : null;
+        if (cs != null) {
+            // a client in the bean's own server calls the container's wrapper, woven with the client-server form
+            return new LibraryBean_abc123_LibraryImpl(cs, bean).lend(title);
+        } else if ("wls9".equals(server) || "wls12".equals(server) || "wls9-cluster".equals(server)) {
             // the stub of the bean on the server's JVM, reached at t3://localhost:8080
             ProtocolManager.registerProtocol(0, new Protocol("t3"));
-            final JVMID server8080 = new JVMID("localhost", 8080, new int[] {8080}, false);
-            RemoteReference ref = new RemoteReference() {
-                public Object getHostID() {
-                    return server8080;
-                }
-            };
-            String action = "wls9".equals(server) ? WLS9_SERVER : WLS12_SERVER;
-            return new WlsStub(new StubInfo(ref, "example.LibraryBeanLibrary_1036_WLStub1036101036"),
-                    new LibraryBean_abc123_LibraryImpl(action, bean)).lend(title);
+            String action = server.startsWith("wls9") ? WLS9_SERVER : WLS12_SERVER;
+            Library wrapper = new Remote(new LibraryBean_abc123_LibraryImpl(action, bean));
+            if ("wls9-cluster".equals(server)) {
+                // the clustered stub's reference sends the call to the replica it picks, the server at 8081
+                WlsClusterRef ref = new WlsClusterRef(reference(8081), wrapper);
+                return new WlsStub(new StubInfo(ref, "example.LibraryBeanLibrary_1036_WLStub1036101036"), ref)
+                        .lend(title);
+            }
+            StubInfo stubInfo = new StubInfo(reference(8080), "example.LibraryBeanLibrary_1036_WLStub1036101036");
+            if ("wls12".equals(server)) {
+                // an EJB 3 client holds the business-interface proxy over the stub of the generated interface
+                return ((Library) Proxy.newProxyInstance(Library.class.getClassLoader(), new Class[] {Library.class},
+                        new WlsBusinessProxy(new WlsIntfStub(stubInfo, wrapper)))).lend(title);
+            }
+            return new WlsStub(stubInfo, wrapper).lend(title);
         } else if ("was6".equals(server)) {
-            // the client's call on the bean's remote object, here the container's wrapper itself
-            final Library remote = new LibraryBean_abc123_LibraryImpl(WAS6_SERVER, bean);
+            // the client's call on the bean's remote object, which reaches the container's wrapper
+            final Library remote = new Remote(new LibraryBean_abc123_LibraryImpl(WAS6_SERVER, bean));
             Method caller = Ejbs.class.getMethod("call", String.class, String.class, String.class);
             return (String) Woven.around(WAS6_CLIENT, Woven.call(caller, Library.class, "lend", String.class),
                     Ejbs.class, remote, new Object[] {title}, new Woven.Call() {
@@ -113,7 +132,8 @@ public class Ejbs {
                         }
                     });
         } else if ("was7".equals(server)) {
-            return new Was7Stub("localhost", 8080, new LibraryBean_abc123_LibraryImpl(WAS7_SERVER, bean)).lend(title);
+            return new Was7Stub("localhost", 8080, new Remote(new LibraryBean_abc123_LibraryImpl(WAS7_SERVER, bean)))
+                    .lend(title);
         } else if ("jboss2".equals(server)) {
             // the client proxy's interceptors end in the invoker's, which reaches the server's connector
             InvocationContext context = new InvocationContext();
@@ -123,14 +143,71 @@ public class Ejbs {
             client.setNext(new InvokerInterceptor(false));
             return (String) client.invoke(new org.jboss.invocation.Invocation(Library.class.getMethod("lend",
                     String.class), new Object[] {title}, InvocationType.REMOTE, context));
-        } else if ("jboss3".equals(server)) {
-            Jboss3Container container = new Jboss3Container(bean, new InvokerLocator("socket://localhost:8080"));
+        } else if ("jboss3".equals(server) || "jboss3-cs".equals(server)) {
+            // remote: through the remoting connector to the server; -cs: the proxy's bean is in this JVM
+            boolean local = "jboss3-cs".equals(server);
+            Jboss3Container container = new Jboss3Container(bean, local ? null
+                    : new InvokerLocator("socket://localhost:8080"));
             Library proxy = (Library) Proxy.newProxyInstance(Library.class.getClassLoader(),
                     new Class[] {Library.class}, new Jboss3ProxyHandler("jboss.j2ee:service=EJB3,name=LibraryBean",
-                            container, "socket://localhost:8080"));
+                            local, local ? container : new Remote(container), "socket://localhost:8080"));
             return proxy.lend(title);
         }
         throw new IllegalArgumentException("no server " + server);
+    }
+
+    /** A reference to the bean on the server's JVM at localhost and that port. */
+    static RemoteReference reference(int port) {
+        final JVMID server = new JVMID("localhost", port, new int[] {port}, false);
+        return new RemoteReference() {
+            public Object getHostID() {
+                return server;
+            }
+        };
+    }
+
+    /**
+     * The host's transport: the call reaches the server on a thread of its own, carrying the call
+     * itself and nothing the client's thread holds; its result or throwable comes back.
+     */
+    static Object onServer(final Woven.Call call) throws Throwable {
+        final Object[] outcome = new Object[2];
+        Thread server = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    outcome[0] = call.run();
+                } catch (Throwable t) {
+                    outcome[1] = t;
+                }
+            }
+        }, "server");
+        server.start();
+        server.join();
+        if (outcome[1] != null) {
+            throw (Throwable) outcome[1];
+        }
+        return outcome[0];
+    }
+
+    /** The remote end of a stub or proxy: the server's wrapper or container, reached on the server's thread. */
+    static class Remote implements Library {
+        private final Library server;
+
+        Remote(Library server) {
+            this.server = server;
+        }
+
+        public String lend(final String title) {
+            return unchecked(new Woven.Call() {
+                public Object run() throws Throwable {
+                    return onServer(new Woven.Call() {
+                        public Object run() throws Throwable {
+                            return server.lend(title);
+                        }
+                    });
+                }
+            });
+        }
     }
 
     /** The container's timer service: the bean's timeout method called on the timer's expiry. */
@@ -214,6 +291,65 @@ public class Ejbs {
         }
     }
 
+    /** The remote interface WebLogic generates from the business interface of an EJB 3 bean. */
+    interface LibraryBean_abc123_LibraryIntf extends Library {
+    }
+
+    /** The stub of an EJB 3 bean: it implements the generated interface, not the business interface itself. */
+    static class WlsIntfStub extends WlsStub implements StubInfoIntf, LibraryBean_abc123_LibraryIntf {
+
+        WlsIntfStub(StubInfo stubInfo, Library server) {
+            super(stubInfo, server);
+        }
+    }
+
+    /** WebLogic's business-interface proxy handler over the stub, woven with the proxy action. */
+    static class WlsBusinessProxy extends RemoteBusinessIntfProxy {
+
+        WlsBusinessProxy(Object stub) {
+            super(stub);
+        }
+
+        public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
+            return execution(WLS_PROXY, RemoteBusinessIntfProxy.class, this, "invoke",
+                    new Class[] {Object.class, Method.class, Object[].class}, new Object[] {proxy, method, args},
+                    new Woven.Call() {
+                        public Object run() throws Throwable {
+                            return WlsBusinessProxy.super.invoke(proxy, method, args);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * WebLogic's clustered reference, which a clustered stub holds: its invoke sends the stub's call
+     * to the replica it picked, woven with the cluster action.
+     */
+    static class WlsClusterRef extends ClusterableRemoteRef implements Library {
+        private final Library server;
+
+        WlsClusterRef(RemoteReference replica, Library server) {
+            super(replica);
+            this.server = server;
+        }
+
+        public String lend(final String title) {
+            return unchecked(new Woven.Call() {
+                public Object run() throws Throwable {
+                    return Woven.around(WLS_CLUSTER, Woven.execution(ClusterableRemoteRef.class, "invoke", Object.class,
+                            RemoteReference.class, Method.class, Object[].class), ClusterableRemoteRef.class,
+                            WlsClusterRef.this, new Object[] {getCurrentReplica(),
+                                    Library.class.getMethod("lend", String.class), new Object[] {title}},
+                            new Woven.Call() {
+                                public Object run() throws Throwable {
+                                    return server.lend(title);
+                                }
+                            });
+                }
+            });
+        }
+    }
+
     /** WebSphere 7's CORBA client stub: its delegate holds the server's IOR. */
     static class Was7Stub extends ObjectImpl implements Library {
         private final Library server;
@@ -236,17 +372,26 @@ public class Ejbs {
      * The woven lend of a stub or wrapper: the action around its method's execution, or around its
      * call of the next object's lend, which carries the call on to the server or the bean.
      */
-    static String forward(String action, boolean call, Class<?> cls, Object stub, final Library next,
-            final String title) {
+    static String forward(final String action, final boolean call, final Class<?> cls, final Object stub,
+            final Library next, final String title) {
+        return unchecked(new Woven.Call() {
+            public Object run() throws Throwable {
+                Method lend = cls.getMethod("lend", String.class);
+                return Woven.around(action,
+                        call ? Woven.call(lend, next.getClass(), "lend", String.class) : Woven.execution(lend), cls,
+                        call ? next : stub, new Object[] {title}, new Woven.Call() {
+                            public Object run() throws Throwable {
+                                return next.lend(title);
+                            }
+                        });
+            }
+        });
+    }
+
+    /** Runs a call of lend: a runtime exception goes on as it is, any other throwable as an EJBException. */
+    static String unchecked(Woven.Call call) {
         try {
-            Method lend = cls.getMethod("lend", String.class);
-            return (String) Woven.around(action,
-                    call ? Woven.call(lend, next.getClass(), "lend", String.class) : Woven.execution(lend), cls,
-                    call ? next : stub, new Object[] {title}, new Woven.Call() {
-                        public Object run() throws Throwable {
-                            return next.lend(title);
-                        }
-                    });
+            return (String) call.run();
         } catch (RuntimeException e) {
             throw e;
         } catch (Throwable t) {
@@ -266,7 +411,11 @@ public class Ejbs {
             return execution(JBOSS2_CLIENT, Jboss2Interceptor.class, this, "invoke",
                     new Class[] {org.jboss.invocation.Invocation.class}, new Object[] {invocation}, new Woven.Call() {
                         public Object run() throws Throwable {
-                            return server.invoke(invocation);
+                            return onServer(new Woven.Call() {
+                                public Object run() throws Throwable {
+                                    return server.invoke(invocation);
+                                }
+                            });
                         }
                     });
         }
@@ -291,11 +440,14 @@ public class Ejbs {
         }
     }
 
-    /** JBoss' remote session proxy handler, woven with the EJB 3 client action; its bean is the server's container. */
+    /**
+     * JBoss' remote session proxy handler, woven with the EJB 3 client action; its bean is the
+     * server's container, in this JVM where it is local.
+     */
     static class Jboss3ProxyHandler extends SessionRemoteProxyInvocationHandler {
 
-        Jboss3ProxyHandler(String containerName, Library container, String url) {
-            super(containerName, new Interceptor[] {new IsLocalInterceptor(false)}, container, url);
+        Jboss3ProxyHandler(String containerName, boolean local, Library container, String url) {
+            super(containerName, new Interceptor[] {new IsLocalInterceptor(local)}, container, url);
         }
 
         public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
@@ -309,7 +461,10 @@ public class Ejbs {
         }
     }
 
-    /** JBoss' EJB 3 container: a call arriving through its remoting connector is invoked on the bean. */
+    /**
+     * JBoss' EJB 3 container: a call arriving through its remoting connector is invoked on the bean;
+     * one from this JVM (no connector's locator) goes through its dynamic invocation first.
+     */
     public static class Jboss3Container extends EJBContainer implements Library {
         private final LibraryBean bean;
         private final InvokerLocator locator;
@@ -320,18 +475,28 @@ public class Ejbs {
             this.locator = locator;
         }
 
-        public String lend(String title) {
-            try {
-                SessionContainerInvocation invocation = new SessionContainerInvocation(this,
-                        Library.class.getMethod("lend", String.class), new Object[] {title},
-                        new BaseSessionInvocationContext(Library.class));
-                invocation.addMetaData("REMOTING", "INVOKER_LOCATOR", locator);
-                return (String) localInvoke(invocation);
-            } catch (RuntimeException e) {
-                throw e;
-            } catch (Throwable t) {
-                throw new EJBException(t.toString());
-            }
+        public String lend(final String title) {
+            return unchecked(new Woven.Call() {
+                public Object run() throws Throwable {
+                    SessionContainerInvocation invocation = new SessionContainerInvocation(Jboss3Container.this,
+                            Library.class.getMethod("lend", String.class), new Object[] {title},
+                            new BaseSessionInvocationContext(Library.class));
+                    if (locator == null) {
+                        return dynamicInvoke(invocation);
+                    }
+                    invocation.addMetaData("REMOTING", "INVOKER_LOCATOR", locator);
+                    return localInvoke(invocation);
+                }
+            });
+        }
+
+        public Object dynamicInvoke(final Invocation invocation) throws Throwable {
+            return execution(JBOSS3_CS, Jboss3Container.class, this, "dynamicInvoke", new Class[] {Invocation.class},
+                    new Object[] {invocation}, new Woven.Call() {
+                        public Object run() throws Throwable {
+                            return localInvoke(invocation);
+                        }
+                    });
         }
 
         public Object localInvoke(final Invocation invocation) throws Throwable {

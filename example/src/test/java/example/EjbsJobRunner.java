@@ -21,4 +21,15 @@ public abstract class EjbsJobRunner extends JobRunner {
         assertNotNull("no " + mode + " entry of " + service, null);
         return null;
     }
+
+    /** How many exchange entries the message log holds. */
+    protected int exchanges() throws Exception {
+        int exchanges = 0;
+        for (Object entry : messageLog()) {
+            if ("EXCHANGE".equals(((MessageLogEntry) entry).getType())) {
+                exchanges++;
+            }
+        }
+        return exchanges;
+    }
 }
