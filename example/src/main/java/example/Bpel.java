@@ -37,6 +37,7 @@ import com.collaxa.cube.engine.core.WorkItemKey;
 import com.collaxa.cube.engine.core.map.ICubeMap;
 import com.collaxa.cube.engine.core.map.ICubeNode;
 import com.collaxa.cube.engine.delivery.DeliveryService;
+import com.collaxa.cube.engine.ext.wmp.BPELInvokeWMP;
 import com.collaxa.cube.engine.ext.wmp.BPELReceiveWMP;
 import com.collaxa.cube.engine.ext.wmp.BPELReplyWMP;
 import com.collaxa.cube.engine.types.bpel.CXMessageVariable;
@@ -47,6 +48,7 @@ import com.collaxa.cube.ws.wsdl.WSDLManager;
 import com.oracle.bpel.client.BPELFault;
 import com.oracle.bpel.client.BPELProcessId;
 import com.oracle.bpel.client.NormalizedMessage;
+import com.oracle.bpel.client.delivery.CallStatus;
 
 import oracle.webservices.provider.MessageContext;
 import oracle.webservices.provider.Provider;
@@ -55,12 +57,13 @@ import oracle.xml.parser.v2.XMLElement;
 /**
  * The process engine's jobs, the engine played by the example on its stand-ins:
  * <pre>
- *   bpel &lt;process&gt; &lt;op&gt; &lt;request-xml&gt; &lt;reply-xml|fault:text&gt; [&lt;partner&gt; &lt;partner-op&gt; &lt;partner-reply-xml&gt;]
+ *   bpel &lt;process&gt; &lt;op&gt; &lt;request-xml&gt; &lt;reply-xml|fault:text&gt; [&lt;partner&gt; &lt;partner-op&gt; &lt;partner-reply-xml&gt; [async]]
  *   bpel-callback &lt;process&gt; &lt;partner&gt; &lt;op&gt; &lt;payload-xml&gt;
  * </pre>
  * A process of the domain http://localhost:8080/bpel/default, revision 1.0, namespace urn:example:bpel:&lt;process&gt;,
  * is called by a client, calls its partner at http://localhost:8080/partner/&lt;partner&gt; and replies or throws a
- * fault; or a partner's callback reaches the process at the address of its role &lt;partner&gt;Callback.
+ * fault (async: the invoke does not block, the partner's reply comes as the callback that completes it); or a
+ * partner's callback reaches the process at the address of its role &lt;partner&gt;Callback.
  */
 final class Bpel {
 
@@ -101,8 +104,9 @@ final class Bpel {
                 before("BeforeInvokeMethodAction", method(ICubeProcess.class, "invokeMethod", CubeInstance.class,
                         String.class, NormalizedMessage.class, ICubeContext.class), processClass, args);
                 processClass.invokeMethod(instance, operation, message, ctx);
-                if (partner.length == 3) {
-                    invokePartner(process, partner[0], partner[1], (Map) root.getObject(operation), partner[2], ctx);
+                if (partner.length >= 3) {
+                    invokePartner(process, partner[0], partner[1], (Map) root.getObject(operation), partner[2],
+                            partner.length == 4 && "async".equals(partner[3]), ctx);
                 }
                 WorkItem workItem = new WorkItem(instance);
                 if (reply.startsWith("fault:")) {
@@ -139,21 +143,28 @@ final class Bpel {
         provider.processMessage(context);
     }
 
-    /** The process's invoke activity: its request to the partner, whose reply comes back in the outputs. */
+    /**
+     * The process's invoke activity: its request to the partner, whose reply comes back in the outputs, or
+     * (non-blocking) in the callback that completes the invoke.
+     */
     private static void invokePartner(String process, String partner, String op, Map<String, XMLElement> request,
-            String partnerReply, ICubeContext ctx) throws Exception {
+            String partnerReply, boolean async, CubeContext ctx) throws Exception {
         String address = "http://localhost:8080/partner/" + partner;
         final Definition partnerWsdl = wsdl(partner, op, true, address);
         String ns = partnerWsdl.getTargetNamespace();
+        String conversation = DOMAIN + "/" + process + "/" + REVISION + "/" + INSTANCE + "/" + partner;
+        Map<String, String> binding = new HashMap<String, String>();
+        if (async) {
+            binding.put("nonBlockingInvoke", "true");
+        }
         final CXPartnerLink link = new CXPartnerLink(null, null, new QName(ns, partner),
-                new QName(ns, partner + "PortType"), address, new PartnerLinkBinding(new HashMap<String, String>()),
-                DOMAIN + "/" + process + "/" + REVISION + "/" + INSTANCE + "/" + partner);
+                new QName(ns, partner + "PortType"), address, new PartnerLinkBinding(binding), conversation);
         final CXMessageVariable input = new CXMessageVariable();
         input.putAll(request);
         final Map<String, Object> outputs = new HashMap<String, Object>();
         final Map<String, Object> properties = new HashMap<String, Object>();
         properties.put("process-id", new BPELProcessId(process, REVISION));
-        final WSIFInvoker invoker = new WSIFInvoker(variable(partnerReply));
+        final WSIFInvoker invoker = new WSIFInvoker(async ? new CXMessageVariable() : variable(partnerReply));
         final Object[] args = {op, partnerWsdl, input, outputs, link, properties, ctx};
         Method invoke = method(WSIFInvoker.class, "invoke", String.class, Definition.class, CXMessageVariable.class,
                 Map.class, CXPartnerLink.class, Map.class, ICubeContext.class);
@@ -170,7 +181,24 @@ final class Bpel {
         } catch (Throwable t) {
             throw exception(t);
         }
+        if (async) {
+            outputs.putAll(invokeCallback(conversation, variable(partnerReply), ctx));
+        }
         System.out.println("partner reply: " + print(outputs));
+    }
+
+    /** The partner's callback reaches the work item of the conversation's non-blocking invoke and completes it. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, XMLElement> invokeCallback(String conversation, Map<String, XMLElement> reply,
+            CubeContext ctx) throws Exception {
+        CubeInstance instance = (CubeInstance) ctx.getFromEnvironment("__cube-instance");
+        IWorkItemImpl workItem = new IWorkItemImpl(instance, new WorkItemKey("invoke"),
+                instance.getScopeContext().getRootScope(), conversation);
+        ctx.putInEnvironment("__OUTPUT", new CallStatus(reply, null));
+        BPELInvokeWMP invoke = new BPELInvokeWMP();
+        before("BeforeInvokeActivityCallbackAction", method(BPELInvokeWMP.class, "handleCallback", IWorkItemImpl.class,
+                Object.class, ICubeContext.class), invoke, new Object[] {workItem, reply, ctx});
+        return (Map<String, XMLElement>) invoke.handleCallback(workItem, reply, ctx);
     }
 
     private static void throwFault(WorkItem workItem, BPELFault fault, CubeContext ctx) throws Exception {

@@ -28,6 +28,17 @@ public class BpelOsbJobsIT extends JobRunner {
     }
 
     @Test
+    public void bpelAsyncPartnerCallIsClosedByItsCallback() throws Exception {
+        String out = run(null, null, "bpel", "Orders", "place", "<order>apple</order>", "<confirmation>42</confirmation>",
+                "Stock", "reserve", "<reserved>apple</reserved>", "async");
+        assertTrue(out, out.contains("partner reply: <reserved>apple</reserved>"));
+        assertTrue(out, out.contains("<S:Body><reserved>apple</reserved></S:Body>"));
+        Map<?, ?> partner = entry("EXCHANGE", "Stock");
+        assertEquals("client", partner.get("ap:detectionMode"));
+        assertEquals(entry("EXCHANGE", "Orders").get("ap:interactionId"), partner.get("ap:clientIntId"));
+    }
+
+    @Test
     public void bpelFaultIsTheProcessResponseWithStatus500() throws Exception {
         String out = run(null, null, "bpel", "Orders", "place", "<order>apple</order>", "fault:out of stock");
         assertTrue(out, out.contains("fault: out of stock"));
