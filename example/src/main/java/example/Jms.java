@@ -28,6 +28,7 @@ import org.hornetq.jms.client.HornetQTextMessage;
 import com.oracle.btm.repackaged.instrumentor.instrumentation.JoinPoint;
 
 import weblogic.jms.client.JMSConnection;
+import weblogic.jms.client.JMSMessagePoller;
 import weblogic.jms.client.WLConsumerImpl;
 import weblogic.jms.client.WLProducerImpl;
 import weblogic.jms.common.DestinationImpl;
@@ -37,7 +38,8 @@ import weblogic.jms.common.DestinationImpl;
  * HornetQ, receives it back; then the provider delivers the message to a {@link JmsListener}.
  * <pre>
  *   jms &lt;queue&gt; &lt;text&gt;         the javax.jms interfaces, with the provider's producer and consumer as proxies
- *   wls-jms &lt;queue&gt; &lt;text&gt;     the application server's producer and consumer
+ *   wls-jms &lt;queue&gt; &lt;text&gt; [wavetop|poll]   the application server's producer and consumer; wavetop: the
+ *                                 caller relayed in the message instead, poll: the receive made by the server's poller
  *   jboss-jms &lt;queue&gt; &lt;text&gt;   HornetQ's producer
  * </pre>
  */
@@ -49,10 +51,15 @@ public class Jms {
     /** The listener action of each job, in the order of JOBS. */
     private static final String[] LISTENERS = {ACTIONS + "wldf.JmsAsyncReceiver$LogMessageCallback",
         ACTIONS + "weblogic.wldf.MessageListenerAction", ACTIONS + "jboss.wldf.MessageListenerAction"};
+    /** The variant of wls-jms that relays the caller in the message, and its action on the send and the listener. */
+    private static final String WAVETOP = "wavetop";
+    private static final String WAVETOP_ACTION = ACTIONS + "weblogic.wldf.JmsWavetopAction";
     /** The type the application server gives a queue that is not temporary. */
     private static final int QUEUE = 1;
 
     private final String job;
+    /** The wls-jms variant: "wavetop", "poll" or null. */
+    private String variant;
     /** The message the provider delivers to the listener after the outer call. */
     private Message delivered;
 
@@ -62,6 +69,7 @@ public class Jms {
 
     static void run(String job, final String[] input) throws Throwable {
         final Jms jms = new Jms(job);
+        jms.variant = input.length > 2 ? input[2] : null;
         Method post = Jms.class.getMethod("post", String.class, String.class);
         Object arrived = Woven.around(Example.JAVA_INVOCATION, Woven.execution(post), Jms.class, jms,
                 new Object[] {input[0], input[1]}, new Woven.Call() {
@@ -130,15 +138,32 @@ public class Jms {
         DestinationImpl destination = new DestinationImpl(queue, QUEUE, true, connection);
         WLProducerImpl producer = new WLProducerImpl(connection, destination);
         final WLConsumerImpl consumer = new WLConsumerImpl(producer);
-        String action = ACTIONS + "weblogic.wldf.JmsSyncClientAction";
-        send(action, Woven.execution(WLProducerImpl.class.getMethod("send", Message.class)), WLProducerImpl.class,
-                producer, message);
-        TextMessage received = (TextMessage) Woven.around(action, Woven.execution(WLConsumerImpl.class.getMethod(
-                "receive")), WLConsumerImpl.class, consumer, new Object[0], new Woven.Call() {
-                    public Object run() throws Throwable {
-                        return consumer.receive();
-                    }
-                });
+        final String action = ACTIONS + "weblogic.wldf.JmsSyncClientAction";
+        send(WAVETOP.equals(variant) ? WAVETOP_ACTION : action, Woven.execution(WLProducerImpl.class.getMethod("send",
+                Message.class)), WLProducerImpl.class, producer, message);
+        final Woven.Call receive = new Woven.Call() {
+            public Object run() throws Throwable {
+                return consumer.receive();
+            }
+        };
+        Woven.Call wovenReceive = new Woven.Call() {
+            public Object run() throws Throwable {
+                return Woven.around(action, Woven.execution(WLConsumerImpl.class.getMethod("receive")),
+                        WLConsumerImpl.class, consumer, new Object[0], receive);
+            }
+        };
+        TextMessage received;
+        if (WAVETOP.equals(variant)) {
+            // the relay's set of actions joins no receive
+            received = (TextMessage) receive.run();
+        } else if ("poll".equals(variant)) {
+            // the server's poller receives it
+            received = (TextMessage) Woven.around(ACTIONS + "weblogic.wldf.NewJMSMessagePollerAction",
+                    Woven.execution(JMSMessagePoller.class, "poll", Message.class), JMSMessagePoller.class,
+                    new JMSMessagePoller(), new Object[0], wovenReceive);
+        } else {
+            received = (TextMessage) wovenReceive.run();
+        }
         delivered = received;
         return received.getText();
     }
@@ -187,14 +212,27 @@ public class Jms {
     void deliver() throws Throwable {
         final JmsListener listener = new JmsListener();
         final Message message = delivered;
+        final JoinPoint onMessage = Woven.execution(JmsListener.class.getMethod("onMessage", Message.class));
+        final Woven.Call call = new Woven.Call() {
+            public Object run() throws Throwable {
+                listener.onMessage(message);
+                return null;
+            }
+        };
         try {
-            Woven.around(LISTENERS[JOBS.indexOf(job)], Woven.execution(JmsListener.class.getMethod("onMessage", Message.class)),
-                    JmsListener.class, listener, new Object[] {message}, new Woven.Call() {
-                        public Object run() throws Throwable {
-                            listener.onMessage(message);
-                            return null;
-                        }
-                    });
+            if (WAVETOP.equals(variant)) {
+                // the relay sets the caller the message carries, which the listener's observed Java call has
+                Woven.around(WAVETOP_ACTION, onMessage, JmsListener.class, listener, new Object[] {message},
+                        new Woven.Call() {
+                            public Object run() throws Throwable {
+                                return Woven.around(Example.JAVA_INVOCATION, onMessage, JmsListener.class, listener,
+                                        new Object[] {message}, call);
+                            }
+                        });
+            } else {
+                Woven.around(LISTENERS[JOBS.indexOf(job)], onMessage, JmsListener.class, listener, new Object[] {message},
+                        call);
+            }
         } catch (RuntimeException e) {
             System.out.println("listener failed: " + e.getMessage());
         }

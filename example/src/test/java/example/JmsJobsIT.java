@@ -78,6 +78,25 @@ public class JmsJobsIT extends JobRunner {
     }
 
     @Test
+    public void wlsJmsWavetopRelaysTheSendersCallerToTheListenersJavaCall() throws Exception {
+        String out = run(null, null, "wls-jms", "billing", "<bill>7</bill>", "wavetop");
+        assertTrue(out, out.contains("listener: bill 7"));
+        assertTrue(entries("billingService").isEmpty());
+        Map<?, ?> listener = props("JmsListenerService", "onMessage");
+        assertEquals("JmsService", listener.get("ap:callerServiceName"));
+        assertEquals(props("JmsService", "post").get("ap:interactionId"), listener.get("ap:clientIntId"));
+    }
+
+    @Test
+    public void wlsJmsPollHidesTheReceiveMadeInThePoller() throws Exception {
+        String out = run(null, null, "wls-jms", "billing", "<bill>7</bill>", "poll");
+        assertTrue(out, out.contains("listener: bill 7"));
+        assertEquals(1, entries("billingService").size());
+        assertEquals("send", entries("billingService").get(0).getProps().get("ap:operationName"));
+        assertEquals("billingService", props("JmsListenerService", "onMessage").get("ap:callerServiceName"));
+    }
+
+    @Test
     public void wlsJmsJobReportsAListenerThatThrowsAsFault() throws Exception {
         String out = run(null, null, "wls-jms", "billing", "<bill>7");
         assertTrue(out, out.contains("listener failed: not an XML document"));

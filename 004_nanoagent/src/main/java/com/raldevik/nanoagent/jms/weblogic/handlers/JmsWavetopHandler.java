@@ -140,8 +140,8 @@ public class JmsWavetopHandler extends BaseInvocationHandler implements
 
     /**
      * Returns true whenever cdi is non-null, even if writing the message property failed; that
-     * failure is only logged at FINER. For non-MDB invocations the first argument must be the
-     * outgoing JMS Message.
+     * failure is only logged at FINER. For non-MDB invocations the outgoing JMS Message is the
+     * info's JMS_MESSAGE.
      */
     protected boolean setCDI(CallerDependencyInfo cdi, InvocationInfo info) {
         if (cdi != null) {
@@ -149,12 +149,12 @@ public class JmsWavetopHandler extends BaseInvocationHandler implements
                 setCaller(cdi);
             } else {
                 // get JMS message
-                Message jmsMsg = (Message) info.getArguments()[0];
+                Message jmsMsg = (Message) info.get("JMS_MESSAGE");
 
                 // set to JMS message property
                 try {
                     jmsMsg.setStringProperty("APJMS_FROM_CDI_STRING", cdi
-                            .dehydrate(cdi.getGenreId()));
+                            .dehydrateEx());
                 } catch (JMSException e) {
                     getLogger().log(Level.FINER,
                             "Cannot set the CDI into " + "the JMS message: ", e);
