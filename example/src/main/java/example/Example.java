@@ -27,7 +27,8 @@ import com.raldevik.nanoagent.sdk.RequestTarget;
  * <pre>
  *   java &lt;class&gt; &lt;method&gt; &lt;args...&gt;
  *   jdbc &lt;jdbc-url&gt; &lt;sql...&gt;      (sql with ? takes rows of values after "::", e.g. "insert into t values(?, ?) :: a,1 :: b,2";
- *                                    several statements joined by ";" run as one batch)
+ *                                    several statements joined by ";" run as one batch; a row "--" or a statement
+ *                                    "clear" clears the batch so far, a row "-" the values of the row before it)
  *   sdk &lt;service&gt; &lt;operation&gt; &lt;request-xml&gt; &lt;response-xml&gt;
  * </pre>
  */
@@ -203,6 +204,10 @@ public class Example {
         final Statement statement = con.createStatement();
         try {
             for (final String sql : sqls) {
+                if ("clear".equals(sql.trim())) {
+                    clear(caller, BATCH + "StoreStatementClearBatch", Statement.class, "clearBatch", statement);
+                    continue;
+                }
                 Woven.around(BATCH + "StoreAddBatch", Woven.call(caller, Statement.class, "addBatch", String.class),
                         Example.class, statement, new Object[] {sql.trim()}, new Woven.Call() {
                             public Object run() throws Throwable {
@@ -223,7 +228,10 @@ public class Example {
         }
     }
 
-    /** parts[0] is the SQL, each further part a row of comma-separated values; several rows run as a batch. */
+    /**
+     * parts[0] is the SQL, each further part a row of comma-separated values; several rows run as a batch. A row "-"
+     * clears the values of the row before it, which is then not added to the batch; a row "--" clears the batch.
+     */
     private static void prepared(Method caller, final Connection con, String[] parts) throws Throwable {
         final String sql = parts[0].trim();
         final PreparedStatement statement = (PreparedStatement) Woven.around(PREPARED + "StorePrepStatementCreate",
@@ -236,6 +244,12 @@ public class Example {
         try {
             boolean batch = parts.length > 2;
             for (int row = 1; row < parts.length; row++) {
+                if ("-".equals(parts[row].trim()) || "--".equals(parts[row].trim())) {
+                    boolean params = "-".equals(parts[row].trim());
+                    clear(caller, PREPARED + (params ? "StorePrepStatementClearParams" : "StorePrepStatementClearBatch"),
+                            PreparedStatement.class, params ? "clearParameters" : "clearBatch", statement);
+                    continue;
+                }
                 String[] values = parts[row].split(",");
                 for (int i = 0; i < values.length; i++) {
                     final int index = i + 1;
@@ -249,7 +263,7 @@ public class Example {
                                 }
                             });
                 }
-                if (batch) {
+                if (batch && (row + 1 == parts.length || !"-".equals(parts[row + 1].trim()))) {
                     Woven.around(PREPARED + "StorePrepStatementAddBatch", Woven.call(caller, PreparedStatement.class, "addBatch"),
                             Example.class, statement, new Object[0], new Woven.Call() {
                                 public Object run() throws Throwable {
@@ -280,6 +294,17 @@ public class Example {
         } finally {
             close(caller, PREPARED + "StorePrepStatementClose", PreparedStatement.class, statement);
         }
+    }
+
+    /** A clear of the statement's parameters or batch, around its action. */
+    private static void clear(Method caller, String action, Class<?> type, String name, final Statement statement)
+            throws Throwable {
+        final Method method = type.getMethod(name);
+        Woven.around(action, Woven.call(caller, type, name), Example.class, statement, new Object[0], new Woven.Call() {
+            public Object run() throws Throwable {
+                return method.invoke(statement);
+            }
+        });
     }
 
     /** Before advice of the close, then the close. */

@@ -58,6 +58,17 @@ public class ExampleJobsIT extends JobRunner {
     }
 
     @Test
+    public void jdbcClearsLeaveOnlyTheRowsAndStatementsAfterThemInTheBatchEntries() throws Exception {
+        String out = run(new File("jdbc-parameters.configuration").getAbsolutePath(), null, "jdbc", "jdbc:hsqldb:mem:shop",
+                "create table item(name varchar(20), qty int)",
+                "insert into item values(?, ?) :: apple,3 :: -- :: pear,5 :: fig,1 :: - :: kiwi,2",
+                "insert into item values('plum', 4); clear; delete from item where qty < 2");
+        assertTrue(out, out.contains("updated: [1, 1]"));
+        assertTrue(out, out.contains("<![CDATA[insert into item values(?, ?)[pear,5][kiwi,2]]]>"));
+        assertTrue(out, out.contains("<![CDATA[delete from item where qty < ?delete from item where qty < 2]]>"));
+    }
+
+    @Test
     public void jdbcSummaryFromAPolicyFileComesAtTheEndOfTheOuterCall() throws Exception {
         String out = run(null, new File("policy.configuration").getAbsolutePath(), "jdbc", "jdbc:hsqldb:mem:shop",
                 "create table item(name varchar(20))", "select * from nothing");
