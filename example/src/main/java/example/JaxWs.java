@@ -8,11 +8,13 @@ import javax.xml.namespace.QName;
 
 /**
  * The web-service jobs: the price service of JaxWsShop on CXF (JaxWsCxf), on the JAX-WS RI
- * (JaxWsRi) and in a handler chain the example runs as WebSphere's would (JaxWsWas), each with its
- * client called from an observed Java call; and a one-way JAX-RPC request on Axis 1.4 after whose
- * dispatch the server's action releases the caller the request set (JaxWsRpc).
+ * (JaxWsRi) and in handler chains the example runs as WebSphere's would (JaxWsWas), each with its
+ * client called from an observed Java call; with oneway, the service's one-way order on CXF; with
+ * xml, the price as XML payloads on the HTTP binding (JaxWsXml); and a one-way JAX-RPC request on
+ * Axis 1.4 after whose dispatch the server's action releases the caller the request set (JaxWsRpc).
  * <pre>
- *   jaxws-cxf | jaxws-wls | jaxws-was &lt;item&gt; &lt;count&gt;
+ *   jaxws-cxf &lt;item&gt; &lt;count&gt; [oneway]
+ *   jaxws-wls | jaxws-was &lt;item&gt; &lt;count&gt; [xml]
  *   jaxrpc-post wls|jboss [&lt;item&gt; &lt;count&gt;]
  * </pre>
  */
@@ -41,18 +43,27 @@ public class JaxWs {
         if ("jaxws-cxf".equals(job)) {
             client = JaxWsCxf.client();
         } else if ("jaxws-wls".equals(job)) {
-            client = JaxWsRi.client();
+            client = JaxWsRi.client(variant(input, "xml"));
         } else {
-            client = JaxWsWas.client();
+            client = JaxWsWas.client(variant(input, "xml"));
         }
-        Method call = JaxWs.class.getMethod("price", String.class, int.class);
+        Method call = JaxWs.class.getMethod(variant(input, "oneway") ? "order" : "price", String.class, int.class);
         Example.invoke(new JaxWs(client), call, new Object[] {input[0], Integer.valueOf(input[1])});
         // endpoint discovery fetches the WSDL on a thread of its own
         Thread.sleep(1000);
     }
 
+    private static boolean variant(String[] input, String name) {
+        return input.length > 2 && name.equals(input[2]);
+    }
+
     /** The observed Java call: the client's call of the service. */
     public int price(String item, int count) {
         return shop.price(item, count);
+    }
+
+    /** The observed Java call of the one-way operation. */
+    public void order(String item, int count) {
+        shop.order(item, count);
     }
 }

@@ -1,9 +1,13 @@
 package example;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.frontend.ClientProxy;
+import org.apache.cxf.interceptor.Fault;
+import org.apache.cxf.interceptor.Interceptor;
+import org.apache.cxf.interceptor.OneWayProcessorInterceptor;
 import org.apache.cxf.jaxws.JaxWsClientProxy;
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 import org.apache.cxf.jaxws.JaxWsServerFactoryBean;
@@ -11,7 +15,10 @@ import org.apache.cxf.message.Message;
 import org.apache.cxf.phase.AbstractPhaseInterceptor;
 import org.apache.cxf.phase.Phase;
 
-/** The jaxws-cxf job: CXF's server and client factories on the local transport, each with its JBoss action. */
+/**
+ * The jaxws-cxf job: CXF's server and client factories on the local transport, each with its JBoss
+ * action, and the service's one-way interceptor with the JBoss one-way action around it.
+ */
 final class JaxWsCxf {
 
     private static final String ACTION = JaxWs.ACTIONS + "jaxws.jboss.wldf.HandlerInsertionAction$";
@@ -36,6 +43,12 @@ final class JaxWsCxf {
                         return server.create();
                     }
                 });
+        List<Interceptor<? extends Message>> in = server.getServer().getEndpoint().getService().getInInterceptors();
+        for (int i = 0; i < in.size(); i++) {
+            if (in.get(i) instanceof OneWayProcessorInterceptor) {
+                in.set(i, new OneWay());
+            }
+        }
         JaxWsProxyFactoryBean client = new JaxWsProxyFactoryBean() {
             protected ClientProxy clientClientProxy(Client c) {
                 final ClientProxy proxy = super.clientClientProxy(c);
@@ -61,5 +74,25 @@ final class JaxWsCxf {
         client.setServiceName(JaxWs.SERVICE);
         client.setAddress(ADDRESS);
         return (JaxWsShop) client.create();
+    }
+
+    /** The one-way interceptor CXF adds to a service, its handleMessage woven with the one-way action. */
+    static class OneWay extends OneWayProcessorInterceptor {
+        public void handleMessage(final Message message) {
+            try {
+                Woven.around(JaxWs.ACTIONS + "jaxws.jboss.wldf.JaxWsServerAction$ServerAction",
+                        Woven.execution(OneWayProcessorInterceptor.class.getMethod("handleMessage", Message.class)),
+                        OneWayProcessorInterceptor.class, this, new Object[] {message}, new Woven.Call() {
+                            public Object run() {
+                                OneWay.super.handleMessage(message);
+                                return null;
+                            }
+                        });
+            } catch (Fault f) {
+                throw f;
+            } catch (Throwable t) {
+                throw new Fault(t);
+            }
+        }
     }
 }

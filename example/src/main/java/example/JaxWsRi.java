@@ -3,8 +3,12 @@ package example;
 import java.net.ServerSocket;
 import java.net.URL;
 
+import javax.xml.transform.Source;
+import javax.xml.ws.Dispatch;
 import javax.xml.ws.Endpoint;
 import javax.xml.ws.Service;
+import javax.xml.ws.handler.MessageContext;
+import javax.xml.ws.http.HTTPBinding;
 
 import com.sun.xml.ws.api.BindingID;
 import com.sun.xml.ws.api.pipe.ClientTubeAssemblerContext;
@@ -15,7 +19,7 @@ import com.sun.xml.ws.api.pipe.TubelineAssemblerFactory;
 
 /**
  * The jaxws-wls job on the JAX-WS RI: the service published on a free port of localhost, its client
- * from the published WSDL. This class is the RI's tube assembly (as its standalone assembler does
+ * from the published WSDL; with xml, the XML service on the HTTP binding and a dispatch of payloads. This class is the RI's tube assembly (as its standalone assembler does
  * it), registered as a service, with the woven code: the WebLogic actions run before each
  * createHandlerTube, as before-advice on its execution.
  */
@@ -23,13 +27,25 @@ public class JaxWsRi extends TubelineAssemblerFactory {
 
     private static final String ACTION = JaxWs.ACTIONS + "jaxws.weblogic.wldf.HandlerInsertionAction$";
 
-    static JaxWsShop client() throws Exception {
+    static JaxWsShop client(boolean xml) throws Exception {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
         socket.close();
         String address = "http://localhost:" + port + "/shop";
-        Endpoint.publish(address, new JaxWsShop.Impl());
-        return Service.create(new URL(address + "?wsdl"), JaxWs.SERVICE).getPort(JaxWsShop.class);
+        if (!xml) {
+            Endpoint.publish(address, new JaxWsShop.Impl());
+            return Service.create(new URL(address + "?wsdl"), JaxWs.SERVICE).getPort(JaxWsShop.class);
+        }
+        Endpoint.publish(address, new JaxWsXml());
+        Service service = Service.create(JaxWs.SERVICE);
+        service.addPort(JaxWsXml.PORT, HTTPBinding.HTTP_BINDING, address);
+        final Dispatch<Source> dispatch = service.createDispatch(JaxWsXml.PORT, Source.class, Service.Mode.PAYLOAD);
+        dispatch.getRequestContext().put(MessageContext.HTTP_REQUEST_METHOD, "POST");
+        return new JaxWsXml.Client() {
+            Source invoke(Source request) {
+                return dispatch.invoke(request);
+            }
+        };
     }
 
     public TubelineAssembler doCreate(BindingID bindingId) {

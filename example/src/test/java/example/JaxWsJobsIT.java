@@ -29,6 +29,20 @@ public class JaxWsJobsIT extends JobRunner {
     }
 
     @Test
+    public void cxfOneWayOrderIsAOneWayEntryOfClientAndServer() throws Exception {
+        String out = run(null, null, "jaxws-cxf", "apple", "3", "oneway");
+        assertTrue(out, out.contains("order taken: 3 apple for 150"));
+        assertTrue(out, out.contains("Key :: ap:operationName Value :: order"));
+        boolean server = false;
+        boolean client = false;
+        for (String entry : out.split("Entry type = ")) {
+            server |= entry.startsWith("ONEWAY") && entry.contains(SERVER);
+            client |= entry.startsWith("ONEWAY") && entry.contains(CLIENT);
+        }
+        assertTrue(out, server && client);
+    }
+
+    @Test
     public void wlsJobReportsBothSidesAndDiscoversThePublishedWsdl() throws Exception {
         String out = run(null, null, "jaxws-wls", "apple", "3");
         assertServerAndClient(out);
@@ -38,10 +52,17 @@ public class JaxWsJobsIT extends JobRunner {
     }
 
     @Test
-    public void wasJobReportsTheServerExchangeOfTheHandlerChain() throws Exception {
+    public void wlsXmlCallOnTheHttpBindingIsReportedByTheLogicalHandlers() throws Exception {
+        String out = run(null, null, "jaxws-wls", "apple", "3", "xml");
+        assertServerAndClient(out);
+        assertTrue(out, out.split("ap:operationName: post").length > 2);
+        assertTrue(out, out.contains("<ap:postResponse xmlns:ap=\"http://namespace.raldevik.com/amf\"><priceResponse"));
+    }
+
+    @Test
+    public void wasJobReportsTheExchangesOfBothHandlerChains() throws Exception {
         String out = run(null, null, "jaxws-was", "apple", "3");
-        assertTrue(out, out.contains("result: 150"));
-        assertTrue(out, out.contains(SERVICE) && out.contains(SERVER));
+        assertServerAndClient(out);
         assertTrue(out, out.contains("Key :: ap:requestURL Value :: http://localhost:8080/shop/ShopService"));
         assertTrue(out, out.contains("<ns:priceResponse xmlns:ns=\"urn:shop\"><return>150</return>"));
     }
@@ -51,6 +72,14 @@ public class JaxWsJobsIT extends JobRunner {
         String out = run(null, null, "jaxws-was", "apple", "-1");
         assertTrue(out, out.contains("exception: java.lang.IllegalArgumentException: negative count -1 of apple"));
         assertTrue(out, out.contains("<faultcode>SOAP-ENV:Server</faultcode><faultstring>negative count -1 of apple"));
+    }
+
+    @Test
+    public void wasXmlCallWhoseServiceFailsIsAFaultWithItsStatusOnBothSides() throws Exception {
+        String out = run(null, null, "jaxws-was", "apple", "-1", "xml");
+        assertTrue(out, out.contains("exception: java.lang.IllegalArgumentException: negative count -1 of apple"));
+        assertTrue(out, out.split("ap:responseStatus: 500").length > 2);
+        assertTrue(out, out.split("<fault xmlns=\"urn:shop\">negative count -1 of apple</fault>").length > 2);
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.raldevik.nanoagent.messaging.core.MessageServiceBase;
 import com.raldevik.nanoagent.messaging.messages.IRequestMessage;
 
 import javax.xml.ws.BindingProvider;
+import javax.xml.ws.handler.LogicalMessageContext;
 import javax.xml.ws.handler.MessageContext;
 
 /**
@@ -23,6 +24,19 @@ public abstract class JaxwsStandardHandler extends BaseJaxwsHandler {
     /** The WSDL the endpoint publishes, at its address with "?wsdl" appended. */
     protected String getWsdlURL(IRequestMessage requestMessage, MessageContext messageContext) {
         return requestMessage.getRequestPath() + "?wsdl";
+    }
+
+    /**
+     * The HTTP binding, whose handlers are logical ones, has no fault message: an error status of
+     * the response makes it a fault with that status.
+     */
+    @Override
+    protected boolean processResponse(MessageContext messageContext, boolean isFault) {
+        Integer status = (Integer) messageContext.get(MessageContext.HTTP_RESPONSE_CODE);
+        if (!(messageContext instanceof LogicalMessageContext) || status == null || status < 400) {
+            return super.processResponse(messageContext, isFault);
+        }
+        return processResponse(messageContext, status, true);
     }
 
     @Override
