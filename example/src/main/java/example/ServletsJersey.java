@@ -4,13 +4,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.ext.ExceptionMapper;
 import javax.ws.rs.ext.Provider;
@@ -25,20 +29,32 @@ import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.api.model.AbstractResourceMethod;
 import com.sun.jersey.api.model.AbstractSubResourceLocator;
 import com.sun.jersey.core.header.InBoundHeaders;
+import com.sun.jersey.server.impl.uri.rules.BaseRule;
+import com.sun.jersey.server.impl.uri.rules.RightHandPathRule;
+import com.sun.jersey.server.impl.uri.rules.SubLocatorRule;
 import com.sun.jersey.spi.container.ContainerRequest;
 import com.sun.jersey.spi.container.ContainerResponse;
 import com.sun.jersey.spi.container.ContainerResponseWriter;
+import com.sun.jersey.spi.container.JavaMethodInvoker;
+import com.sun.jersey.spi.container.ResourceMethodCustomInvokerDispatchFactory;
+import com.sun.jersey.spi.container.ResourceMethodDispatchAdapter;
+import com.sun.jersey.spi.container.ResourceMethodDispatchProvider;
 import com.sun.jersey.spi.container.WebApplication;
 import com.sun.jersey.spi.container.WebApplicationFactory;
+import com.sun.jersey.spi.dispatch.RequestDispatcher;
 import com.sun.jersey.spi.monitoring.DispatchingListener;
 import com.sun.jersey.spi.monitoring.RequestListener;
 import com.sun.jersey.spi.monitoring.ResponseListener;
+import com.sun.jersey.spi.uri.rules.UriMatchResultContext;
+import com.sun.jersey.spi.uri.rules.UriRule;
+import com.sun.jersey.spi.uri.rules.UriRuleContext;
+import com.sun.jersey.spi.uri.rules.UriRules;
 
 /**
  * The jaxrs job: Jersey's web application serves the shop's resources as the servlet container
- * would hand it a request (its monitoring listeners and the response writer are where the server
- * actions are woven in); with "client", the request comes from the Jersey client inside an
- * observed Java call of the application.
+ * would hand it a request (its monitoring listeners, the response writer, the resource methods'
+ * invoker and the locators' rules are where the server actions are woven in); with "client", the
+ * request comes from the Jersey client inside an observed Java call of the application.
  */
 public class ServletsJersey {
 
@@ -113,15 +129,145 @@ public class ServletsJersey {
         return http;
     }
 
-    private static synchronized WebApplication application() {
+    private static synchronized WebApplication application() throws ReflectiveOperationException {
         if (application == null) {
             DefaultResourceConfig config = new DefaultResourceConfig(ServletsOrders.class);
             config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, Boolean.TRUE);
             config.getSingletons().add(new Monitor());
+            config.getSingletons().add(new Invoker());
             application = WebApplicationFactory.createWebApplication();
             application.initiate(config);
+            weaveLocators(application, ServletsOrders.class);
         }
         return application;
+    }
+
+    /**
+     * Jersey calls a sub-resource locator from SubLocatorRule's private invokeSubLocator, which no
+     * extension point reaches: the application's rules of the resource class are wrapped, and each
+     * locator's rule that they match is put inside a Locator, which calls that method by reflection
+     * inside its woven execution.
+     */
+    @SuppressWarnings("unchecked")
+    private static void weaveLocators(WebApplication app, Class<?> resource) throws ReflectiveOperationException {
+        Method rules = app.getClass().getDeclaredMethod("getUriRules", Class.class);
+        rules.setAccessible(true);
+        final UriRules<UriRule> original = (UriRules<UriRule>) rules.invoke(app, resource);
+        Field map = app.getClass().getDeclaredField("rulesMap");
+        map.setAccessible(true);
+        final Field inner = RightHandPathRule.class.getDeclaredField("rule");
+        inner.setAccessible(true);
+        ((Map<Class<?>, UriRules<UriRule>>) map.get(app)).put(resource, new UriRules<UriRule>() {
+            public Iterator<UriRule> match(CharSequence path, UriMatchResultContext context) {
+                final Iterator<UriRule> matched = original.match(path, context);
+                return new Iterator<UriRule>() {
+                    public boolean hasNext() {
+                        return matched.hasNext();
+                    }
+
+                    public UriRule next() {
+                        UriRule rule = matched.next();
+                        try {
+                            if (rule instanceof RightHandPathRule && inner.get(rule) instanceof SubLocatorRule) {
+                                inner.set(rule, new Locator((SubLocatorRule) inner.get(rule)));
+                            }
+                        } catch (IllegalAccessException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        return rule;
+                    }
+
+                    public void remove() {
+                        matched.remove();
+                    }
+                };
+            }
+        });
+    }
+
+    /** A locator's rule as Jersey's accept runs it, its invokeSubLocator in the woven action. */
+    private static class Locator implements UriRule {
+        private final SubLocatorRule rule;
+
+        Locator(SubLocatorRule rule) {
+            this.rule = rule;
+        }
+
+        public boolean accept(CharSequence path, final Object resource, final UriRuleContext context) {
+            try {
+                Method push = BaseRule.class.getDeclaredMethod("pushMatch", UriRuleContext.class);
+                push.setAccessible(true);
+                push.invoke(rule, context);
+                final Method locate = SubLocatorRule.class.getDeclaredMethod("invokeSubLocator", Object.class,
+                        UriRuleContext.class);
+                locate.setAccessible(true);
+                Object sub = Woven.around(SERVER + "SubResourceLocatorInvokeAction", Woven.execution(locate),
+                        SubLocatorRule.class, rule, new Object[] {resource, context}, new Woven.Call() {
+                            public Object run() throws Throwable {
+                                try {
+                                    return locate.invoke(rule, resource, context);
+                                } catch (InvocationTargetException e) {
+                                    throw e.getCause();
+                                }
+                            }
+                        });
+                if (sub == null) {
+                    return false;
+                }
+                if (sub instanceof Class) {
+                    sub = context.getResource((Class<?>) sub);
+                }
+                context.pushResource(sub);
+                for (Iterator<UriRule> i = context.getRules(sub.getClass()).match(path, context); i.hasNext();) {
+                    if (i.next().accept(path, sub, context)) {
+                        return true;
+                    }
+                }
+                return false;
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Throwable t) {
+                throw new IllegalStateException(t);
+            }
+        }
+    }
+
+    /**
+     * Jersey's dispatch of resource methods through an invoker, which its custom-invoker factory
+     * takes: the example's invoker plays the woven call of JavaMethodInvoker.invoke.
+     */
+    @Provider
+    public static class Invoker implements ResourceMethodDispatchAdapter, JavaMethodInvoker {
+        @Context
+        private ResourceMethodCustomInvokerDispatchFactory factory;
+
+        public ResourceMethodDispatchProvider adapt(ResourceMethodDispatchProvider provider) {
+            return new ResourceMethodDispatchProvider() {
+                public RequestDispatcher create(AbstractResourceMethod method) {
+                    return factory.getDispatcher(method, Invoker.this);
+                }
+            };
+        }
+
+        public Object invoke(final Method method, final Object target, final Object... args)
+                throws InvocationTargetException, IllegalAccessException {
+            try {
+                Method caller = Invoker.class.getMethod("invoke", Method.class, Object.class, Object[].class);
+                return Woven.around(SERVER + "SubResourceInvokeAction", Woven.call(caller, JavaMethodInvoker.class,
+                        "invoke", Method.class, Object.class, Object[].class), Invoker.class, this,
+                        new Object[] {method, target, args}, new Woven.Call() {
+                            public Object run() throws Throwable {
+                                return method.invoke(target, args);
+                            }
+                        });
+            } catch (InvocationTargetException e) {
+                throw e;
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Throwable t) {
+                throw new IllegalStateException(t);
+            }
+        }
     }
 
     /** Jersey's monitoring listeners; the server actions are woven in before Jersey's calls of them. */

@@ -8,7 +8,7 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.WebApplicationException;
 
-/** The shop's orders as a JAX-RS resource of the jaxrs job; there is no order 0. */
+/** The shop's orders as a JAX-RS resource of the jaxrs job, with their items as a sub-resource; there is no order 0 and no item 0. */
 @Path("orders")
 public class ServletsOrders {
 
@@ -27,5 +27,30 @@ public class ServletsOrders {
     @Produces("text/plain")
     public String place(String item) {
         return "order 8: " + item;
+    }
+
+    /** The sub-resource locator of an order's items. */
+    @Path("{id}/items")
+    public Items items(@PathParam("id") int id) {
+        return new Items(id);
+    }
+
+    /** The items of an order. */
+    public static class Items {
+        private final int order;
+
+        Items(int order) {
+            this.order = order;
+        }
+
+        @GET
+        @Path("{n}")
+        @Produces("text/plain")
+        public String item(@PathParam("n") int n) {
+            if (n == 0) {
+                throw new WebApplicationException(404);
+            }
+            return "order " + order + ", item " + n + ": apple";
+        }
     }
 }

@@ -83,6 +83,18 @@ public class ServletJobsIT extends JobRunner {
     }
 
     @Test
+    public void jaxrsSubResourceCallIsReportedWithTheLocatorsRequestAsCaller() throws Exception {
+        String out = run(null, null, "jaxrs", "GET", "orders/7/items/2");
+        contains(out, "status 200: order 7, item 2: apple",
+                "Key :: ap:operationName Value :: items_LOCATOR",
+                "X-BTM-JAXRS-HEAD-IS-SUB-OPERATION-KEY: true",
+                "Key :: ap:serviceName Value :: ServletsOrders$ItemsService",
+                "Key :: ap:operationName Value :: item",
+                "Key :: ap:detectionMode Value :: clientServer",
+                "Key :: ap:callerOperationName Value :: items_LOCATOR");
+    }
+
+    @Test
     public void jaxrsResourceThatThrowsIsReportedAsFault() throws Exception {
         String out = run(null, null, "jaxrs", "GET", "orders/0");
         contains(out, "status 404", "<faultstring>javax.ws.rs.WebApplicationException</faultstring>");

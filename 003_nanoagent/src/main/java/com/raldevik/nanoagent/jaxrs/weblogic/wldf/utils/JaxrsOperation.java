@@ -13,10 +13,20 @@ import javax.ws.rs.Path;
  */
 public class JaxrsOperation
 {
+    /** The suffix of a sub-resource locator's operation name, which no designator gives. */
+    public static final String LOCATOR = "LOCATOR";
+
     /**
-     * Returns the HTTP method of the method's designator, or null when it has none.
+     * Returns the HTTP method of the method's designator, LOCATOR for a sub-resource locator, or
+     * null when it is neither.
      */
     public static String getHTTPMethod(Method method)
+    {
+        String designated = designator(method);
+        return designated == null && method.isAnnotationPresent(Path.class) ? LOCATOR : designated;
+    }
+
+    private static String designator(Method method)
     {
         for (Annotation annotation : method.getAnnotations())
         {
@@ -35,7 +45,7 @@ public class JaxrsOperation
      */
     public static boolean isSubOperation(Method method)
     {
-        return getHTTPMethod(method) == null && method.isAnnotationPresent(Path.class);
+        return designator(method) == null && method.isAnnotationPresent(Path.class);
     }
 
     /**
