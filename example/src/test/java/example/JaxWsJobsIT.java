@@ -1,5 +1,6 @@
 package example;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,13 +34,14 @@ public class JaxWsJobsIT extends JobRunner {
         String out = run(null, null, "jaxws-cxf", "apple", "3", "oneway");
         assertTrue(out, out.contains("order taken: 3 apple for 150"));
         assertTrue(out, out.contains("Key :: ap:operationName Value :: order"));
-        boolean server = false;
-        boolean client = false;
+        int server = 0;
+        int client = 0;
         for (String entry : out.split("Entry type = ")) {
-            server |= entry.startsWith("ONEWAY") && entry.contains(SERVER);
-            client |= entry.startsWith("ONEWAY") && entry.contains(CLIENT);
+            server += entry.startsWith("ONEWAY") && entry.contains(SERVER) ? 1 : 0;
+            client += entry.startsWith("ONEWAY") && entry.contains(CLIENT) ? 1 : 0;
         }
-        assertTrue(out, server && client);
+        // the server's handler sees the request in the binding's chain and in the one-way action: one entry
+        assertEquals(out, "1 1", server + " " + client);
     }
 
     @Test

@@ -12,9 +12,19 @@ import org.apache.cxf.message.Message;
 
 /**
  * The agent's handler on the service side of a CXF endpoint (JBoss). It reads the exchange from
- * the standard JAX-WS message context properties, which CXF fills.
+ * the standard JAX-WS message context properties, which CXF fills. A one-way request reaches it
+ * twice, in the binding's handler chain and in the one-way action, and is reported once.
  */
 public class JBossJaxwsEndpointHandler extends JaxwsStandardHandler implements JBossJaxwsHandler {
+
+    private static final String ONEWAY_SEEN = JBossJaxwsEndpointHandler.class.getName() + ".oneway";
+
+    public boolean handleMessage(MessageContext messageContext) {
+        if (createMessageContextWrapper(messageContext).isOneway() && messageContext.put(ONEWAY_SEEN, Boolean.TRUE) != null) {
+            return true;
+        }
+        return super.handleMessage(messageContext);
+    }
 
     protected boolean isCallSideHandler(MessageContext messageContext) {
         return false;
