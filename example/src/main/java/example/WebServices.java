@@ -9,7 +9,8 @@ import java.util.List;
  * ({@link #price}), as client calls of a server's application do; count -1 makes the service throw.
  * <pre>
  *   axis          Axis 1.4 server and client over Axis's local transport
- *   axis2         Axis2 server and client over an in-JVM transport; axis2-async: the client's non-blocking call
+ *   axis2         Axis2 server and client over an in-JVM transport; axis2-async: the client's non-blocking call;
+ *                 axis2 &lt;item&gt; &lt;count&gt; jaxws: the client's call inside the JAX-WS runtime's controller
  *   jrf           the JRF provider and its client (stand-ins)
  *   hwf           the human-workflow web service (stand-ins)
  * </pre>
@@ -19,10 +20,12 @@ public class WebServices {
     static final List<String> JOBS = Arrays.asList("axis", "axis2", "axis2-async", "jrf", "hwf");
 
     private static String job;
+    private static boolean jaxws;
 
     static void run(String name, String[] input) throws Throwable {
         job = name;
-        Example.java(WebServices.class.getName(), "price", input);
+        jaxws = input.length > 2 && "jaxws".equals(input[2]);
+        Example.java(WebServices.class.getName(), "price", Arrays.copyOf(input, 2));
     }
 
     /** The application's call of the price service over the job's stack. */
@@ -30,7 +33,7 @@ public class WebServices {
         if ("axis".equals(job)) {
             return WebServicesAxis.price(item, count);
         } else if (job.startsWith("axis2")) {
-            return WebServicesAxis2.price(item, count, "axis2-async".equals(job));
+            return WebServicesAxis2.price(item, count, "axis2-async".equals(job), jaxws);
         }
         return WebServicesJrf.price(item, count, "hwf".equals(job));
     }

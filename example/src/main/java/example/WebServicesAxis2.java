@@ -28,6 +28,9 @@ import org.apache.axis2.description.InOutAxisOperation;
 import org.apache.axis2.description.TransportOutDescription;
 import org.apache.axis2.engine.AxisEngine;
 import org.apache.axis2.handlers.AbstractHandler;
+import org.apache.axis2.jaxws.core.InvocationContext;
+import org.apache.axis2.jaxws.core.InvocationContextImpl;
+import org.apache.axis2.jaxws.core.controller.InvocationController;
 import org.apache.axis2.receivers.RawXMLINOutMessageReceiver;
 import org.apache.axis2.transport.TransportSender;
 import org.apache.axis2.util.MessageContextBuilder;
@@ -35,7 +38,8 @@ import org.apache.axis2.util.threadpool.ThreadFactory;
 
 /**
  * The axis2 and axis2-async jobs: an Axis2 server with WebServicesShop as service ShopService, and a
- * client calling it, blocking or with a callback, over an in-JVM transport.
+ * client calling it, blocking or with a callback, over an in-JVM transport. With jaxws the blocking
+ * call is made inside the JAX-WS runtime's woven InvocationController.invoke.
  */
 final class WebServicesAxis2 {
 
@@ -159,7 +163,7 @@ final class WebServicesAxis2 {
         }
     }
 
-    static int price(String item, int count, boolean async) throws Exception {
+    static int price(String item, int count, boolean async, boolean jaxws) throws Exception {
         ConfigurationContext server = ConfigurationContextFactory.createEmptyConfigurationContext();
         AxisService service = new AxisService("ShopService");
         service.setTargetNamespace(WebServicesShop.NS);
@@ -213,11 +217,36 @@ final class WebServicesAxis2 {
             }
             response = callback.response;
         } else {
-            execute(call, true);
+            if (jaxws) {
+                jaxws(call);
+            } else {
+                execute(call, true);
+            }
             response = call.getMessageContext("In");
         }
         OMElement answer = response.getEnvelope().getBody().getFirstElement();
         return Integer.parseInt(answer.getFirstElement().getText());
+    }
+
+    /**
+     * The JAX-WS runtime's woven InvocationController.invoke, which makes the blocking call; the action
+     * reads neither the controller nor its invocation context.
+     */
+    private static void jaxws(final OperationClient call) throws Exception {
+        try {
+            Woven.around(ACTIONS + "MarkJaxws", Woven.execution(InvocationController.class.getMethod("invoke",
+                    InvocationContext.class)), InvocationController.class, null, new Object[] {new InvocationContextImpl()},
+                    new Woven.Call() {
+                        public Object run() throws Throwable {
+                            execute(call, true);
+                            return null;
+                        }
+                    });
+        } catch (Exception e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new IllegalStateException(t);
+        }
     }
 
     /** The woven OperationClient.execute. */

@@ -1,6 +1,7 @@
 package example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,14 @@ public class WebServiceJobsIT extends JobRunner {
         contains(exchange("AXIS2", "client", "MTO-UNKNOWN-SERVICE-NAME", "price"), "<ns:return>150</ns:return>");
 
         fault("axis2", "AXIS2", "server", "ShopService", "<Exception><![CDATA[negative count -1 of apple]]></Exception>");
+    }
+
+    @Test
+    public void axis2CallInsideTheJaxwsControllerIsNoAxis2Client() throws Exception {
+        String out = run(null, null, "axis2", "apple", "3", "jaxws");
+        contains(out, "result: 150");
+        exchange("AXIS2", "server", "ShopService", "price");
+        assertFalse(out, out.contains("Key :: ap:detectionMode Value :: client"));
     }
 
     @Test
