@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.naming.Context;
 import javax.resource.cci.Record;
@@ -32,6 +33,8 @@ import javax.xml.soap.SOAPMessage;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
+
+import com.oracle.btm.repackaged.instrumentor.instrumentation.JoinPoint;
 
 import oracle.bpel.services.workflow.fabric.WorkflowServiceEngine;
 import oracle.bpel.services.workflow.task.model.TaskImpl;
@@ -71,6 +74,7 @@ import oracle.integration.platform.blocks.direct.DirectExternalBindingComponent;
 import oracle.integration.platform.blocks.soap.EndpointManager;
 import oracle.integration.platform.blocks.soap.WebServiceEntryBindingComponent;
 import oracle.integration.platform.blocks.soap.WebServiceExternalBindingComponent;
+import oracle.integration.platform.common.NMUtil;
 import oracle.integration.platform.kernel.FabricMeshUtils;
 import oracle.integration.platform.metrics.DmsMetrics;
 import oracle.j2ee.ws.server.provider.ProviderOperation;
@@ -91,15 +95,18 @@ import oracle.xml.parser.v2.XMLElement;
  *   soa-jca &lt;composite&gt; &lt;service&gt; &lt;operation&gt; &lt;request-xml&gt; [&lt;reply-xml&gt; [&lt;binding mode&gt;]]
  *   soa-callback ws|direct &lt;composite&gt; &lt;service&gt; &lt;operation&gt; &lt;request-xml&gt; [&lt;reply-xml&gt;]
  *   soa-ref wsa|direct|jca &lt;composite&gt; &lt;reference&gt; &lt;operation&gt; &lt;request-xml&gt; [&lt;reply-xml&gt;]
- *   soa-out wsa|ws|direct &lt;composite&gt; &lt;service&gt; &lt;request-xml&gt; &lt;address&gt; &lt;call-xml&gt; &lt;reply-xml&gt;
- *   soa-engine bpel|bpmn|mediator|spring|rules|workflow &lt;composite&gt; &lt;component&gt; &lt;operation&gt; &lt;request-xml&gt; [&lt;reply-xml&gt;]
+ *   soa-out wsa|ws|direct &lt;composite&gt; &lt;service&gt; &lt;request-xml&gt; &lt;address&gt; &lt;call-xml&gt; &lt;reply-xml&gt; [jrf]
+ *   soa-engine bpel|bpmn|mediator|spring|rules|workflow &lt;composite&gt; &lt;component&gt; &lt;operation&gt; &lt;request-xml&gt; [&lt;reply-xml&gt; [direct]]
  *   soa-edn-publish java &lt;event-qname&gt; &lt;payload-xml&gt; [-]
  *   soa-edn-publish soa &lt;event-qname&gt; &lt;payload-xml&gt; &lt;composite&gt; &lt;component&gt; [-]
  *   soa-edn-deliver bpel|mediator &lt;composite&gt; &lt;component&gt; &lt;event-qname&gt; &lt;payload-xml&gt;
  *   soa-hwf-callback &lt;composite&gt; &lt;task component&gt; &lt;operation&gt; &lt;request-xml&gt;
  *   soa-hwf-notify &lt;composite&gt; &lt;task component&gt; &lt;task action&gt; &lt;task-xml&gt;
  * </pre>
- * A service "-" leaves the service out of the path, a component "-" the component.
+ * A service "-" leaves the service out of the path, a component "-" the component. soa-engine ... direct
+ * sends the request through the composite's direct entry (service &lt;component&gt;), whose fabric hands
+ * the message to the engine on a thread of its own. soa-out wsa ... jrf sends the call with the JRF client's
+ * dispatch to the price service of WebServicesJrf, whose answer is the call's reply.
  */
 final class Soa {
 
@@ -143,10 +150,10 @@ final class Soa {
             reference(in[0], in[2], in[3], in[4], in.length > 5 ? in[5] : "-");
         } else if ("soa-out".equals(job)) {
             build(in[1]);
-            outbound(in[0], in[2], in[3], in[4], in[5], in[6]);
+            outbound(in[0], in[2], in[3], in[4], in[5], in[6], in.length > 7 && "jrf".equals(in[7]));
         } else if ("soa-engine".equals(job)) {
             build(in[1]);
-            engine(in[0], in[2], in[3], in[4], in.length > 5 ? in[5] : "-");
+            engine(in[0], in[2], in[3], in[4], in.length > 5 ? in[5] : "-", in.length > 6 && "direct".equals(in[6]));
         } else if ("soa-edn-publish".equals(job)) {
             boolean soa = "soa".equals(in[0]);
             if (soa) {
@@ -385,10 +392,15 @@ final class Soa {
     // ---- direct binding and adapter entries
 
     private static void direct(String service, String operation, String request, String reply) throws Throwable {
+        direct(service, operation, nm(request), reply, call(reply, false));
+    }
+
+    /** The direct entry's woven call with the message; the host does the entry's work. */
+    private static void direct(String service, String operation, NormalizedMessage request, String reply,
+            final Woven.Call host) throws Throwable {
         service(service, "service");
         final DirectEntryBindingComponent entry = new DirectEntryBindingComponent(new BindingType("direct", "service"), mesh());
-        final Object[] params = {path(service), operation, nm(request)};
-        final Woven.Call host = call(reply, false);
+        final Object[] params = {path(service), operation, request};
         final String method = "-".equals(reply) ? "post" : "request";
         print(new Woven.Call() {
             public Object run() throws Throwable {
@@ -430,17 +442,58 @@ final class Soa {
     /** A call of the fabric on a binding: "post" when one-way, else "request" with a reply. */
     private static void fabricCall(final String action, final Object target, String operation, String request,
             InvocationContext.Wire wire, boolean callback, String reply) throws Throwable {
-        final Object[] params = {nm(request), new Operation(operation),
+        print(fabricCall(action, target, operation, nm(request), wire, callback, reply));
+    }
+
+    /** The woven call of the binding or engine with the message. */
+    private static Woven.Call fabricCall(final String action, final Object target, String operation,
+            NormalizedMessage request, InvocationContext.Wire wire, boolean callback, String reply) {
+        final Object[] params = {request, new Operation(operation),
                 new InvocationContext(composite.getDN(), wire, callback)};
         final Woven.Call host = call(reply, false);
         final String method = "-".equals(reply) ? "post" : "request";
-        print(new Woven.Call() {
+        return new Woven.Call() {
             public Object run() throws Throwable {
                 return Woven.around(ACTIONS + action, Woven.execution(target.getClass(), method, NormalizedMessage.class,
                         NormalizedMessage.class, Operation.class, InvocationContext.class), target.getClass(), target,
                         params, host);
             }
+        };
+    }
+
+    /**
+     * The fabric hands the entry's message to the engine on a thread of its own: a copy keeping the
+     * properties whose names NMUtil.getProperties() (woven) gives, the engine's reply or fault handed back.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object handOff(NormalizedMessage message, final String action, final Object engine,
+            final String operation, final InvocationContext.Wire wire, final String reply) throws Throwable {
+        Set<String> names = (Set<String>) Woven.around(ACTIONS + "ProtoNMUtilAction",
+                Woven.execution(NMUtil.class.getMethod("getProperties")), NMUtil.class, null, new Object[0],
+                new Woven.Call() {
+                    public Object run() {
+                        return NMUtil.getProperties();
+                    }
+                });
+        Map<String, Object> properties = new HashMap<String, Object>(message.getProperties());
+        properties.keySet().retainAll(names);
+        final NormalizedMessage copy = new NormalizedMessage(message.getPayloadType(), properties, message.getPayload());
+        final Object[] result = new Object[2];
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = fabricCall(action, engine, operation, copy, wire, false, reply).run();
+                } catch (Throwable t) {
+                    result[1] = t;
+                }
+            }
         });
+        thread.start();
+        thread.join();
+        if (result[1] != null) {
+            throw (Throwable) result[1];
+        }
+        return result[0];
     }
 
     /** A callback arriving at the composite service's entry binding: the wire from the service back. */
@@ -481,7 +534,7 @@ final class Soa {
      * call of an external service (wsa), a one-way send from its entry (ws) or a direct call (direct).
      */
     private static void outbound(final String kind, String service, String request, final String address,
-            final String call, final String reply) throws Throwable {
+            final String call, final String reply, final boolean jrf) throws Throwable {
         final String name = address.substring(address.lastIndexOf('/') + 1);
         final String operation = parse(call).getLocalName();
         final ReferenceModel reference = reference(name);
@@ -498,9 +551,21 @@ final class Soa {
                         new WsBindingModel(name, new QName(NS, name + "Port"), composite.getName(), reference));
                 final Object[] params = {address, new QName(NS, name), name + "Port", soap(call),
                         Boolean.valueOf("-".equals(reply)), context, address + "?WSDL", null};
-                return Woven.around(ACTIONS + "OutboundAction", Woven.execution(target.getClass(), "request",
-                        SOAPMessage.class, String.class, QName.class, String.class, SOAPMessage.class, boolean.class,
-                        Map.class, String.class, String.class), target.getClass(), target, params, call(reply, true));
+                final JoinPoint jp = Woven.execution(target.getClass(), "request", SOAPMessage.class, String.class,
+                        QName.class, String.class, SOAPMessage.class, boolean.class, Map.class, String.class, String.class);
+                final Woven.Call host = !jrf ? call(reply, true) : new Woven.Call() {
+                    public Object run() throws Throwable {
+                        return new WebServicesJrf.Dispatch().invoke((SOAPMessage) params[3]);
+                    }
+                };
+                return Woven.around(ACTIONS + "OutboundAction", jp, target.getClass(), target, params,
+                        !"wsa".equals(kind) ? host : new Woven.Call() {
+                            public Object run() throws Throwable {
+                                // the external binding's request is woven with the JRF client's exclusion too
+                                return Woven.around(WebServicesJrf.ACTIONS + "JrfClientActions$HandleExclusion", jp,
+                                        target.getClass(), target, params, host);
+                            }
+                        });
             }
         });
     }
@@ -535,11 +600,11 @@ final class Soa {
     }
 
     /** The fabric calls the component's service "client" on its engine: the wire &lt;component&gt;/client. */
-    private static void engine(String kind, String name, String operation, String request, String reply)
-            throws Throwable {
+    private static void engine(String kind, String name, final String operation, String request, final String reply,
+            boolean direct) throws Throwable {
         ImplementationType type = new ImplementationType();
-        ServiceEngine engine;
-        String action;
+        final ServiceEngine engine;
+        final String action;
         if ("spring".equals(kind)) {
             // a Java interface, with its port type in one of the composite's WSDLs
             component(name, "client", new JavaInterfaceModel("example.shop." + name + "PortType"));
@@ -555,8 +620,17 @@ final class Soa {
                     : "mediator".equals(kind) ? "MEDIATORServiceEngineAction"
                     : "rules".equals(kind) ? "BIZRULEServiceEngineAction" : "WorkflowServiceEngineAction";
         }
-        fabricCall(action, engine, operation, request, new InvocationContext.Wire("client", name + "/client"), false,
-                reply);
+        final InvocationContext.Wire wire = new InvocationContext.Wire("client", name + "/client");
+        if (!direct) {
+            fabricCall(action, engine, operation, request, wire, false, reply);
+            return;
+        }
+        final NormalizedMessage message = nm(request);
+        direct(name, operation, message, reply, new Woven.Call() {
+            public Object run() throws Throwable {
+                return handOff(message, action, engine, operation, wire, reply);
+            }
+        });
     }
 
     // ---- business events

@@ -95,6 +95,25 @@ public class SoaJobsIT extends JobRunner {
     }
 
     @Test
+    public void outboundCallWithJrfDispatchInsideIsReportedOnce() throws Exception {
+        String out = run(null, null, "soa-out", "wsa", "Shop", "OrderService", "<o/>",
+                "http://localhost:8080/shop/ShopService", "<price><item>apple</item><count>3</count></price>", "<ok/>", "jrf");
+        contains(out, "reply: ok", GENRE + "SOA_WSA", GENRE + "JRF");
+        // the SOA_WSA client; the JRF client inside it is excluded
+        String client = "Key :: ap:detectionMode Value :: client";
+        assertEquals(out, out.indexOf(client), out.lastIndexOf(client));
+        int at = out.indexOf(client);
+        assertEquals(out, out.lastIndexOf(GENRE, at), out.lastIndexOf(GENRE + "SOA_WSA", at));
+    }
+
+    @Test
+    public void engineOnAnotherThreadCarriesTheCallerOfTheDirectEntry() throws Exception {
+        String out = run(null, null, "soa-engine", "bpel", "Shop", "OrderProcess", "process", "<o/>", "<ok/>", "direct");
+        contains(out, "reply: ok", GENRE + "SOA_BPEL", "Key :: ap:detectionMode Value :: clientServer");
+        assertEquals(value(out.substring(out.indexOf(GENRE + "SOA_DIRECT")), "interactionId"), value(out, "clientIntId"));
+    }
+
+    @Test
     public void engineCallIsNamedAfterTheComponentAndItsService() throws Exception {
         String out = run(null, null, "soa-engine", "bpel", "Shop", "OrderProcess", "process", "<o/>", "<ok/>");
         contains(out, "reply: ok", "Entry type = EXCHANGE", GENRE + "SOA_BPEL",
