@@ -97,7 +97,7 @@ final class JaxWsWas {
      * its control flow, asks the service's handler resolver for the port's chain, a call woven with
      * the action that adds the handler.
      */
-    private static List<?> clientChain(String bindingId) throws Throwable {
+    static List<?> clientChain(String bindingId) throws Throwable {
         final HandlerResolver resolver = new HandlerResolver() {
             public List<Handler> getHandlerChain(PortInfo port) {
                 return new ArrayList<Handler>();

@@ -3,9 +3,16 @@ package example;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import javax.xml.namespace.QName;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPMessage;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.handler.Handler;
+import javax.xml.ws.soap.SOAPBinding;
 
 import org.apache.axiom.om.OMAbstractFactory;
 import org.apache.axiom.om.OMElement;
@@ -229,24 +236,44 @@ final class WebServicesAxis2 {
     }
 
     /**
-     * The JAX-WS runtime's woven InvocationController.invoke, which makes the blocking call; the action
-     * reads neither the controller nor its invocation context.
+     * The JAX-WS runtime's call: the client's handler chain, as its binding provider builds it (JaxWsWas),
+     * on the request and on the answer, around the woven InvocationController.invoke, which makes the
+     * blocking call; the action reads neither the controller nor its invocation context.
      */
     private static void jaxws(final OperationClient call) throws Exception {
         try {
-            Woven.around(ACTIONS + "MarkJaxws", Woven.execution(InvocationController.class.getMethod("invoke",
-                    InvocationContext.class)), InvocationController.class, null, new Object[] {new InvocationContextImpl()},
-                    new Woven.Call() {
-                        public Object run() throws Throwable {
-                            execute(call, true);
-                            return null;
-                        }
-                    });
+            List<?> chain = JaxWsWas.clientChain(SOAPBinding.SOAP11HTTP_BINDING);
+            JaxWsWas.SoapContext context = new JaxWsWas.SoapContext(saaj(call.getMessageContext("Out").getEnvelope()));
+            context.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, ADDRESS);
+            context.handle(chain, true);
+            try {
+                Woven.around(ACTIONS + "MarkJaxws", Woven.execution(InvocationController.class.getMethod("invoke",
+                        InvocationContext.class)), InvocationController.class, null,
+                        new Object[] {new InvocationContextImpl()}, new Woven.Call() {
+                            public Object run() throws Throwable {
+                                execute(call, true);
+                                return null;
+                            }
+                        });
+            } finally {
+                // the answer, or the fault the call ended in, goes back through the chain
+                MessageContext in = call.getMessageContext("In");
+                context.message = in != null ? saaj(in.getEnvelope()) : context.message;
+                context.handle(chain, false);
+                for (Object handler : chain) {
+                    ((Handler) handler).close(context);
+                }
+            }
         } catch (Exception e) {
             throw e;
         } catch (Throwable t) {
             throw new IllegalStateException(t);
         }
+    }
+
+    private static SOAPMessage saaj(SOAPEnvelope envelope) throws Exception {
+        return MessageFactory.newInstance().createMessage(null,
+                new ByteArrayInputStream(envelope.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     /** The woven OperationClient.execute. */

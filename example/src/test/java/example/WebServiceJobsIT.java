@@ -69,11 +69,15 @@ public class WebServiceJobsIT extends JobRunner {
     }
 
     @Test
-    public void axis2CallInsideTheJaxwsControllerIsNoAxis2Client() throws Exception {
+    public void axis2CallInsideTheJaxwsControllerIsTheJaxwsClientAlone() throws Exception {
         String out = run(null, null, "axis2", "apple", "3", "jaxws");
         contains(out, "result: 150");
         exchange("AXIS2", "server", "ShopService", "price");
-        assertFalse(out, out.contains("Key :: ap:detectionMode Value :: client"));
+        contains(exchange("JAXWS", "client", "ShopService", "price"), "<ns:return>150</ns:return>");
+        for (Object entry : messageLog()) {
+            assertFalse(out, "client".equals(((MessageLogEntry) entry).getProps().get("ap:detectionMode"))
+                    && "urn:com.raldevik.servicegenres:AXIS2".equals(((MessageLogEntry) entry).getProps().get("ap:serviceGenre")));
+        }
     }
 
     @Test
