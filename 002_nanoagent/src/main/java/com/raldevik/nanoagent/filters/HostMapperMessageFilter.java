@@ -375,10 +375,10 @@ public final class HostMapperMessageFilter implements IMessageFilter {
         }
 
         // handle apWsdlExt:copiedFrom attribute
-        String copyFrom = wsdl.getAttributeNS("http://namespace.vendor.example/wsdlExtensions", "copiedFrom");
+        String copyFrom = wsdl.getAttributeNS("http://namespace.raldevik.com/wsdlExtensions", "copiedFrom");
         // copiedFrom is rewritten with the apWsdlExt prefix only when it is non-blank.
         if (copyFrom != null && !copyFrom.trim().equals("")) {
-            wsdl.setAttributeNS("http://namespace.vendor.example/wsdlExtensions", "apWsdlExt:copiedFrom",
+            wsdl.setAttributeNS("http://namespace.raldevik.com/wsdlExtensions", "apWsdlExt:copiedFrom",
                     mapUrl(copyFrom, genre));
             if(!changed){
                 changed = true;

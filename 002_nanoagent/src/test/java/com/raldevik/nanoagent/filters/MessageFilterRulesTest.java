@@ -50,8 +50,9 @@ public class MessageFilterRulesTest {
         IMessageFilter filter = filter(FilterFactory.XML_HOST_MAPPER_CONFIG, "<ap:hostMapper urlProperty=\"ap:requestURL\""
                 + " algorithm=\"USEALTERNATE\" alternateHost=\"shop.example.com\" alternatePort=\"80\"/>");
         String service = "<wsdl:definitions xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap="
-                + "\"http://schemas.xmlsoap.org/wsdl/soap/\"><wsdl:service name=\"S\"><wsdl:port name=\"P\"><soap:address"
-                + " location=\"http://localhost:8080/%s\"/></wsdl:port></wsdl:service></wsdl:definitions>";
+                + "\"http://schemas.xmlsoap.org/wsdl/soap/\" xmlns:apWsdlExt=\"http://namespace.raldevik.com/wsdlExtensions\""
+                + " apWsdlExt:copiedFrom=\"http://localhost:8080/%1$s?wsdl\"><wsdl:service name=\"S\"><wsdl:port name=\"P\">"
+                + "<soap:address location=\"http://localhost:8080/%1$s\"/></wsdl:port></wsdl:service></wsdl:definitions>";
         String collection = "<ap:wsdlCollection xmlns:ap=\"http://namespace.raldevik.com/amf\"><ap:wsdl><![CDATA["
                 + String.format(service, "main") + "]]></ap:wsdl><ap:files><ap:file><![CDATA[" + String.format(service, "imported")
                 + "]]></ap:file></ap:files></ap:wsdlCollection>";
@@ -60,7 +61,8 @@ public class MessageFilterRulesTest {
         discovery.addProperty("ap:wsdlContained", "true");
         assertTrue(filter.process(discovery));
         String mapped = new String(discovery.getContent().getBytesContent(), StandardCharsets.UTF_8);
-        assertTrue(mapped, mapped.contains("http://shop.example.com:80/main"));
+        assertTrue(mapped, mapped.contains("location=\"http://shop.example.com:80/main\""));
+        assertTrue(mapped, mapped.contains("copiedFrom=\"http://shop.example.com:80/main?wsdl\""));
         assertTrue(mapped, mapped.contains("http://shop.example.com:80/imported"));
     }
 
