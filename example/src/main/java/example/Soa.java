@@ -555,7 +555,11 @@ final class Soa {
                         QName.class, String.class, SOAPMessage.class, boolean.class, Map.class, String.class, String.class);
                 final Woven.Call host = !jrf ? call(reply, true) : new Woven.Call() {
                     public Object run() throws Throwable {
-                        return new WebServicesJrf.Dispatch().invoke((SOAPMessage) params[3]);
+                        try {
+                            return new WebServicesJrf.Dispatch().invoke((SOAPMessage) params[3]);
+                        } catch (javax.xml.ws.soap.SOAPFaultException e) {
+                            throw new SOAPException(e.getMessage()); // the service's fault, as the binding throws it
+                        }
                     }
                 };
                 return Woven.around(ACTIONS + "OutboundAction", jp, target.getClass(), target, params,

@@ -167,7 +167,9 @@ final class WebServicesJrf {
             response.getSOAPBody().addChildElement("priceResponse", "ns", WebServicesShop.NS)
                     .addChildElement("return", "ns", WebServicesShop.NS).addTextNode(String.valueOf(price));
         } catch (IllegalArgumentException e) {
-            response.getSOAPBody().addFault(new QName(SOAPConstants.URI_NS_SOAP_ENVELOPE, "Server"), e.getMessage());
+            // the SAAJ 1.2 form: the soa jobs answer on the web-service runtime's SAAJ
+            response.getSOAPBody().addFault(response.getSOAPPart().getEnvelope().createName("Server", "SOAP-ENV",
+                    SOAPConstants.URI_NS_SOAP_ENVELOPE), e.getMessage());
             throw new SOAPFaultException(response);
         }
         return response;

@@ -104,6 +104,14 @@ public class SoaJobsIT extends JobRunner {
         assertEquals(out, out.indexOf(client), out.lastIndexOf(client));
         int at = out.indexOf(client);
         assertEquals(out, out.lastIndexOf(GENRE, at), out.lastIndexOf(GENRE + "SOA_WSA", at));
+        // the price service's fault is the SOA_WSA client's fault
+        out = run(null, null, "soa-out", "wsa", "Shop", "OrderService", "<o/>",
+                "http://localhost:8080/shop/ShopService", "<price><item>grape</item><count>-2</count></price>", "<ok/>", "jrf");
+        at = out.indexOf(client);
+        contains(out.substring(out.lastIndexOf("Entry type = ", at), at), GENRE + "SOA_WSA",
+                "<faultstring>negative count -2 of grape</faultstring>");
+        contains(out, "<faultcode>soapenv:Server</faultcode><faultstring>negative count -2 of grape",
+                "fault: negative count -2 of grape");
     }
 
     @Test
