@@ -15,10 +15,11 @@ public interface BIInfo {
 	public final static InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler(
 			"com.raldevik.nanoagent.bi.handlers.BIPInvocationHandler");
 	/**
-	 * Requires a non-null HANDLER, but getInvocationHandler returns null when the handler cannot
-	 * be created.
+	 * Falls back to a logger named after this interface when getInvocationHandler returns null
+	 * because the handler cannot be created.
 	 */
-	public final static Logger LOGGER = HANDLER.getActionLogger();
+	public final static Logger LOGGER = HANDLER != null ? HANDLER.getActionLogger()
+			: Logger.getLogger(BIInfo.class.getName());
 
 	// Holds a HashMap<String, Object> per thread; use the BIHelper APIs to access it.
 	public final static ThreadLocal threadLocal = new ThreadLocal();
