@@ -28,8 +28,10 @@ public class ObserverImplAcquirer {
         catch (Throwable t) {
             Logger logger = Trace.getBootstrapLogger();
 
-            logger.logp(Level.SEVERE, "ObserverImplAcquirer", "getInvocationHandler",
-                    "Handler initialization failed. Handler: " + observerClassName, t);
+            if (logger != null) {
+                logger.logp(Level.SEVERE, "ObserverImplAcquirer", "getInvocationHandler",
+                        "Handler initialization failed. Handler: " + observerClassName, t);
+            }
         }
         return null;
     }
@@ -46,7 +48,8 @@ public class ObserverImplAcquirer {
         {
             Logger logger = Trace.getBootstrapLogger();
 
-            logger.logp(Level.SEVERE, "ObserverImplAcquirer", "getObjectInstance",
+            if (logger != null)
+                logger.logp(Level.SEVERE, "ObserverImplAcquirer", "getObjectInstance",
                     "Failed instantiating the observer runtime type " +
                             className + " from the observer class loader " +
                             " (This could indicated that a jar is missing from the observer lib directory)",
