@@ -243,13 +243,14 @@ public class InternalRecordsDelegator
     private static void handleCompletedEntryPointInstance(EntryPoint completedEntryPointInstance)
     {
         // keep a reference in the entryPointMap and let the overhead thread dump the records
-        EntryPoint existingEntryPoint = entryPointMap.get(completedEntryPointInstance.entryPointName);
+        EntryPoint existingEntryPoint = entryPointMap.putIfAbsent(completedEntryPointInstance.entryPointName,
+              completedEntryPointInstance);
 
         // The first completion under a name is stored; later completions with the same name are
         // folded into that stored instance.
         if (existingEntryPoint == null)
         {
-            entryPointMap.put(completedEntryPointInstance.entryPointName, completedEntryPointInstance);
+            // already stored by putIfAbsent above
         }
         else
         {
@@ -356,7 +357,7 @@ public class InternalRecordsDelegator
         /**
          * Cleared by the conductor to end the loop.
          */
-        boolean reportMetrics = true;
+        volatile boolean reportMetrics = true;
 
         public OverheadReportingRunnable(boolean reportToMonitor)
         {
