@@ -308,8 +308,8 @@ public class BWFileUtils {
 		} else if (op.equals(RENAME_OP)) {
 			File from = new File(info.from.fileName);
 			info.from.action = REMOVE_ACTION;
-			// The target's action follows whether the source exists, not the target.
-			if (from.exists()) {
+			// The target's action follows whether the target exists before the rename.
+			if (target.exists()) {
 				info.target.action = MODIFY_ACTION;
 			} else {
 				info.target.action = CREATE_ACTION;
