@@ -106,7 +106,7 @@ public class BWSOAPUtils {
     }
     
     public static void removeNodes(NodeList nodes){
-        for(int i=0;i<nodes.getLength();i++) {
+        for(int i=nodes.getLength()-1;i>=0;i--) {
             Element node = (Element)nodes.item(i);
             node.getParentNode().removeChild(node);
         }
