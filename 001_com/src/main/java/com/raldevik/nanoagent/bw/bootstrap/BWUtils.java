@@ -55,7 +55,10 @@ public class BWUtils {
 
         if (context == null) {
             context = new BWContext();
-            bwContextMap.put(processInstanceID, context);
+            BWContext existing = bwContextMap.putIfAbsent(processInstanceID, context);
+            if (existing != null) {
+                context = existing;
+            }
         }
 
         return context;
@@ -120,7 +123,7 @@ public class BWUtils {
             processName = processName.replaceAll(" ", "");
             projectName = projectName.replaceAll(" ", "");
 
-            String activityName = activityUri.substring(processUri.lastIndexOf("/") + 1);
+            String activityName = activityUri.substring(processUri.length() + 1);
             String activityClass = processCtx.getActivityClass();
 
             AspectProcessContextImpl contextImpl = (AspectProcessContextImpl) context;
