@@ -412,7 +412,10 @@ public class OsbInvocationInfo extends InvocationInfo implements RequestInvocati
 		// "submit" give "/proxy/Orderssubmit".
 		String id = getServiceLocation();
 		if (!hasWsdl()) {
-			id += getOperationName();
+			String operation = getOperationName();
+			if (operation != null) {
+				id += operation;
+			}
 		}
 
 		return id;
