@@ -97,6 +97,7 @@ public class EntryPoint
             LatencyRecord actionRecord = (LatencyRecord) entry.getValue();
             return actionRecord.count;
          }
+         return 0;
       }
       return entryPointRecord.count;
    }
