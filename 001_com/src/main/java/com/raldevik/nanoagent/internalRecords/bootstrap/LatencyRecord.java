@@ -32,6 +32,6 @@ public class LatencyRecord
    {
       totalTime += latencyRecord.totalTime;
       count += latencyRecord.count;
-      averageTime = ((double)totalTime) / count;
+      averageTime = count == 0 ? 0 : ((double)totalTime) / count;
    }
 }
