@@ -442,6 +442,7 @@ public class WeaveProcessingMetrics {
          */
         private boolean dumpActivity() {
             StringBuilder output = new StringBuilder(DELIMITER);
+            synchronized (WeaveProcessingMetrics.class) {
             output.append("# Total inspected classes: ").append(MetricsByName.totalClasses).append("\n")
                 .append("# total time spent (all inspected classes): ")
                     .append(WeaveMetricsSorted.friendlyTimeFormat(MetricsByName.totalTime)).append("\n")
@@ -455,13 +456,17 @@ public class WeaveProcessingMetrics {
                     output.append(entry.dump());
                 }
             }
+            }
             output.append(DELIMITER);
 
             try {
                 FileOutputStream fos = new FileOutputStream(WeaveProcessingMetrics.csvFileLocation);
-                // Encoded with the platform default charset.
-                fos.write(output.toString().getBytes());
-                fos.close();
+                try {
+                    // Encoded with the platform default charset.
+                    fos.write(output.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 logger.log(Level.INFO, "Failed writing weave time metrics to file: " + e.getMessage());
                 logger.log(Level.INFO, "Writing weave time metrics logs to preprocessor log file instead.");
