@@ -81,7 +81,7 @@ public class JdbcInvocationInfo extends JdbcInvocationInfoBase
         this.fault = fault;
         if (fault){
             Throwable th = (Throwable)result;
-            String msg = null != th ? th.getLocalizedMessage() : "";
+            String msg = null != th && null != th.getLocalizedMessage() ? th.getLocalizedMessage() : "";
             if (null != additionResponse && additionResponse.length() != 0){
                 msg = msg + ": " + additionResponse;
             }
