@@ -291,8 +291,11 @@ public abstract class AbstractFilterPreProcessor
             // only logged.
             String fname = dir + File.separator + name.replace('/','_') + ".class";
             FileOutputStream os = new FileOutputStream(fname);
-            os.write(bytes);
-            os.close();
+            try {
+                os.write(bytes);
+            } finally {
+                os.close();
+            }
         }
         catch (Throwable t) {
             String message = "NanoAgent: Failed to dump bytes of class: " + name + " due to " + t.getMessage();
