@@ -113,6 +113,7 @@ public class AspectFilterParser {
 	 */
 	protected void parse(InputStream is) throws IOException {
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
+		try {
 
 		boolean areExcludeEntries = false;
 		boolean areIncludeEntries = false;
@@ -167,8 +168,10 @@ public class AspectFilterParser {
 
 		}
 
-		br.close();
-		is.close();
+		} finally {
+			br.close();
+			is.close();
+		}
     }
 
     /**
