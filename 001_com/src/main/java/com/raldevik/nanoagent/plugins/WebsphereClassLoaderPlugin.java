@@ -132,6 +132,7 @@ public class WebsphereClassLoaderPlugin implements ClassLoaderPlugin {
                         "com.ibm.ws.bootstrap.ExtClassLoader")) {
                     // Thread Context looks to be server classloader hence
                     // create and use URL classloader to re-define the class.
+                    synchronized (classLoaders) {
                     loader = (ClassLoader) classLoaders.get(originalLoader);
                     if (loader == null) {
                         // The new loader delegates to the server loader as parent and adds the
@@ -143,6 +144,7 @@ public class WebsphereClassLoaderPlugin implements ClassLoaderPlugin {
                                 + originalLoader.getClass().getName()
                                 + originalLoader.hashCode());
                         classLoaders.put(originalLoader, loader);
+                    }
                     }
                     // use newly created/found URLClassLoader.
                     loaderToUse = loader;
@@ -211,12 +213,16 @@ public class WebsphereClassLoaderPlugin implements ClassLoaderPlugin {
         File locationFile = new File(appLocationFile);
         if(locationFile.exists()) {
             BufferedReader br = new BufferedReader(new FileReader(locationFile));
+            try {
             String path = null;
             while( (path = br.readLine()) != null) {
                 debug("Adding path from file " + path);
                 // Each line is used as a directory path exactly as read, without trimming. Paths
                 // that are not directories add nothing.
                 addClasspathFromUrl(new File(path), classpathFiles );
+            }
+            } finally {
+                br.close();
             }
         }else {
             System.err.println("ERROR: Nanoagent(WCLP) The file specified by property USER_APP_DESTINATION_DIRS_FILE : "+appLocationFile+" does not exist");
@@ -377,7 +383,7 @@ public class WebsphereClassLoaderPlugin implements ClassLoaderPlugin {
                     // A classes directory that passes the path pattern is added as a single entry
                     // and not descended into. Every other directory is recursed.
                     if (files[i].getName().equalsIgnoreCase("classes")
-                            && files[i].getAbsolutePath().toLowerCase().matches(".*[web|app]-inf.classes$")) {
+                            && files[i].getAbsolutePath().toLowerCase().matches(".*(web|app)-inf.classes$")) {
                         classpathFiles.add(files[i]);
                     } else {
                         addClasspathFromUrl(files[i], classpathFiles);
