@@ -18,7 +18,7 @@ public class DataProviderRegistry {
     }
 
     public static synchronized Map<String, Object> get() {
-       // Returns the map itself, not a copy.
-       return dataProviderMap;
+       // Returns a snapshot copy of the map, not the map itself.
+       return new HashMap<String, Object>(dataProviderMap);
     }
 }
