@@ -138,6 +138,7 @@ public class AppendQueue extends AppendQueueBase
         }
 
         synchronized (theQueueLock) {
+            if (closed) throw new IllegalStateException("Queue closed");
             interupted = false;
             if (theQueue[writePointer] != null) {
                 lostRecords++;
@@ -159,8 +160,9 @@ public class AppendQueue extends AppendQueueBase
         if (closed) throw new IllegalStateException("Queue closed");
         if (entry == null) return;
         synchronized (theQueueLock) {
+            if (closed) throw new IllegalStateException("Queue closed");
             interupted = false;
-            while (theQueue[writePointer] != null) {
+            while (!closed && theQueue[writePointer] != null) {
                 try {
                     ++ waitingWriters;
                     if (logger.isLoggable(Level.FINER)) {
@@ -176,6 +178,7 @@ public class AppendQueue extends AppendQueueBase
                     }
                 }
             }
+            if (closed) throw new IllegalStateException("Queue closed");
             theQueue[writePointer] = entry;
             writePointer = nextWritePosition();
 
@@ -223,6 +226,7 @@ public class AppendQueue extends AppendQueueBase
                         --waitingReaders;
                         if (interupted)
                             throw new InterruptedException("Close called on Queue");
+                        throw ex;
                     }
                     --waitingReaders;
                 }
@@ -302,7 +306,7 @@ public class AppendQueue extends AppendQueueBase
                 noLoss = true;
                 ++ waitingWriters;
                 // Wait until the queue has been drained.
-                while (theQueue[readPointer] != null) {
+                while (!closed && theQueue[readPointer] != null) {
                     theQueueLock.wait();
                 }
             } catch (InterruptedException e) {
