@@ -102,8 +102,8 @@ public class AppendQueueJava extends AppendQueueBase
     }
 
     /**
-     * Checks every 500 ms until the queue is empty. An interrupt does not end the wait; it only
-     * cuts one sleep short.
+     * Checks every 500 ms until the queue is empty. An interrupt ends the wait and leaves the
+     * thread's interrupt flag set.
      */
     public void flush()
     {
@@ -115,6 +115,8 @@ public class AppendQueueJava extends AppendQueueBase
             }
             catch(InterruptedException e)
             {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
