@@ -42,7 +42,9 @@ public abstract class AppenderContainerBase implements IAppenderContainer
     public void append(DataHolder data) throws AppendException {
         verifyState(LifecycleState.INITED);
         // Static, so it counts append calls across all containers.
-        appenderCounter ++ ;
+        synchronized (AppenderContainerBase.class) {
+            appenderCounter ++ ;
+        }
         appendInternal(data);
     }
 
