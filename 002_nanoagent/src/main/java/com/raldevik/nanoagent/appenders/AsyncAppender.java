@@ -109,12 +109,16 @@ public class AsyncAppender implements IMessageAppender {
 
 		int i = 0;
 
+        // Every appender is initialised before any worker starts, so if an appender's init throws
+        // no thread is running and the state stays CREATED.
+        while(appenders.hasNext()) {
+        	((IMessageAppender)appenders.next()).init();
+        }
+        appenders = m_appenders.iterator();
+
         // One worker thread per appender, and every worker reads from the same queue.
         while(appenders.hasNext()) {
         	IMessageAppender appender = (IMessageAppender)appenders.next();
-        	// If an appender's init throws, the threads already started keep running and the state
-        	// stays CREATED.
-        	appender.init();
             AppenderWorker worker = new AppenderWorker();
             m_workers.add(worker);
             Thread workerThread = new Thread(worker, "AppenderWorker"+(i++));
@@ -184,8 +188,7 @@ public class AsyncAppender implements IMessageAppender {
                 Thread thread = (Thread)m_threads.get(i);
 
                 try {
-                    // This waits at most 100 ms per thread, so four workers can delay destroy by
-                    // up to 400 ms.
+                    // This waits at most 100 ms per thread before the thread is interrupted.
                     thread.join(100);
                 }
                 catch(InterruptedException e) {
@@ -194,6 +197,13 @@ public class AsyncAppender implements IMessageAppender {
 
                 if (thread.isAlive()) {
                     thread.interrupt();
+                    try {
+                        // Wait for any append in progress to finish before the appenders are destroyed.
+                        thread.join();
+                    }
+                    catch(InterruptedException e) {
+                        // ignore
+                    }
                 }
             }
 
