@@ -77,13 +77,13 @@ final class XmlLogAppenderConfigurationHandler implements IAppenderConfiguration
 	private MessageLogWriter configure(Element configElement) {
 		// read details from xml.
 		String logName = configElement.getAttribute("logName");
-		if (null == logName) {
+		if (nullOrEmpty(logName)) {
 			throw new IllegalStateException(errors.getTextStrict(
 					"nullArgument", "logName"));
 		}
 
 		String logLocation = configElement.getAttribute("logLocation");
-		if (null == logLocation) {
+		if (nullOrEmpty(logLocation)) {
 			throw new IllegalStateException(errors.getTextStrict(
 					"nullArgument", "logLocation"));
 		}
