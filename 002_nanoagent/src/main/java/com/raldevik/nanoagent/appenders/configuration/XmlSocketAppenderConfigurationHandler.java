@@ -104,6 +104,12 @@ final class XmlSocketAppenderConfigurationHandler implements IAppenderConfigurat
 			grandChildren.consume();
 		}
 
+		if (logWriterConfigElement == null) {
+			throw new DeserializationException(errors.getTextStrict(
+					"mandatory-node-missing", new Object[] {
+							"ap:messageLogWriter", "ap:appenderConfiguration" }));
+		}
+
 		MessageLogWriter logWriter = configure(logWriterConfigElement);
 		SocketAppender socketAppender = new SocketAppender(logWriter);
 
