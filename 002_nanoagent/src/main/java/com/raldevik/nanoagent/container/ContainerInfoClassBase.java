@@ -86,6 +86,13 @@ public class ContainerInfoClassBase
 				    catch(IOException e) {
 					    logger.warning("Error reading properties file " + CONTAINER_INFO_PROPS);
 				    }
+				    finally {
+					    try {
+						    is.close();
+					    } catch(IOException ce) {
+						    logger.finest("Error closing properties file " + CONTAINER_INFO_PROPS);
+					    }
+				    }
 			
 				    // A WebSphere 6 name is swapped for the class that matches the running server
 				    // version.
