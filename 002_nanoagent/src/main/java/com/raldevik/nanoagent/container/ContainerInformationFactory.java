@@ -42,7 +42,7 @@ public final class ContainerInformationFactory {
     }
 
     /** Null out the instance so that a new lookup will be done the next call to getInstance */
-    public static void reset() {
+    public static synchronized void reset() {
         instance = null;
     }
     
