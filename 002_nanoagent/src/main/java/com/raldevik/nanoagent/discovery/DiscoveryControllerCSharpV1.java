@@ -187,9 +187,12 @@ public class DiscoveryControllerCSharpV1
             return null;
         }
 
-        // Read without locking the map. A null result is rechecked under the lock in
+        // Read under the map lock. A null result is rechecked under the lock in
         // shouldSendDiscovery.
-        return (DiscoveryEntry) _map.get(discoveryIdentifier);
+        synchronized (_map)
+        {
+            return (DiscoveryEntry) _map.get(discoveryIdentifier);
+        }
     }
 
     public class DiscoveryEntry
