@@ -132,8 +132,11 @@ import java.util.Map;
      */
     public static DiscoveryHolder getHolder(final String epUrl)
 	{
-		// Returns null when the URL has no holder. This read does not take discoveryLock.
-		return (DiscoveryHolder)services.get(epUrl);
+		// Returns null when the URL has no holder. This read takes discoveryLock.
+		synchronized(discoveryLock)
+		{
+			return (DiscoveryHolder)services.get(epUrl);
+		}
 	}
 
     public Map getDiscoveryProps()
