@@ -172,7 +172,7 @@ public class DiscoveryThreadPool
                     TimeUnit.SECONDS,
                     queue,
                     new DiscoveryThreadFactory(_poolName),
-                    new ThreadPoolExecutor.DiscardOldestPolicy());
+                    new DiscardOldestPolicy());
 
             // Allow core threads to time out, if the method is available
             try
