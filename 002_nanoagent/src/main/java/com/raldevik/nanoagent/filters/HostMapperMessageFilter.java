@@ -482,9 +482,10 @@ public final class HostMapperMessageFilter implements IMessageFilter {
                         } else if ("http://www.w3.org/2005/08/addressing".equalsIgnoreCase(node.getNamespaceURI())) {
                             // The url is read from the first child node, expected to be the text
                             // of the Address element.
-                            String location = node.getFirstChild().getNodeValue();
+                            Node firstChild = node.getFirstChild();
+                            String location = firstChild != null ? firstChild.getNodeValue() : null;
                             if (location != null) {
-                                node.getFirstChild().setNodeValue(mapUrl(location, genre));
+                                firstChild.setNodeValue(mapUrl(location, genre));
                                 changed = true;
                             }
                         }
