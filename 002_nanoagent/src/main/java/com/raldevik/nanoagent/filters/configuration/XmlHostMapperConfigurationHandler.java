@@ -24,7 +24,7 @@ final class XmlHostMapperConfigurationHandler implements IFilterConfigurationHan
     Element e = DOM.getFirstChildElement(filterConfig);
     
     String urlPropertyValue = e.getAttribute(URL_PROPERTY);
-    if (urlPropertyValue == null) {
+    if (urlPropertyValue == null || urlPropertyValue.length() == 0) {
       throw new IllegalArgumentException("urlProperty is null");
     }
 
