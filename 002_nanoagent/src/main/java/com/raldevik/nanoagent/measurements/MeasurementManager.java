@@ -262,7 +262,9 @@ public class MeasurementManager {
                                     .getECIDHeader(), req.getRIDHeader(), req.getUserId(), req
                                     .getSessionId(), toDi.getConfig());
             OutboundMeasurement om = new OutboundMeasurement(toDi, targetInfo, req);
-            doOutbound(om, (AgentConfigurationBase)toDi.getConfig(), toDi.getEndpointLocation());
+            if (toDi.getConfig() != null) {
+                doOutbound(om, (AgentConfigurationBase)toDi.getConfig(), toDi.getEndpointLocation());
+            }
 
             // Only create that MTO inbound for CLIENT_SERVER_TWICE detection mode
             if (dm.equals(DetectionMode.CLIENT_SERVER_TWICE)) {
@@ -361,7 +363,7 @@ public class MeasurementManager {
      * 
      */
 
-    protected void emitRecordings(boolean flushing) {
+    protected synchronized void emitRecordings(boolean flushing) {
 
         // The maps are swapped under the lock and the messages are built and appended outside it,
         // so recording threads are not held up by the append.
@@ -388,7 +390,13 @@ public class MeasurementManager {
             if (lastRec != null) {
                 AgentConfigurationBase config = (AgentConfigurationBase)lastRec.getToInfo()
                         .getConfig();
-                appender = config.getAppenderContainer(Flow.REQUEST);
+                if (config == null && lastRec instanceof OutboundMeasurement) {
+                    config = (AgentConfigurationBase)((OutboundMeasurement)lastRec).getFromDepInfo()
+                            .getConfig();
+                }
+                if (config != null) {
+                    appender = config.getAppenderContainer(Flow.REQUEST);
+                }
                 lastRec = null;
             }
         }
@@ -632,7 +640,7 @@ public class MeasurementManager {
         /**
          * Set from the stopping thread and read by this thread at the top of each loop.
          */
-        protected boolean stopped = false;
+        protected volatile boolean stopped = false;
 
         public void run() {
             try {
