@@ -340,16 +340,19 @@ public abstract class AgentConfigurationBase
     public void addManagedEndpoint(IManagedEndpoint mep)
     {
         // Ignored until initializeManagedEndpointList has created the map.
-        if (managedEndpointList != null)
+        synchronized (this)
         {
-            // Copy, add, then swap the reference, so getManagedEndpoint never reads a map while it
-            // is being filled. Adding the same location again replaces the earlier entry.
-            HashMap replacementMap = new HashMap();
-            replacementMap.putAll(managedEndpointList);
-            replacementMap.put(new AuthorityFreeURL(mep.getLocation(), isContainerCaseInsensitive()), mep);
+            if (managedEndpointList != null)
+            {
+                // Copy, add, then swap the reference, so getManagedEndpoint never reads a map while it
+                // is being filled. Adding the same location again replaces the earlier entry.
+                HashMap replacementMap = new HashMap();
+                replacementMap.putAll(managedEndpointList);
+                replacementMap.put(new AuthorityFreeURL(mep.getLocation(), isContainerCaseInsensitive()), mep);
 
-            managedEndpointList = replacementMap;
+                managedEndpointList = replacementMap;
 
+            }
         }
     }
 
