@@ -101,6 +101,10 @@ public final class AgentConfigurationFactory
         boolean finest = logger.isLoggable(Level.FINEST);
         // The type must have a registered handler. The built-in types are POLICY, XML and NO_OP.
         IAgentConfigurationHandler handler = (IAgentConfigurationHandler) handlers.get(configurationType);
+        if (handler == null)
+        {
+            throw new ConfigurationException("No Agent Configuration handler registered for configuration type " + configurationType);
+        }
         if (finest)
         {
             logger.log(Level.FINEST, "Creating Agent Configuration using handler " + handler.getClass().getName() +
