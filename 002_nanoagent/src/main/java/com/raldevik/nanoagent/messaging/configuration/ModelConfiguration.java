@@ -608,7 +608,7 @@ public class ModelConfiguration implements IModelConfiguration {
                     
         } catch (Exception ee) {
             bt.outn("Could not generate the model trace output:");
-            bt.outn(StackTrace.getStackTrace());
+            bt.outn(StackTrace.getStackTrace(ee));
         }
         
         return bt.toString();
