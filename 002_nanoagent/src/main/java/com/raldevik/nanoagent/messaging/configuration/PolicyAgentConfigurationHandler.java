@@ -504,7 +504,9 @@ public final class PolicyAgentConfigurationHandler extends XmlAgentConfiguration
 						        	// The scope is appended only when a newer configuration
 						        	// arrives. Callers copy this builder into configScope, and the
 						        	// next request sends that scope back as the one in use.
-						        	newConfigScope.append(configScope);
+						        	if (configScope != null) {
+						        		newConfigScope.append(configScope);
+						        	}
 							if (StringUtil.isEmpty(configName)) {
 								configName = "";
 							}
@@ -552,8 +554,12 @@ public final class PolicyAgentConfigurationHandler extends XmlAgentConfiguration
 				    	logger.log(Level.INFO, "Processing a configuration from: "+location);
 				    	FileReader fr = new FileReader(f.getAbsolutePath());
 				    	char[] buf = new char[(int)f.length()];
-				    	fr.read(buf);
-				    	config = new String(buf);
+				    	StringBuilder sb = new StringBuilder();
+				    	int n;
+				    	while ((n = fr.read(buf)) > 0) {
+				    		sb.append(buf, 0, n);
+				    	}
+				    	config = sb.toString();
 				    	fr.close();
 				    	fileLastMod = f.lastModified();
 				    }
