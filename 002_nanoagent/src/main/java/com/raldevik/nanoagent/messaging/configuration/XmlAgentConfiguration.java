@@ -459,7 +459,7 @@ public class XmlAgentConfiguration extends AgentConfigurationBase implements IXm
             Iterator flowFilterRefsItr = flowFilterRefs.iterator();
             while (flowFilterRefsItr.hasNext()) {
                 QName ref = (QName) flowFilterRefsItr.next();
-                Object filter = filterList.get(ref.getLocalname());
+                Object filter = (filterList == null) ? null : filterList.get(ref.getLocalname());
                 if (filter == null) {
                     throw new DeserializationException(errors.getTextStrict("invalidFilterReference", new Object[]{ref.getLocalname(), flow}));
                 }
@@ -476,7 +476,8 @@ public class XmlAgentConfiguration extends AgentConfigurationBase implements IXm
             Iterator flowPreprocessorRefsItr = flowPreprocessorRefs.iterator();
             while (flowPreprocessorRefsItr.hasNext()) {
                 QName ref = (QName) flowPreprocessorRefsItr.next();
-                IMessagePreprocessor preprocessor = (IMessagePreprocessor) preprocessorList.get(ref.getLocalname());
+                IMessagePreprocessor preprocessor = (preprocessorList == null) ? null
+                    : (IMessagePreprocessor) preprocessorList.get(ref.getLocalname());
                 if (preprocessor == null) {
                     throw new DeserializationException(errors.getTextStrict("invalidPreprocessorReference", new Object[]{ref.getLocalname(), flow}));
                 }
