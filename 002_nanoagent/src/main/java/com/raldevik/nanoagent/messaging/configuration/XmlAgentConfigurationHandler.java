@@ -11,6 +11,7 @@ import com.raldevik.util.xmlaccess.DocumentInstance;
 import com.raldevik.util.xmlaccess.DocumentInstanceFactory;
 import com.raldevik.util.xmlaccess.ParserFeatures;
 
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,19 +149,19 @@ public class XmlAgentConfigurationHandler implements IAgentConfigurationHandler
     private XmlCompositeConfiguration getXmlCompositeConfiguration(final String configFilePath) throws ConfigurationException
     {
         DocumentInstance xmlDocument = null;
+        InputStream inputStream = null;
 
         try
         {
-            final Reader reader;
             // With no path, the document comes from the class-path resource
             // "nanoagent.configuration", looked up relative to this class.
             if ( configFilePath != null )
             {
-                reader = new FileReader( configFilePath );
+                inputStream = new FileInputStream( configFilePath );
             }
             else
             {
-                final InputStream inputStream = Resources.getResourceAsStream( DEFAULT_CONFIG_FILENAME, getClass() );
+                inputStream = Resources.getResourceAsStream( DEFAULT_CONFIG_FILENAME, getClass() );
                 if ( null == inputStream )
                 {
                     // This exception is neither a SAXException nor an IOException, so it passes
@@ -168,14 +169,18 @@ public class XmlAgentConfigurationHandler implements IAgentConfigurationHandler
                     throw new ConfigurationException( errors.getTextStrict( "configFileNotFound", DEFAULT_CONFIG_FILENAME ) );
                 }
 
-                reader = new InputStreamReader( inputStream );
             }
 
-            final InputSource is = new InputSource( reader );
+            final InputSource is = new InputSource( inputStream );
 
             // No encoding was set on the InputSource, so is.getEncoding() is null here, and the
-            // reader decides how the bytes are decoded.
+            // parser decides how the bytes are decoded from the document itself.
             xmlDocument = DocumentInstanceFactory.create( is, is.getEncoding(), false, ParserFeatures.AP_INCREMENTAL );
+
+            // xmlDocument is non-null here because every failure above throws.
+            final Element element = xmlDocument.getDOM().getDocumentElement();
+
+            return parse( element );
         }
         catch ( final SAXException se )
         {
@@ -185,11 +190,19 @@ public class XmlAgentConfigurationHandler implements IAgentConfigurationHandler
         {
             throw new ConfigurationException( errors.getTextStrict("invalidConfigurationXml"), e );
         }
-
-        // xmlDocument is non-null here because every failure above throws.
-        final Element element = xmlDocument.getDOM().getDocumentElement();
-
-        return parse( element );
+        finally
+        {
+            if ( inputStream != null )
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch ( final IOException ignored )
+                {
+                }
+            }
+        }
     }
 
     /**
