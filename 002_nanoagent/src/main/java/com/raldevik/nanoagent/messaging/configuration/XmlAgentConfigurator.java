@@ -172,7 +172,7 @@ public final class XmlAgentConfigurator
         if ( null == type || type.equals("") )
         {
             final String name = appenderElement.getAttribute(CLASS);
-            if ( name == null )
+            if ( name == null || name.equals("") )
             {
                 throw new DeserializationException(errors.getTextStrict("typeAttributeInAppenderMissing"));
             }
