@@ -153,7 +153,7 @@ public class ServletXmlAgentConfiguration
                                     //Get the current value
                                     String root = roots[rootIndex];
                                     //Continue if the root is valid
-                                    if (root != null && !"".equals(root)) {
+                                    if (root != null && !"".equals(root.trim())) {
                                         //Trim whitespaces
                                         root = root.trim();
                                         //If the root does not start a slash then add one
@@ -196,7 +196,7 @@ public class ServletXmlAgentConfiguration
                                 String[] patterns = pathPatterns.split(DELIMITER);
                                 // Iterate through the patterns while ignoring empty elements.
                                 for (int iPattern = 0; iPattern < patterns.length; iPattern++) {
-                                    if (!StringUtil.isEmpty(patterns[iPattern])) {
+                                    if (!StringUtil.isEmpty(patterns[iPattern].trim())) {
                                         // Kept trimmed and in document order. A later
                                         // globalExcludeList with pathPattern replaces the whole
                                         // list.
