@@ -35,7 +35,11 @@ public final class DataHolder {
         if (copyParams)
             this.properties.putAll(properties);
         else
+        {
             this.properties = properties;
+            if (!this.properties.containsKey("ap:releaseNumber"))
+                addReleaseNumber();
+        }
 
         content = content_;
     }
