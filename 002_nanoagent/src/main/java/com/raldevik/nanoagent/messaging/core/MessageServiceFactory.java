@@ -299,14 +299,16 @@ public final class MessageServiceFactory extends MessageServiceFactoryBase
         // discoActive back to true.
         if (!this.discoActive) { return; }
 
+        ContainerDisco disco = this.discoInstance;
         // 惰性创建单一实例
-        if (this.discoInstance == null)
+        if (disco == null)
         {
             // Same lazy, double-checked construction as in doContainerDiscovery; keep the two in
             // step.
             synchronized(DiscoInstanceLock)
             {
-              if (this.discoInstance == null)
+              disco = this.discoInstance;
+              if (disco == null)
               {
                 Map properties = new HashMap(1);
 
@@ -336,12 +338,13 @@ public final class MessageServiceFactory extends MessageServiceFactoryBase
                     return;
                 }
 
-                this.discoInstance = new ContainerDisco(configuration, this.configLocation);
+                disco = new ContainerDisco(configuration, this.configLocation);
+                this.discoInstance = disco;
               }
             }
         }
 
-        this.discoInstance.doExternalContainerDiscovery(service, baseAddr, containerInfo, containerVendor,
+        disco.doExternalContainerDiscovery(service, baseAddr, containerInfo, containerVendor,
                                            administrationUrl, technology, osName, osVersion,
                                            configUrl);
     }
@@ -356,12 +359,14 @@ public final class MessageServiceFactory extends MessageServiceFactoryBase
         // 禁用后停止运行
         if (!this.discoActive) { return; }
 
+        ContainerDisco disco = this.discoInstance;
         // 惰性创建单一实例
-        if (this.discoInstance == null)
+        if (disco == null)
         {
             synchronized(DiscoInstanceLock)
             {
-              if (this.discoInstance == null)
+              disco = this.discoInstance;
+              if (disco == null)
               {
                 Map properties = new HashMap(1);
 
@@ -391,38 +396,39 @@ public final class MessageServiceFactory extends MessageServiceFactoryBase
                     return;
                 }
 
-                this.discoInstance = new ContainerDisco(configuration, this.configLocation);
+                disco = new ContainerDisco(configuration, this.configLocation);
+                this.discoInstance = disco;
               }
             }
         }
 
         // 发现未启用时根本不要做发现
-        if (!this.discoInstance.isDiscoveryEnabled()) { return; }
+        if (!disco.isDiscoveryEnabled()) { return; }
 
         // 需要完整发现时总是进行发现；否则仅在通知的服务是新的时进行增量发现。
         // 发现在线程池中运行，除非配置中禁用了带外发现。
-        if (this.discoInstance.shouldSendFullDiscovery())
+        if (disco.shouldSendFullDiscovery())
         {
             // A full discovery runs whenever ContainerDisco asks for one, whether or not a new
             // service triggered this call.
             if (this.isThreadedContainerDiscoveryEnabled())
             {
-                this.containerDiscoveryThreadPool.execute(new DiscoveryRunnable(this.discoInstance, true));
+                this.containerDiscoveryThreadPool.execute(new DiscoveryRunnable(disco, true));
             }
             else
             {
-                this.discoInstance.doDiscovery(true); // piggyback onto the service initialization thread
+                disco.doDiscovery(true); // piggyback onto the service initialization thread
             }
         }
         else if (service != null)
         {
             if (this.isThreadedContainerDiscoveryEnabled())
             {
-                this.containerDiscoveryThreadPool.execute(new DiscoveryRunnable(this.discoInstance, false));
+                this.containerDiscoveryThreadPool.execute(new DiscoveryRunnable(disco, false));
             }
             else
             {
-                this.discoInstance.doDiscovery(false); // piggyback onto the service initialization thread
+                disco.doDiscovery(false); // piggyback onto the service initialization thread
             }
         }
     }
@@ -501,6 +507,9 @@ public final class MessageServiceFactory extends MessageServiceFactoryBase
 
                 // The delegate caches under configuration.getName(), which need not equal
                 // configName.
+                MessageServiceBase cached = (MessageServiceBase)services.get(configuration.getName());
+                if (null != cached && cached.getState().equals(LifecycleState.DESTROYED))
+                { services.remove(configuration.getName()); }
                 service = getOrCreateMessageService(configuration);
             }
         } catch (Exception any) {
