@@ -291,6 +291,8 @@ public class MessageContentBase implements IMessageContent {
                     throw e1;
                 }
             }
+            throw new MessageException(
+                    "Error in Identity transform", e);
         }
     }
 
@@ -304,6 +306,9 @@ public class MessageContentBase implements IMessageContent {
             throw new IllegalStateException(Utils.getTextNullParameter("encoding"));
         }
 
+        if (null == bytes) {
+            setBytesFromDoc();
+        }
         String oldEncoding = encoding;
 
         try {
