@@ -270,6 +270,7 @@ public class IncludeExcludePreprocessor implements IMessagePreprocessor {
 			case '(':
 			case ')':
 			case '}':
+			case '$':
 				sBuff.append("\\").append(ch);
 				break;
 			case '*':
