@@ -48,7 +48,7 @@ public class ShutdownHook extends Thread {
      *
      * @param service the Service to be registered
      */
-    public static void registerService(MessageServiceBase service) {
+    public static synchronized void registerService(MessageServiceBase service) {
         if (services != null) {
             logger.fine(errors.getTextStrict("sh-register-shutdown-service",
                                              new Object[]{
@@ -67,7 +67,7 @@ public class ShutdownHook extends Thread {
      *
      * @param service the Service to be unregistered
      */
-    public static void unregisterService(MessageServiceBase service) {
+    public static synchronized void unregisterService(MessageServiceBase service) {
         if (services != null) {
             logger.fine(errors.getTextStrict("sh-unregister-shutdown-service",
                                              new Object[]{
@@ -104,9 +104,15 @@ public class ShutdownHook extends Thread {
                   
             // The iterator is taken before the field is cleared, so shutdown still walks every
             // registered service while new registrations are ignored.
-            Iterator iterator = services.iterator();
-            // A second run finds null here and does nothing.
-            services = null;
+            Iterator iterator;
+            synchronized (ShutdownHook.class) {
+                if (services == null) {
+                    return;
+                }
+                iterator = new HashSet(services).iterator();
+                // A second run finds null here and does nothing.
+                services = null;
+            }
             MessageServiceBase service;
             while (iterator.hasNext()) {
                 service = (MessageServiceBase) iterator.next();
