@@ -114,7 +114,16 @@ static final String PREFIX_OBS = "com.raldevik.nanoagent.";
         }
 
         // Only records whose reference has not been registered yet are forwarded to the error logger
-        forwardRecordToErrorLog = hashValue != null && _errorLogger != null && !_LogsValue.containsKey(hashValue);
+        if (hashValue != null && _errorLogger != null) {
+            // the exception is recorded in a FIFO list in order to control the MAX_EXCEPTIONS
+            synchronized (_LogsValue) {
+                forwardRecordToErrorLog = !_LogsValue.containsKey(hashValue);
+                if (forwardRecordToErrorLog) {
+                    _LogsValue.put(hashValue, hashValue);
+                    _ErrorsList.add(hashValue);
+                }
+            }
+        }
 
         /*
          * Record structure:
@@ -188,12 +197,6 @@ static final String PREFIX_OBS = "com.raldevik.nanoagent.";
         String ret = sb.toString();
 
         if (forwardRecordToErrorLog) {
-            // the exception is recorded in a FIFO list in order to control the MAX_EXCEPTIONS
-            synchronized (_LogsValue) {
-                _LogsValue.put(hashValue, hashValue);
-                _ErrorsList.add(hashValue);
-            }
-
             // The log record is forwarded to the error logger
             _errorLogger.log(logRecord);
 
