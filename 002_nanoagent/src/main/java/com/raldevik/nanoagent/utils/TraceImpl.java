@@ -352,6 +352,8 @@ public class TraceImpl implements TraceAccess {
 				handler.setEncoding("UTF-8");
 				handler.setLevel(level);
 				setHandler(handler);
+				_currentLogLimit = fileSize;
+				_currentLogRotation = fileCount;
 				return handler;
 
 			} catch (Throwable tt) {
@@ -405,7 +407,7 @@ public class TraceImpl implements TraceAccess {
 					_traceInstance.ROOT.info("Cannot access the specified trace filter " + _filterConfigFile + ". No trace filter will be used - " + ee.getMessage());
 				}
 			}
-			else {
+			else if (file.exists() == false) {
 				_currentHandler.setFilter(null);
 				_currentHandler.setLevel(_defaultLogLevel);
 				_traceInstance.ROOT.setLevel(_defaultLogLevel);
