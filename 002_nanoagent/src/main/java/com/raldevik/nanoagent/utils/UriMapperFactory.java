@@ -80,7 +80,11 @@ public final class UriMapperFactory {
             // port override.
             if (altPortStr != null && altPortStr.trim().length() > 0 && Character.isDigit(altPortStr.charAt(0))) {
                 // we have port check for validity
-                altPort = Integer.parseInt(altPortStr);
+                try {
+                    altPort = Integer.parseInt(altPortStr);
+                } catch (NumberFormatException e) {
+                    altPort = -1;
+                }
                 // Zero becomes -1, so "0" turns off the port override just as an absent attribute
                 // does.
                 altPort = altPort > 0 ? altPort : -1;
