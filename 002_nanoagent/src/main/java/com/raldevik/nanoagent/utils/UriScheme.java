@@ -93,11 +93,13 @@ public class UriScheme {
     private static UriScheme stringToScheme(String scheme) {
         if(scheme!=null && scheme.length()>0) {
             scheme = scheme.toLowerCase();
+            synchronized(schemes) {
             for(Iterator iterator = schemes.keySet().iterator(); iterator.hasNext(); ) {
                 String sch = (String)iterator.next();
                 if(scheme.equals(sch)) {
                     return (UriScheme)schemes.get(sch);
                 }
+            }
             }
         }
         return UNKNOWN;
