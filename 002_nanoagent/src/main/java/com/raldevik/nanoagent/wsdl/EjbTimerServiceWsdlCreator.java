@@ -70,7 +70,9 @@ public class EjbTimerServiceWsdlCreator {
                     "<xsd:schema targetNamespace=\"http://ejb.javax\">\n" +
                     "<xsd:import namespace=\"http://schemas.xmlsoap.org/soap/encoding/\"/>\n"+
                     "<xsd:complexType name=\"Timer\">\n" +
+                    "<xsd:complexContent>\n" +
                     "<xsd:extension base=\"xsd:anyType\"/>\n" +
+                    "</xsd:complexContent>\n" +
                     "</xsd:complexType>\n" +
                     "</xsd:schema>\n" +
                     "</wsdl:types>";
@@ -205,7 +207,7 @@ public class EjbTimerServiceWsdlCreator {
         sb.append(java.text.MessageFormat.format(pTypeOpPrefix, new Object[] {method.getName(), getParameterOrder(method.getParameterTypes())}));
         Class[] params = method.getParameterTypes();
         sb.append(java.text.MessageFormat.format("<wsdl:input message=\"impl:{0}Request\" name=\"{0}Request\"/>\n", new Object[]{method.getName()}));
-        if (method.getReturnType() != null) {
+        if (! method.getReturnType().equals(Void.TYPE) ) {
             sb.append(java.text.MessageFormat.format("<wsdl:output message=\"impl:{0}Response\" name=\"{0}Response\"/>\n", new Object[]{method.getName()}));
         }
         sb.append(pTypeOpSuffix);
