@@ -17,6 +17,7 @@ import com.raldevik.util.xmlaccess.XPathExpressionFactory;
 import com.raldevik.util.xmlaccess.XSLTFactory;
 import com.raldevik.util.xmlaccess.XSLTTransformer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,7 +48,7 @@ public final class WsdlFetchUtils
 {
 
 	private static final String CLASS_LOCAL = WsdlFetchUtils.class.getName();
-	private static final String CLASS_NAME = "com.raldevik.nanoagent." + CLASS_LOCAL;
+	private static final String CLASS_NAME = CLASS_LOCAL;
 	private static final Logger logger = APLogManager.getLogger(CLASS_NAME);
 	protected static final TextManager errors = com.raldevik.nanoagent.Package.errors;
 
@@ -163,7 +165,11 @@ public final class WsdlFetchUtils
 				servletRequest);
 
 			if ((defImports.size() > 0) || (schemaImports.size() > 0))
-				return createWSDLCollection(baseURI.toURL(), di, defImports, schemaImports);
+			{
+				String wsdlColl = createWSDLCollection(baseURI.toURL(), di, defImports, schemaImports);
+				if (null != wsdlColl)
+					return wsdlColl;
+			}
 		}
 		catch (Throwable t)
 		{
@@ -473,9 +479,12 @@ public final class WsdlFetchUtils
 		try (FileInputStream fis = new FileInputStream(wsdlFile))
 		{
 			int avail = fis.available();
-			byte wsdlBytes[] = new byte[avail];
-			fis.read(wsdlBytes);
-			String wsdlContent = new String(wsdlBytes);
+			ByteArrayOutputStream wsdlBytes = new ByteArrayOutputStream(avail);
+			byte buf[] = new byte[8192];
+			int n;
+			while ((n = fis.read(buf)) != -1)
+				wsdlBytes.write(buf, 0, n);
+			String wsdlContent = new String(wsdlBytes.toByteArray(), StandardCharsets.UTF_8);
 			return wsdlContent;
 
 		}

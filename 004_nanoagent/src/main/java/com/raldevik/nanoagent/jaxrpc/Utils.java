@@ -208,10 +208,7 @@ public final class Utils {
     private static String getWsdl(File wsdlFile) throws IOException {
         FileInputStream fis = new FileInputStream(wsdlFile);
         try {
-            int avail = fis.available();
-            byte[] wsdlBytes = new byte[avail];
-            fis.read(wsdlBytes);
-            return new String(wsdlBytes, "UTF-8");
+            return new String(fis.readAllBytes(), "UTF-8");
         } finally {
             fis.close();
         }

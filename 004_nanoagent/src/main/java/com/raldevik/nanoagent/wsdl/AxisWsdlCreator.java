@@ -33,11 +33,7 @@ public class AxisWsdlCreator
   extends BaseWsdlCreator
   {
   private static final String CLASS_LOCAL = AxisWsdlCreator.class.getName();
-  /**
-   * The logger name is this prefix followed by the fully qualified class name, giving
-   * com.raldevik.nanoagent.com.raldevik.nanoagent.wsdl.AxisWsdlCreator.
-   */
-  private static final String CLASS_NAME = "com.raldevik.nanoagent."+CLASS_LOCAL;
+  private static final String CLASS_NAME = CLASS_LOCAL;
   protected static final Logger logger = APLogManager.getLogger(CLASS_NAME);
   
   /**

@@ -37,7 +37,7 @@ public final class ObjectToXmlConverter
    private static final String CLASS_LOCAL =
       ObjectToXmlConverter.class.getName();
    private static final String CLASS_NAME =
-      "com.raldevik.nanoagent." + CLASS_LOCAL;
+      CLASS_LOCAL;
    /**
     * XStream tries higher-priority converters first. The reflection converter at -20 handles only
     * types nothing else claims, and the byte array converter at 10 wins over byte[] handling at

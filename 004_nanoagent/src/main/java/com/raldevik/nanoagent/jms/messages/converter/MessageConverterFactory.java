@@ -22,7 +22,7 @@ public final class MessageConverterFactory {
     private static final TextManager errors = com.raldevik.nanoagent.Package.errors;
 
     private static final String CLASS_LOCAL = MessageConverterFactory.class.getName();
-    private static final String CLASS_NAME = "com.raldevik.nanoagent." + CLASS_LOCAL;
+    private static final String CLASS_NAME = CLASS_LOCAL;
     private static final Logger logger = APLogManager.getLogger(CLASS_NAME);
 
     private static MessageConverterFactory instance = new MessageConverterFactory();
