@@ -394,6 +394,7 @@ public class Axis2Invocation {
 		public void postProcess(LocalHolder lh, BTMActionState ias,
 				Throwable tr) {
 			if (!HANDLER.isServiceOn()) {
+				Axis2ActionContext.clearAsyncMark();
 				return ;
 			}
 			
