@@ -473,7 +473,7 @@ public class Axis2MessageUtil {
         bootstrapContext.setSoapHeader(null);
 
         // remember the fault state of the axis message context
-        boolean isFault = axisContext.isFault();
+        boolean isFault = axisContext != null && axisContext.isFault();
 
         // As on the server side, the response context can raise the fault flag but never clear one
         // set by a throwable.
@@ -512,7 +512,9 @@ public class Axis2MessageUtil {
 
             }
 
-            getSoapMessageInfo(bootstrapContext, msgSizeLimit);
+            if(axisContext != null) {
+                getSoapMessageInfo(bootstrapContext, msgSizeLimit);
+            }
         }
 
         return bootstrapContext;
