@@ -161,6 +161,14 @@ public class OnWsifInvokeAction extends BTMAroundAction implements BpelAdapterCo
 		// instance.
 		String conversationId = partnerLink.getConversationId();
 
+		if (serviceQn == null) {
+			serviceQn = findServiceQName(wsdlDef, portTypeQn);
+			if (serviceQn == null) {
+				LOGGER.log(Level.WARNING, "invocation info cannot be initialize, "
+						+ "cannot get the service");
+				return null;
+			}
+		}
 		Port port;
 		try {
 			port = WSDLUtils.getPort(portTypeQn, wsdlDef.getService(serviceQn));
@@ -169,8 +177,8 @@ public class OnWsifInvokeAction extends BTMAroundAction implements BpelAdapterCo
 					+ "cannot get the port", e);
 			return null;
 		}
-		String serviceName = partnerLink.getPartnerRoleServiceQName().getLocalPart();
-		String serviceNamespace = partnerLink.getPartnerRoleServiceQName().getNamespaceURI();
+		String serviceName = serviceQn.getLocalPart();
+		String serviceNamespace = serviceQn.getNamespaceURI();
 		String operationNamespace = port.getBinding().getQName().getNamespaceURI();
 		// The partner role address wins. Otherwise the first extensibility element of the port
 		// decides between a SOAP address and an adapter path.
@@ -268,6 +276,21 @@ public class OnWsifInvokeAction extends BTMAroundAction implements BpelAdapterCo
 					+ "endpoint, populate response information is done");
 		}
 		return info;
+	}
+
+	private static QName findServiceQName(Definition wsdlDef, QName portTypeQn) {
+		for (Object s : wsdlDef.getServices().values()) {
+			Service service = (Service) s;
+			for (Object p : service.getPorts().values()) {
+				Port candidate = (Port) p;
+				if ((candidate.getBinding() != null)
+						&& (candidate.getBinding().getPortType() != null)
+						&& candidate.getBinding().getPortType().getQName().equals(portTypeQn)) {
+					return service.getQName();
+				}
+			}
+		}
+		return null;
 	}
 
 	@Override
