@@ -160,6 +160,10 @@ public class BusinessServiceResponse {
             StubInfo stubInfo = null;
             Object ejbObject = null;
             InvocationInfo info = (InvocationInfo) OsbCommonInfo.jndiProviderInfo.get();
+            if (t != null) {
+                OsbCommonInfo.jndiProviderInfo.remove();
+                return;
+            }
             // Exactly one parameter means EJB 3.0: the result's "h" member is a
             // RemoteBusinessIntfProxy whose "ejbObject" member is the EJB object. Otherwise the
             // result itself is the EJB object.
@@ -202,6 +206,10 @@ public class BusinessServiceResponse {
             StubInfo stubInfo = null;
             Object ejbObject = null;
             InvocationInfo info = (InvocationInfo) OsbCommonInfo.jndiProviderInfo.get();
+            if (t != null) {
+                OsbCommonInfo.jndiProviderInfo.remove();
+                return;
+            }
             // Parameter 2 must be a non-null Boolean saying whether the call is EJB 3.0; the
             // result is then unwrapped as in TraceEJBTransport.
             Boolean isEJB30 = (Boolean) getParam(holder, diagnosticActionState, 2);
