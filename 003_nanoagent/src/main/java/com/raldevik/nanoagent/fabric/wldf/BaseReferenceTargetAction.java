@@ -23,8 +23,7 @@ public abstract class BaseReferenceTargetAction extends FabricComponentAction {
 
     /**
      * Fills iInfo for a call on a ReferenceTarget. Returns false and sets nothing when the target
-     * is some other type, or when the target wire gives neither a component name nor a service
-     * name.
+     * is some other type, or when the target wire gives no service name.
      */
     protected boolean populateInvocationInfo(InvocationInfo iInfo) {
         final Logger logger = getLogger();
@@ -53,9 +52,8 @@ public abstract class BaseReferenceTargetAction extends FabricComponentAction {
         // The target name is the whole target wire URI, not a name parsed from it.
         String targetCdiName = targetWireURI;
 
-        // This passes when only one of the two names was found, so targetServiceName can still be
-        // null below.
-        if (targetComponentName == null && targetServiceName == null) {
+        // The service name is required below, so the call is skipped when the target wire has none.
+        if (targetServiceName == null) {
             logger.fine("No component and service found from target wire. " + "[sourceWire=" +
                         sourceWireURI + "]" + "[targetWire=" + targetWireURI + "]" +
                         "[targetComponentName=" + targetComponentName + "]" +
