@@ -97,6 +97,7 @@ public class DirectBindingOutboundAction extends BTMAroundAction implements Dire
             iInfo.put(DirectBindingOutboundInfo.PARAM.normalizedMessage, normalizedMessage);
             iInfo.put(FabricCommonInfo.COMMON.requestMessage, normalizedMessage);
             iInfo.put(DirectBindingOutboundInfo.PARAM.operationName, operationName);
+            iInfo.put(FabricCommonInfo.COMMON.methodName, methodName);
             iInfo.put(DirectBindingOutboundInfo.PARAM.directBindingInfo, directInfo.get());
             // Cleared right after copying, so each call consumes the info from exactly one
             // construction and never reuses an earlier one.
