@@ -145,8 +145,7 @@ public class DirectBindingServiceTargetAction extends BTMAroundAction implements
 
     /**
      * Returns false for any missing model piece, so no request is reported. A Throwable raised
-     * after those checks is only logged and the method still returns true, so handleRequest can
-     * receive partly filled info.
+     * after those checks is logged and the method also returns false, so no request is reported.
      */
     public boolean populateInvocationInfo(InvocationInfo iInfo)  throws Exception {
         Logger logger = getLogger();
@@ -241,6 +240,7 @@ public class DirectBindingServiceTargetAction extends BTMAroundAction implements
             iInfo.put(FabricCommonInfo.COMMON.requestMessage, iInfo.get(DirectBindingServiceTargetInfo.PARAM.normalizedMessage));
         } catch (Throwable t) {
             logger.log(Level.WARNING, "Action preProcess exception [class=" + this.getClass().getName() + "]",t);
+            return false;
         }
 
         return true;
