@@ -160,9 +160,9 @@ public abstract class FabricServiceEngineAction extends FabricComponentAction
     String opNamespaceURI = interfaceQName == null ? null : interfaceQName.getNamespaceURI();
     QName operationQName = new QName(opNamespaceURI, opName);
     QName portQName;
-    // Workflow ports take the interface local part, plus one for the additional interface. Other
-    // engines take the service local part, e.g. "Comp_svc_port".
-    if ((this instanceof WorkflowServiceEngineAction))
+    // Workflow ports with a resolved interface take the interface local part, plus one for the
+    // additional interface. Others take the service local part, e.g. "Comp_svc_port".
+    if ((this instanceof WorkflowServiceEngineAction) && (interfaceQName != null))
     {
       portQName = new QName(serviceQName.getNamespaceURI(), interfaceQName.getLocalPart() + "_port");
       additionalPortQName = additionalInterfaceQName == null ? null : new QName(serviceQName.getNamespaceURI(), additionalInterfaceQName.getLocalPart() + "_port");
