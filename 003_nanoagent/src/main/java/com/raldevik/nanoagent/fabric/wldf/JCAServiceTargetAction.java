@@ -99,11 +99,13 @@ public class JCAServiceTargetAction {
             }
             try {
                 Throwable innerThrowable = (Throwable) iInfo.get(INNER.appThrowable);
-                // No failure on either level: the response is whatever Inner stored as
-                // appResponse, and null if Inner stored none.
+                // No failure on either level: if Inner started the request, the response is
+                // whatever Inner stored as appResponse, and null if Inner stored none.
                 if (t == null && innerThrowable == null) {
-                    Object resp = iInfo.get(INNER.appResponse);
-                    handler.handleResponse(iInfo, resp);
+                    if (iInfo.get(PARAM_INNER.invContext) != null) {
+                        Object resp = iInfo.get(INNER.appResponse);
+                        handler.handleResponse(iInfo, resp);
+                    }
                 } else if (innerThrowable != null) {
                     handler.handleFault(iInfo, innerThrowable);
                 } else {
