@@ -13,6 +13,8 @@ import oracle.fabric.composite.model.ReferenceModel;
 import oracle.integration.platform.blocks.PathInfo;
 import oracle.integration.platform.blocks.PathInfoParser;
 import oracle.integration.platform.blocks.soap.WebServiceEntryBindingComponent;
+import oracle.j2ee.ws.server.provider.ProviderPort;
+import oracle.webservices.provider.MessageContext;
 
 /**
  *	BTM patch point from here
@@ -68,6 +70,9 @@ public class WSEntryAction extends BTMAroundAction implements WSEntryInfo {
         		// Check reference exists
         		String pathCompositeName = pathInfo.getCompositeName();
         		String pathServiceName = pathInfo.getService();
+        		Object endpoint = pathCompositeName == null ? ((MessageContext) getParam(holder, state, 2)).getProperty("oracle.integration.platform.web.service.endpoint") : null;
+        		if (endpoint instanceof ProviderPort)
+        			pathCompositeName = ((ProviderPort) endpoint).getWsBindingModel().getCompositeName();
 
         		// It counts as a callback only if the path's service part names a reference of
         		// that composite.

@@ -209,6 +209,9 @@ public class WSServiceTargetAction extends BTMAroundAction implements WSServiceT
 						+ "[component="+component_name+"]"
 						+ "[reference="+reference+"]");
 		}
+		Object pathEndpoint = messageContext.getProperty("oracle.integration.platform.web.service.endpoint");
+		if(pathCompositeName == null && pathEndpoint instanceof ProviderPort)
+			pathCompositeName = ((ProviderPort)pathEndpoint).getWsBindingModel().getCompositeName();
 		CompositeModel compositeModel = wsebc.getMesh().getComposite(pathCompositeName);
 		ProviderConfig providerConfig = wsebc.getEndpointManager().getProviderConfig();
 		
