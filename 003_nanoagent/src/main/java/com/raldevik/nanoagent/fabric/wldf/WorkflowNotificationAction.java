@@ -182,6 +182,7 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
             if (LOGGER.isLoggable(Level.FINEST)) {
                 LOGGER.log(Level.FINEST, "Post-process stop because pre-process marked SKIP");
             }
+            argStore.remove();
             return;
         }
 
@@ -190,6 +191,7 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
         if (iInfo == null) {
             // pre-process did not finish properly
             LOGGER.log(Level.WARNING, "Post-process stop because there is no invocation info available. Most possible reason is that the pre-process failed to finish properly [class" + this.getClass().getName() + "]");
+            argStore.remove();
             return;
         }
 
