@@ -99,6 +99,7 @@ public abstract class BaseJava extends BTMAroundAction {
 		}
 		if (targetInterfaceMethod == null) {
 			getLogger().log(Level.SEVERE, "Cannot obtain the target business method to be invoked");
+			return null;
 		}
 		String targetInterfaceMethodName = (String)BTM_METHOD_CACHE.readFromCache(targetInterfaceMethod.toString());
 		// A missing or empty entry triggers the scan below. The result is cached, so later calls

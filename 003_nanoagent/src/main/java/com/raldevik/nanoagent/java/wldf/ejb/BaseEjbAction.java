@@ -65,6 +65,9 @@ public abstract class BaseEjbAction extends BaseJava
         // The operation name is resolved against the business interface, not against the
         // implementation class.
         String targetMethodName = getBtmMethodName(clazz, targetMethod);
+        if (targetMethodName == null) {
+            return null;
+        }
 
         InvocationInfo invocationInfo = new InvocationInfo(targetMethodName, params, paramTypes,
                 clazz, detectionMode);
