@@ -66,9 +66,11 @@ public class Ejb3JbossServerAction extends BaseEjbAction implements Ejb3Jboss43C
         // port and scheme all come from its INVOKER_LOCATOR entry.
         InvocationBase invocationBase = (InvocationBase)getParam(localHolder, diagnosticActionState, 0);
         InvokerLocator invokeLocator = (InvokerLocator)invocationBase.getMetaData("REMOTING", "INVOKER_LOCATOR");
-        invocationInfo.put("JVMID_ADDR", invokeLocator.getHost());
-        invocationInfo.put("JVMID_PORT", invokeLocator.getPort());
-        invocationInfo.put("SCHEME", invokeLocator.getProtocol());
+        if ( invokeLocator != null ) {
+            invocationInfo.put("JVMID_ADDR", invokeLocator.getHost());
+            invocationInfo.put("JVMID_PORT", invokeLocator.getPort());
+            invocationInfo.put("SCHEME", invokeLocator.getProtocol());
+        }
         return invocationInfo;
     }
 	
