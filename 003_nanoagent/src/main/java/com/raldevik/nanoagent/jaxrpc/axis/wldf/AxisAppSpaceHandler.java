@@ -255,7 +255,9 @@ public class AxisAppSpaceHandler {
 					theFault.removeFaultDetail(Constants.QNAME_FAULTDETAIL_STACKTRACE);
 				}
         	}
-        	getSoapMessageInfo(respMsg, axisContext, bootstrapContext, msgSizeLimit);
+        	if (respMsg != null) {
+        		getSoapMessageInfo(respMsg, axisContext, bootstrapContext, msgSizeLimit);
+        	}
 
         	if (faultDetail != null) {
         		theFault.setFaultDetail(faultDetail);
