@@ -69,9 +69,9 @@ public class JaxrsClientAction {
                 // Taken before the call proceeds, so the measured time includes the whole
                 // exchange.
                 jaxrsInvocationInfo.clientStartTime = getInvocationHandler().currentTimeMillis();
-                // The Content-Type header is cast to MediaType. If it is absent, contentType keeps
-                // its default.
-                MediaType mediaType = (MediaType) clientRequest.getHeaders().getFirst("Content-Type");
+                // The Content-Type header may be a MediaType or a String. If it is absent,
+                // contentType keeps its default.
+                Object mediaType = clientRequest.getHeaders().getFirst("Content-Type");
                 if (mediaType != null) {
                     jaxrsInvocationInfo.contentType = mediaType.toString();
                 }
@@ -126,11 +126,11 @@ public class JaxrsClientAction {
                     // The request is reported only now, after the response arrived, so the request
                     // and its outcome share one info object.
                     handler.handleRequest(jaxrsInvocationInfo);
-                    ClientResponse.Status jbossWsStatus = clientResponse.getClientResponseStatus();
+                    int statusCode = clientResponse.getStatus();
                     // Anything outside 2xx and 3xx is a fault. For example, 404 sets the flag to 1
                     // and calls handleFault, while 302 goes to handleResponse. Fault bodies are
                     // never collected.
-                    if ((jbossWsStatus.getFamily() != Response.Status.Family.SUCCESSFUL && jbossWsStatus.getFamily() != Response.Status.Family.REDIRECTION)) {
+                    if ((statusCode / 100 != 2 && statusCode / 100 != 3)) {
                         jaxrsInvocationInfo.put("JAXRS_CLIENT_FAULT_KEY", 1);
                         handler.handleFault(jaxrsInvocationInfo, null);
                     } else {
