@@ -251,10 +251,15 @@ public abstract class JaxrsMessageContentBuilderBase implements JaxrsMessageCont
 
     @Override
     public void collectMatrixParam() {
-        // decodeMatrix runs on the whole raw URI, so it is skipped when there is no ';'.
+        // decodeMatrix runs on each path segment before the query, so nothing is done when there is no ';'.
         if (this.rawUri.indexOf(';') == -1) { return; }
-        MultivaluedMap<String, String> matrixParam = UriComponent.decodeMatrix(this.rawUri, true);
-        addMultivaluedMap(matrixParam);
+        int questionMark = this.rawUri.indexOf('?');
+        String path = questionMark == -1 ? this.rawUri : this.rawUri.substring(0, questionMark);
+        for (String segment : path.split("/")) {
+            if (segment.indexOf(';') == -1) { continue; }
+            MultivaluedMap<String, String> matrixParam = UriComponent.decodeMatrix(segment, true);
+            addMultivaluedMap(matrixParam);
+        }
     }
 
     @Override
