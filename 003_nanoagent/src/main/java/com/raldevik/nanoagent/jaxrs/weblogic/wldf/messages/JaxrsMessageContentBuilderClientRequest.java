@@ -50,7 +50,14 @@ public class JaxrsMessageContentBuilderClientRequest extends JaxrsMessageContent
         if (entity instanceof Form) { return; }
         MultivaluedMap<String, Object> headers = request.getHeaders();
         if (headers == null) { return; }
-        MediaType mediaType = (MediaType)headers.getFirst("Content-Type");
+        Object contentType = headers.getFirst("Content-Type");
+        MediaType mediaType;
+        try {
+            mediaType = (contentType == null || contentType instanceof MediaType)
+                    ? (MediaType)contentType : MediaType.valueOf(contentType.toString());
+        } catch (IllegalArgumentException e) {
+            return;
+        }
         if (!needCollectEntity(mediaType)) { return; }
 
         Type entityType;
