@@ -147,7 +147,7 @@ public class WL12JaxrsUrlRegex extends JaxrsUrlRegex
             String regex = namePatterns.get(key).toString();
             if (regex.compareTo(DEFAULT_TEMPLATE_VALUE) != 0) // 说明有指定模板
             {
-                normalizeString = normalizeString.replace(key, key + ":" + handler.base64Encode(regex));
+                normalizeString = normalizeString.replace("{" + key + "}", "{" + key + ":" + handler.base64Encode(regex) + "}");
             }
         }
         return normalizeString;
