@@ -53,7 +53,7 @@ public class HandlerInsertionAction {
                 // the internal handler chain field is modified directly rather than the copy returned by getHandlerChain()
                 if (handlerChain == null || handlerChain.isEmpty()) {
                     handlerChain = (List<Handler>)getMember(binding, "handlerChain");
-                    if (handlerChain != null) {
+                    if (handlerChain != null && SERVER_HANDLER != null) {
                         handlerChain.add(SERVER_HANDLER);
                     }
                     JaxWsEndpointImpl endpoint = (JaxWsEndpointImpl)getMember(binding, "endpoint");
@@ -62,7 +62,7 @@ public class HandlerInsertionAction {
                     }
                 } else {
                     handlerChain = (List<Handler>)getMember(binding, "handlerChain");
-                    if (handlerChain != null) {
+                    if (handlerChain != null && SERVER_HANDLER != null) {
                         handlerChain.add(SERVER_HANDLER);
                     }
                 }
@@ -91,7 +91,7 @@ public class HandlerInsertionAction {
             try {
                 if (handlerChain == null || handlerChain.isEmpty()) {
                     handlerChain = (List<Handler>)getMember(binding, "handlerChain");
-                    if (handlerChain != null) {
+                    if (handlerChain != null && CLIENT_HANDLER != null) {
                         handlerChain.add(CLIENT_HANDLER);
                     }
                     JaxWsEndpointImpl endpoint = (JaxWsEndpointImpl)getMember(binding, "endpoint");
@@ -100,7 +100,7 @@ public class HandlerInsertionAction {
                     }
                 } else {
                     handlerChain = (List<Handler>)getMember(binding, "handlerChain");
-                    if (handlerChain != null) {
+                    if (handlerChain != null && CLIENT_HANDLER != null) {
                         handlerChain.add(CLIENT_HANDLER);
                     }
                 }
