@@ -45,6 +45,9 @@ public class HandlerInsertionAction {
                 }else {
                      nanoIntroHandler = getMessageHandler("com.raldevik.nanoagent.jaxws.weblogic.handlers.JaxWsHandler");
                 }
+                if (nanoIntroHandler == null) {
+                    return;
+                }
 
                 if(!handlerChain.isEmpty()){
                     for(Handler currHandler:handlerChain){
