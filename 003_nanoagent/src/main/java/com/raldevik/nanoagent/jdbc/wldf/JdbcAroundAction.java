@@ -68,8 +68,14 @@ public abstract class JdbcAroundAction extends BTMAroundAction implements JdbcCo
       // The flag is set around getUrlInternal so that instrumented JDBC calls it makes on this
       // thread see it and return null instead of recursing.
       invokedByNanoagent.set(true);
-      retval = getUrlInternal(localHolder, btmActionState);
-      invokedByNanoagent.set(false);
+      try
+      {
+        retval = getUrlInternal(localHolder, btmActionState);
+      }
+      finally
+      {
+        invokedByNanoagent.set(false);
+      }
     }
 
     return retval;
