@@ -321,13 +321,12 @@ public class JdbcPrepStatementExecute {
             if (queries != null) {
                 queryToLog = getQueriesToLog(queries.keySet());
                 paramToLog = getParameterToLog(queries.values());
-                // Removed before the batch runs so the next batch on this statement starts with no
-                // rows.
-                batchPreparedStatements.remove(prepStmt);
             }
             // No recorded rows, either because no addBatch was seen or the rows were already
             // consumed, means nothing is reported.
             if (queryToLog == null) {
+                // Removed here so the next batch on this statement starts with no rows.
+                batchPreparedStatements.remove(prepStmt);
                 LogSQLNull("executePrepStmtBatch");
                 return;
             }
@@ -348,6 +347,8 @@ public class JdbcPrepStatementExecute {
                 } finally {
                     suspendActionExecutions();
                 }
+            } else {
+                batchPreparedStatements.remove(prepStmt);
             }
         }
 
@@ -355,15 +356,15 @@ public class JdbcPrepStatementExecute {
         public void postProcess(LocalHolder holder, BTMActionState state, Throwable t) {
             JdbcInvocationInfoBase info = (JdbcInvocationInfoBase)state.context;
             if (info != null) {
+                // Removed after the batch runs so the next batch on this statement starts with no
+                // rows.
+                Map<String, PreparedStatementMetadata> queries = batchPreparedStatements.remove(getThis(holder, state));
                 try {
                     if (t != null) {
                         // Only BatchUpdateException gets extra response text. It is built from the
                         // exception and the number of SQL texts held for the statement, or zero
                         // when none are held.
                         if (t instanceof BatchUpdateException) {
-                            Object prepStmt = getThis(holder, state);
-                            Map<String, PreparedStatementMetadata> queries = batchPreparedStatements.get(prepStmt);
-
                             int queriesCount = 0;
                             if (queries != null) {
                                 queriesCount = queries.size();
