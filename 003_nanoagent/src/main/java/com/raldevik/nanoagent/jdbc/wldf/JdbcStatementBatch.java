@@ -179,6 +179,10 @@ public class JdbcStatementBatch {
                         HANDLER.handleFault(info, t);
                     } else {
                         info.success();
+                        Set<String> queries = batchStatements.get(getThis(holder, state));
+                        if (queries != null) {
+                            queries.clear();
+                        }
                         Object result = holder.ret;
                         HANDLER.handleResponse(info, result);
                     }
