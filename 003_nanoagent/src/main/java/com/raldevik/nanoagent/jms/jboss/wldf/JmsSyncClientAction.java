@@ -56,7 +56,8 @@ public class JmsSyncClientAction extends JmsBaseAction implements JmsResourcesCo
                 }
                 else
                 {
-                    String addr[] = address.split(":");
+                    int colon = address.lastIndexOf(':');
+                    String addr[] = { address.substring(0, colon), address.substring(colon + 1) };
                     if (addr[0].charAt(0) == '/')
                     {
                         info.put("JVMID_ADDR", addr[0].substring(1));
