@@ -174,7 +174,7 @@ public class JmsSyncClientAction extends JmsBaseAction implements JmsResourcesCo
         Object[] params = ActionUtils.getParams(holder);
         for (int i = 0; i < params.length; i++)
         {
-            if ( Message.class.isAssignableFrom(params[i].getClass()))
+            if ( params[i] instanceof Message)
             {
                 return (Message) params[i];
             }

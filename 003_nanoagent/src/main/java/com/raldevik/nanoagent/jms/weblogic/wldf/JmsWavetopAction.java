@@ -80,7 +80,7 @@ public class JmsWavetopAction extends BTMAroundAction implements JmsTransportCom
         // parameter to the MessageListener methods will be a JMS Message.
         Object[] params = ActionUtils.getParams(holder);
         for (int i = 0; i < params.length; i++) {
-            if (Message.class.isAssignableFrom(params[i].getClass())) {
+            if (params[i] instanceof Message) {
                 return (Message)params[i];
             }
         }
