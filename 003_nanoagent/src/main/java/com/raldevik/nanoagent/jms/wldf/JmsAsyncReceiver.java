@@ -47,7 +47,7 @@ public class JmsAsyncReceiver extends Object {
             // WebLogic's MDListener class, matched by canonical name.
             if (MessageDrivenBean.class.isAssignableFrom(receiverClass)) {
                 isMDB = true;
-            } else if (receiverClass.getCanonicalName().equals("weblogic.ejb.container.internal.MDListener")) {
+            } else if ("weblogic.ejb.container.internal.MDListener".equals(receiverClass.getCanonicalName())) {
                 isMDB = true;
             }
             
