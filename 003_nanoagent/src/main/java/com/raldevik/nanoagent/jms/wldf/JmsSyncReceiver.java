@@ -70,7 +70,9 @@ public class JmsSyncReceiver extends Object {
            
             // Also reached when receive returned null, so a receive with no message still clears
             // the flag.
-            invokedByNanoagent.set(Boolean.FALSE);
+            if (Boolean.TRUE.equals(state.context)) {
+                invokedByNanoagent.set(Boolean.FALSE);
+            }
         }
 
         protected InvocationHandler getInvocationHandler() {
