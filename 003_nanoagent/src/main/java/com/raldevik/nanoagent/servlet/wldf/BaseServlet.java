@@ -148,7 +148,7 @@ public class BaseServlet
           weblogicRequestServletAvailable = false;                    
         } // end of try-catch
                 
-        if (logger.isLoggable(Level.FINER)) 
+        if (logger.isLoggable(Level.FINER) && servletRequest instanceof HttpServletRequest) 
         {
           logger.log(Level.FINER, "" + 
               "Servlet Observer on thread (" + 

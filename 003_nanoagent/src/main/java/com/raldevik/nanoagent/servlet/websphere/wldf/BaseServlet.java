@@ -76,7 +76,7 @@ public class BaseServlet
         servletRequest = (ServletRequest) getParam(localHolder, diagnosticsActionState, 0);
         servletResponse = (ServletResponse) getParam(localHolder, diagnosticsActionState, 1);
         
-        if (logger.isLoggable(Level.FINER)) 
+        if (logger.isLoggable(Level.FINER) && servletRequest instanceof HttpServletRequest) 
         {
           logger.log(Level.FINER, "" + "Servlet Observer on thread (" + Thread.currentThread().getId() + ") " + Thread.currentThread().getName() + 
               " processing request with URL: " + ((HttpServletRequest) servletRequest).getRequestURL());
