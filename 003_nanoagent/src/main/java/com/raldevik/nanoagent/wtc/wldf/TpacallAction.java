@@ -20,11 +20,10 @@ public class TpacallAction extends TpcallAction {
 
         if (t == null) {
             // Kept until TpacallGetReplyAction handles the reply and removes the entry. A call
-            // that threw gets no reply, so its response is reported now.
+            // that threw gets no reply, so its failure is reported now.
             TPACALL_INVOCATION_INFO_MAP.put(holder.ret, invocationInfo);
         } else {
-            Object ret = holder.ret;
-            HANDLER.handleResponse(invocationInfo, ret);
+            super.postProcess(holder, state, t);
         }
     }
 
