@@ -145,7 +145,7 @@ public class Axis2InvocationHandler extends BaseAxisInvocationHandler {
                     }
                     data = DiscoveryUtils.createDiscoveryMessage(probeType, svcGenre, epGenre, wsdlContent, wsdlURL,
                             true, mgmtRequested, props);
-                } else if (data != null) {
+                } else if (data == null) {
                     String contextStr = "Error occured while fetching WSDL from URL: " + wsdlURL;
                     handlerLogger.log(Level.WARNING, contextStr);
                     data = DiscoveryUtils.createErrorMessage(probeType, svcGenre, epGenre, request, contextStr, Level.WARNING);
@@ -207,6 +207,9 @@ public class Axis2InvocationHandler extends BaseAxisInvocationHandler {
         int portsBegin = wsdlContent.indexOf("<wsdl:port name=");
         //Look for the last "</wsdl:port>" as the last one of all port elements
         int portsEnd = wsdlContent.lastIndexOf("</wsdl:port>");
+        if (portsBegin == -1 || portsEnd < portsBegin) {
+            return wsdlContent;
+        }
         // Covers every port up to, but not including, the last closing tag, so splitting below
         // yields one chunk per port with its closing tag removed.
         String portsStr = wsdlContent.substring(portsBegin, portsEnd);
@@ -491,8 +494,14 @@ public class Axis2InvocationHandler extends BaseAxisInvocationHandler {
         // method fetches the hostname from url
         int hostStart = url.indexOf("://") + 3;
         int pathStart = url.indexOf('/', hostStart);
+        if (pathStart == -1) {
+            pathStart = url.length();
+        }
         String host = url.substring(hostStart, pathStart);
-        host = host.substring(0, host.lastIndexOf(":"));
+        int portStart = host.lastIndexOf(":");
+        if (portStart != -1) {
+            host = host.substring(0, portStart);
+        }
         StringBuffer newUrl = new StringBuffer(url.length() + proto.length() + host.length() + 5 );
         newUrl.append(proto).append("://");
         newUrl.append(host).append(":").append(port);
