@@ -28,9 +28,9 @@ public class HttpHelper {
         String operationName = path.substring(serviceName.length() + 2, path.length());
         operationName = operationName.replace('/', '_');
 
-        // getPort returns -1 when the URL has no explicit port, giving "host:-1".
+        // getPort returns -1 when the URL has no explicit port, so the port is then omitted.
         String address = uri.getScheme() + "://" + uri.getHost()
-                + ":" + uri.getPort() + "/" + serviceName;
+                + (uri.getPort() != -1 ? ":" + uri.getPort() : "") + "/" + serviceName;
 
         return new HttpInfo(address, serviceName, operationName);
     }
