@@ -259,7 +259,7 @@ public class DataProviderImpl implements DataProvider {
                     if (activeThreadInfo != null) {
                        activeThreadRid = activeThreadInfo.getRID();
                        if (activeThreadRid == null) {
-                          activeThreadRid = rid;
+                          activeThreadRid = "1:" + threadId;
                        }
                        ecidMap.remove(activeThreadInfo.getECID() + activeThreadRid);
                     }
