@@ -23,6 +23,8 @@ public class InheritableDependencyThreadLocal extends InheritableThreadLocal{
 			return null;
 		
 		DependencyStack parentStack = (DependencyStack)source.get();
+		if (parentStack == null)
+			return null;
 		DependencyStack childStack = parentStack.makeCopyOfTop();
 		
 		if (debugMode)
