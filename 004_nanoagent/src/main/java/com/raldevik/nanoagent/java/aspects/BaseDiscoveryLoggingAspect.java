@@ -35,7 +35,8 @@ public abstract class BaseDiscoveryLoggingAspect {
     /**
      * ~ Class local name
      */
-    private static final String CLASS_LOCAL = JavaDiscoveryLoggingAspect.class.getName();
+    private static final String CLASS_LOCAL = JavaDiscoveryLoggingAspect.class.getName()
+            .substring("com.raldevik.nanoagent.".length());
 
     /**
      * ~ Class fully qualified name
@@ -142,7 +143,7 @@ public abstract class BaseDiscoveryLoggingAspect {
      * Attempt to log discovery data
      */
     protected void doDiscovery(Class clazz) {
-        if (isServiceInited()) {
+        if (service != null && isServiceInited()) {
             // if the service is in the off state then don't process messages
 
             if (service.isOff()) {
