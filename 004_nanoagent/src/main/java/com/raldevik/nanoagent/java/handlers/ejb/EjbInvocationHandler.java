@@ -307,10 +307,11 @@ public abstract class EjbInvocationHandler
     	// type, binding and port names are built from info.serviceName; "Account" gives
     	// "AccountPortType", "AccountBinding" and "AccountPort".
     	creator.setTargetNamespace(requestMessage.getServiceNamespace());
-        creator.setPortTypeName(info.serviceName + "PortType");
-        creator.setBindingName(info.serviceName + "Binding");
+        String baseName = info.serviceName != null ? info.serviceName : UNKNOWN_SERVICE_NAME;
+        creator.setPortTypeName(baseName + "PortType");
+        creator.setBindingName(baseName + "Binding");
         creator.setServiceElementName(requestMessage.getServiceName());
-        creator.setServicePortName(info.serviceName + "Port");
+        creator.setServicePortName(baseName + "Port");
         creator.setLocationUrl(requestMessage.getRequestPath());
         creator.setAddSoapAction(addSoapAction);
         // Both UDA sets may be null; doDiscovery passes null for both.
