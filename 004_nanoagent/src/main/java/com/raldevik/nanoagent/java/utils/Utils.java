@@ -75,7 +75,7 @@ public final class Utils
       }
       else if (type.equals(byte.class) || type.equals(Byte.class))
       {
-         return "xsd:base64Binary";
+         return "xsd:byte";
       }
       else if (type.equals(char.class) || type.equals(Character.class))
       {
@@ -87,7 +87,7 @@ public final class Utils
       }
       else if (type.equals(BigInteger.class))
       {
-         return "xsd:long";
+         return "xsd:integer";
       }
       else
       {
