@@ -121,7 +121,8 @@ public final class XmlObjectConverter implements Converter
             // The "xml" prefix is predefined and is not declared.
             if (!XMLConstants.XML_NS_PREFIX.equals(pfx))
             {
-               writer.addAttribute("xmlns:" + pfx, ns);
+               writer.addAttribute(((pfx == null) || (pfx.length() == 0))
+                  ? XMLConstants.XMLNS_ATTRIBUTE : "xmlns:" + pfx, ns);
             }
          }
       }
