@@ -58,6 +58,9 @@ public class JaxRpcResponseMessage extends BasicResponseMessage {
                 try {
                     if (soapMsg != null) {
                         charset = (String) soapMsg.getProperty(SOAPMessage.CHARACTER_SET_ENCODING);
+                        if (StringUtil.isEmpty(charset)) {
+                            charset = "UTF-8";
+                        }
                     } else {
                         charset = "UTF-8";
                     }
