@@ -309,6 +309,9 @@ public class AxisInvocationHandler extends BaseAxisInvocationHandler {
                 String protocolToken = "://";
                 int hostStart = targetNamespace.indexOf(protocolToken) + protocolToken.length();
                 int hostEnd = targetNamespace.indexOf("/", hostStart);
+                if (hostEnd == -1) {
+                    hostEnd = targetNamespace.length();
+                }
                 // Namespace: e.g., http://host:9920/contextroot/target.wsdl
                 // The scheme and host part (http://host:9920) is replaced by the default service namespace token
                 targetNamespace =
