@@ -181,20 +181,20 @@ public class JaxwsRequestMessage extends HttpAwareRequestMessage {
 	
 	private void removePathInfoFromEndpointAddress(String pathInfo)
 	{
+		int index = requestPath.indexOf("?");
+		if(index != -1)
+		{
+			requestPath = requestPath.substring(0,index);
+		}
+	
 		if((pathInfo != null) && (requestPath.endsWith(pathInfo)))
 		{
-			int index = requestPath.indexOf(pathInfo);
+			index = requestPath.indexOf(pathInfo);
 		
 			if(index != -1)
 			{
 				requestPath = requestPath.substring(0,index);
 			}
-		}
-	
-		int index = requestPath.indexOf("?");
-		if(index != -1)
-		{
-			requestPath = requestPath.substring(0,index);
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class JaxwsRequestMessage extends HttpAwareRequestMessage {
             String content = endpointAddressURL.getPath();
             if(queryString != null)
             {
-            	queryString = queryString.replaceAll("&", "&amp;");
+            	queryString = queryString.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
             	content += "?"+queryString;
             }
             return content;
