@@ -69,7 +69,7 @@ public final class JrfUtils {
     
     /**
      * Looks up elements named localName in any namespace at any depth below parent, and detaches
-     * each one from parent. Returns true whenever that list was non-empty.
+     * each one from its own parent node. Returns true whenever that list was non-empty.
      */
     private static boolean removeChildElement(Element parent, String localName) {
         boolean modified = false;
@@ -79,7 +79,7 @@ public final class JrfUtils {
             // the list is live, so walk it from the end while removing
             for (int i = size - 1; i >= 0; i--) {
                 Element child = (Element) list.item(i);
-                parent.removeChild(child);
+                child.getParentNode().removeChild(child);
                 modified = true;
             }
         }
