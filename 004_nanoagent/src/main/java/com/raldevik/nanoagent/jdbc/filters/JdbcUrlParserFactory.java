@@ -19,6 +19,7 @@ import com.raldevik.nanoagent.jdbc.utils.parser.SybasePropertyJdbcUrlParser;
 import com.raldevik.util.nanoagent.EndpointGenre;
 
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -41,7 +42,7 @@ public final class JdbcUrlParserFactory {
     /**
      * Keyed by the full request URL. Entries are never removed, so each distinct URL adds one.
      */
-    private Map resolvedParsers = new HashMap();
+    private Map resolvedParsers = Collections.synchronizedMap(new HashMap());
     private static JdbcUrlParserFactory ourInstance = new JdbcUrlParserFactory();
 
     public static JdbcUrlParserFactory getInstance() {
