@@ -68,7 +68,11 @@ public class JdbcSummaryManager implements
 		} else {
 			JdbcSummaryRecording summaryRecording= new JdbcSummaryRecording(jdbcInvocationInfo, topN, topNTotal,
 					faultMessageCount, extensionProps, operationsMap, summaryLogger);
-			recordingHashMap.putIfAbsent(jdbcInvocationInfo.getPrimaryKey(), summaryRecording);
+			JdbcSummaryRecording existingRecording =
+					recordingHashMap.putIfAbsent(jdbcInvocationInfo.getPrimaryKey(), summaryRecording);
+			if (existingRecording != null) {
+				existingRecording.add(jdbcInvocationInfo);
+			}
 		}
 	}
 
