@@ -121,8 +121,9 @@ public final class DatabaseUtils {
 
         // The cache key is the exact statement text, so statements differing only in whitespace
         // are parsed separately.
-        if (parsedSQLCache.containsKey(sql_statement)) {
-            return (String) parsedSQLCache.get(sql_statement);
+        String cached = (String) parsedSQLCache.get(sql_statement);
+        if (cached != null) {
+            return cached;
         }
 
         try {
