@@ -14,7 +14,7 @@ public final class DerbyJdbcUrlParser extends PropertyJdbcUrlParser {
         // last ':' is used instead.
         if (tempDB.equals(databaseName)) {
             int start = jdbcUrl.lastIndexOf(":");
-            int end = jdbcUrl.lastIndexOf(";");
+            int end = jdbcUrl.indexOf(";", start + 1);
             end = end == -1 ? jdbcUrl.length() : end;
             // For example, jdbc:derby:/data/mydb;create=true gives "mydb", the part after the last
             // '/'.
