@@ -38,7 +38,7 @@ public class JdbcUrlParserGeneric extends ParserUtility implements IJdbcUrlParse
 					// an earlier one.
 					while (idx != -1) {
 						idx = str.indexOf(";");
-						if (idx > 0) {
+						if (idx >= 0) {
 							str = str.substring(idx + 1);
 							// The key is matched case-insensitively, and a length over 12 requires
 							// at least one character after the key.
