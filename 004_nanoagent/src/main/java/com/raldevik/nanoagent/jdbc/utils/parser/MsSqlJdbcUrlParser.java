@@ -50,7 +50,7 @@ public final class MsSqlJdbcUrlParser extends ParserUtility implements IJdbcUrlP
                 while (idx != -1) {
                     idx = str.indexOf(";");
 
-                    if (idx > 0) {
+                    if (idx >= 0) {
                         str = str.substring(idx + 1);
 
                         // The key is matched case-insensitively, and the last matching entry wins.
