@@ -37,7 +37,7 @@ public final class PointbaseJdbcUrlParser extends ParserUtility implements IJdbc
                     // Each pass moves past the next ';', so the last databasename entry wins.
                     while (idx != -1) {
                         idx = str.indexOf(";");
-                        if (idx > 0) {
+                        if (idx >= 0) {
                             str = str.substring(idx + 1);
                             // The key is matched case-insensitively, and a length over 12 requires
                             // a value after it.
