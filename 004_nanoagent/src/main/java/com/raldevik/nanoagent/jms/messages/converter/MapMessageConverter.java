@@ -43,7 +43,7 @@ public final class MapMessageConverter extends MessageConverter {
          String name = (String)itr.next();
          try {
             String value = obj.getString(name);
-            if (sizeLimit > -1 && value.length() > sizeLimit) {
+            if (sizeLimit > -1 && value != null && value.length() > sizeLimit) {
                value = "Snipped " + value.length();
             }
             XMLCreator propNode = new XMLCreator(false);
