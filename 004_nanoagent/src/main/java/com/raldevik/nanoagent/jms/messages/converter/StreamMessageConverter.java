@@ -30,6 +30,7 @@ public final class StreamMessageConverter extends MessageConverter {
          try
          {
             String str = obj.readString();
+            if (str == null) str = "";
             if (sizeLimit > -1 && str.length() > sizeLimit) {
                mesg.writeRaw(getDefaultNode("value", str.length()));
             } else {
