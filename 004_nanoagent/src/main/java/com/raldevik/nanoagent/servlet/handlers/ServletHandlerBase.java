@@ -696,7 +696,7 @@ public class ServletHandlerBase extends BaseInvocationHandler
                                                  servletResponse,
                                                  agentConfig,
                                                  appConfig,
-                                                 msgFmwkType,
+                                                 "adf",
                                                  endPointAddress);
             } else if (msgFmwkType.toLowerCase().equals("url")) {
               if (handlerLogger.isLoggable(Level.FINEST)) handlerLogger.log(Level.FINEST, "Servlet app observer constructing generic url message context");
@@ -1128,7 +1128,7 @@ public class ServletHandlerBase extends BaseInvocationHandler
       // A configuration that is not ServletXmlAgentConfiguration still gets headers, with
       // ruiMatches false.
       boolean rueiPresent = true;
-      boolean collectingMessages =
+      boolean collectingMessages = agentConfig != null &&
           agentConfig.collectingMessagesFor(messageContext.getEndpointAddress());
       boolean ruiMatches = false;
 
