@@ -584,7 +584,7 @@ public class ServletHandlerBase extends BaseInvocationHandler
           // Decode request data
           uri = ServletMessageContext.decode(uri);
         }
-        catch (UnsupportedEncodingException e) {
+        catch (UnsupportedEncodingException | IllegalArgumentException e) {
           handlerLogger.log(Level.WARNING, "Detailed Error Message :: ", e);
         }
 

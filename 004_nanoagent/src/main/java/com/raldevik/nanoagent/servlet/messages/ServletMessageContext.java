@@ -129,9 +129,9 @@ public abstract class ServletMessageContext implements MTOMessageContext {
                 // A context path of "/" maps to the placeholder "/_", the same one
                 // createEndpointAddress uses for an empty path. Both branches require the request
                 // URI to occur inside the request URL.
-                this.frontEndAddress = this.frontEndAddress.substring(0, this.frontEndAddress.indexOf(reqUri)) + "/_";
+                this.frontEndAddress = this.frontEndAddress.substring(0, this.frontEndAddress.lastIndexOf(reqUri)) + "/_";
             } else {
-                this.frontEndAddress = this.frontEndAddress.substring(0, this.frontEndAddress.indexOf(reqUri)) + this.getRawServiceName();
+                this.frontEndAddress = this.frontEndAddress.substring(0, this.frontEndAddress.lastIndexOf(reqUri)) + this.getRawServiceName();
             }
         }
 
@@ -312,8 +312,10 @@ public abstract class ServletMessageContext implements MTOMessageContext {
 
             if (this.rawOperationName != null) {
                 try {
-                    this.rawOperationName = decode(this.rawOperationName);
+                    this.rawOperationName = decode(this.rawOperationName.replace("+", "%2B"));
                 } catch (UnsupportedEncodingException e) {
+                    logger.log(Level.WARNING, "Exception was thrown while decoding the rawOperationName: " + this.rawOperationName, e);
+                } catch (IllegalArgumentException e) {
                     logger.log(Level.WARNING, "Exception was thrown while decoding the rawOperationName: " + this.rawOperationName, e);
                 }
 
