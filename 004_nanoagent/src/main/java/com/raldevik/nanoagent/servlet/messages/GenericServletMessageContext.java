@@ -37,7 +37,7 @@ public class GenericServletMessageContext extends ServletMessageContext
 {
     private static boolean _apDoNotTranslate = false;
 
-    protected final static String CLASS_NAME = ADFMessageContext.class.getName();
+    protected final static String CLASS_NAME = GenericServletMessageContext.class.getName();
     protected static final Logger logger = Trace.getLogger(
             Trace.FunctionalArea.HANDLER, EndpointGenre.SIMPLE_SERVLET.getShortGenreId());
 

@@ -138,7 +138,7 @@ public class ServletResponseMessage extends BasicResponseMessage {
 	}
 
 	static {
-		CLASS_NAME = ServletRequestMessage.class.getName();
+		CLASS_NAME = ServletResponseMessage.class.getName();
 		logger = Trace.getLogger(Trace.FunctionalArea.HANDLER, EndpointGenre.SIMPLE_SERVLET.getShortGenreId());
 	}
 }
