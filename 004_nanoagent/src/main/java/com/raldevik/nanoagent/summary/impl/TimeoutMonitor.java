@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,7 +30,7 @@ public class TimeoutMonitor<E extends ITimeoutTarget> implements
 
     public TimeoutMonitor() {
 	targets = new ConcurrentHashMap<E, Long>();
-	listeners = new HashSet<ITimeoutListener<E>>();
+	listeners = new CopyOnWriteArraySet<ITimeoutListener<E>>();
 	dueTime = Long.MAX_VALUE;
     }
 
@@ -115,6 +116,7 @@ public class TimeoutMonitor<E extends ITimeoutTarget> implements
 				// dueTime is given in seconds
 				if (targets.containsKey(key)
 					&& targets.get(key) != null
+						&& dueTime <= Long.MAX_VALUE / 1000L
 						&& (ObjectUtil.currentTimeMillis() - targets
 							.get(key)) >= dueTime * 1000L) {
 				    // Listeners are notified before the target is removed, so each expired target
