@@ -187,7 +187,7 @@ public class ServletEmitterExtension extends Emitter
         ParameterDesc[] params = new ParameterDesc[0];
         
         // A one-way operation gets no return QName.
-        OperationDesc opDesc = new OperationDesc(operationName, params, makeOneWay ? null : new QName(operationName, operationNamespace));
+        OperationDesc opDesc = new OperationDesc(operationName, params, makeOneWay ? null : new QName(operationNamespace, operationName));
        
         // This goes through this class's writeOperation, so the operation mapper and SOAP action
         // apply.
