@@ -28,10 +28,10 @@ public class ServletWsdlCreator extends BaseWsdlCreator {
   private static boolean _apDoNotTranslate=false;
 
   private static final String CLASS_LOCAL=
-    AxisWsdlCreator.class.getName();
+    ServletWsdlCreator.class.getName();
 
   private static final String CLASS_NAME =
-      "com.raldevik.nanoagent." + CLASS_LOCAL;
+      CLASS_LOCAL;
 
   protected static final Logger logger= APLogManager.getLogger(CLASS_NAME);
 
@@ -107,7 +107,7 @@ public class ServletWsdlCreator extends BaseWsdlCreator {
       wsdl = emitter.emit(emitMode.getMode());
     } catch (Exception e) {
       String msg = com.raldevik.nanoagent.Package.errors.getTextStrict(
-                   "error-emit-wsdl", new Object[] {context.getClass().getName(), e.getMessage()});
+                   "error-emit-wsdl", new Object[] {(clazz == null ? null : clazz.getName()), e.getMessage()});
 
       if (severe) logger.log (Level.SEVERE, msg);
 
