@@ -56,7 +56,7 @@ public class WtcCallTuxedoHandler extends BaseWtcHandler implements WtcCallTuxed
 
   @Override
   protected boolean isTuxedoCalling () {
-    // true marks the tuxedo-calling direction for the request message.
-    return true;
+    // false marks the WTC-calling-Tuxedo direction for the request message.
+    return false;
   }
 }
