@@ -275,8 +275,8 @@ public final class Utils
 
 
     /**
-     * Returns null for a null config. A serialization error is printed, and whatever text the
-     * creator holds so far is still returned.
+     * Returns null for a null config. A serialization error is printed, and null is returned
+     * instead of partial text.
      */
     public static String toString(INanoAgentConfigurations config)
     {
@@ -296,6 +296,7 @@ public final class Utils
             catch (SerializationException e)
             {
                 e.printStackTrace();
+                return null;
             }
 
             cfg = xc.toString();
