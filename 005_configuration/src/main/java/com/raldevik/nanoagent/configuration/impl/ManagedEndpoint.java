@@ -5,6 +5,7 @@ import com.raldevik.nanoagent.configuration.OnOff;
 import com.raldevik.util.StringUtil;
 
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -43,20 +44,24 @@ public class ManagedEndpoint extends ManagedEndpoint_Base
      */
     public static ManagedEndpoint rehydrate(String dehydratedME)
     {
-        // Exactly five fields are read in order. StringTokenizer.nextToken throws
-        // NoSuchElementException if the string holds fewer than five.
+        // Exactly five fields are read in order, empty fields included. NoSuchElementException
+        // is thrown if the string holds fewer than five.
         if (dehydratedME != null)
         {
             ManagedEndpoint me = new ManagedEndpoint();
-            StringTokenizer st = new StringTokenizer(dehydratedME, "|");
+            String[] fields = dehydratedME.split("\\|", -1);
+            if (fields.length < 5)
+            {
+                throw new NoSuchElementException();
+            }
             
             // Each token passes through StringUtil.assignNull before it is set, including the
             // "null" placeholder written by dehydrate.
-            String location = StringUtil.assignNull(st.nextToken());
-            String dependencyMode = StringUtil.assignNull(st.nextToken());
-            String measurementMode = StringUtil.assignNull(st.nextToken());
-            String messageMode = StringUtil.assignNull(st.nextToken());
-            String mode = StringUtil.assignNull(st.nextToken());
+            String location = StringUtil.assignNull(fields[0]);
+            String dependencyMode = StringUtil.assignNull(fields[1]);
+            String measurementMode = StringUtil.assignNull(fields[2]);
+            String messageMode = StringUtil.assignNull(fields[3]);
+            String mode = StringUtil.assignNull(fields[4]);
             
             me.setLocation(location);
             me.setDependencyMode(OnOff.getInstance(dependencyMode));
