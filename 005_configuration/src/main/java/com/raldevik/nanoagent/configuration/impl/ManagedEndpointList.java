@@ -14,7 +14,7 @@ public class ManagedEndpointList extends ManagedEndpointList_Base
 
     /**
      * URL-keyed index over the list. It is null until it is built by init or
-     * getManagedEndpointsByURL, and find and remove read it directly.
+     * getManagedEndpointsByURL, and find builds it when it is still null.
      */
     private Map m_hashedEPs;
     private boolean m_caseInsensitive;
@@ -111,6 +111,10 @@ public class ManagedEndpointList extends ManagedEndpointList_Base
     
     public IManagedEndpoint findManagedEndpoint(String epLoc)
     {
+        if (m_hashedEPs == null)
+        {
+            getManagedEndpointsByURL(m_caseInsensitive);
+        }
         AuthorityFreeURL key = new AuthorityFreeURL(epLoc, m_caseInsensitive);
         
         return (IManagedEndpoint)m_hashedEPs.get(key);
