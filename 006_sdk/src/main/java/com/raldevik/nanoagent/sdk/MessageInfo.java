@@ -73,5 +73,9 @@ public class MessageInfo implements Serializable {
 	public void setIsFault(boolean isFault) {
 		this.isFault = isFault;
 	}
+	@SuppressWarnings("unused")
+	private void setFault(boolean isFault) {
+		this.isFault = isFault;
+	}
 
 }
