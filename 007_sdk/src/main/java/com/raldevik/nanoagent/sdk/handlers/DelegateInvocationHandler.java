@@ -466,11 +466,11 @@ public class DelegateInvocationHandler extends BaseInvocationHandler
                 ret = false;
             }
 
-            // Fetched content replaces any error message. A null result after an error replaces
-            // the first error with a generic one.
+            // Fetched content replaces any error message. A null result without an earlier error
+            // produces a generic error message.
             if (wsdlContent != null) {
                 data = DiscoveryUtils.createDiscoveryMessage(probeType, svcGenre, epGenre, wsdlContent, wsdlURL, true, mgmtRequested, props);
-            } else if (data != null) {
+            } else if (data == null) {
                 String contextStr = "Error occured while fetching WSDL from URL: " + wsdlURL;
                 handlerLogger.log(Level.WARNING, contextStr);
                 data = DiscoveryUtils.createErrorMessage(probeType, svcGenre, epGenre, requestMessage, contextStr, Level.WARNING);
