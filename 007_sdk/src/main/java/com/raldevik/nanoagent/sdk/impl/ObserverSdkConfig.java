@@ -5,6 +5,7 @@ import com.raldevik.nanoagent.bootstrap.Trace;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.util.Properties;
@@ -60,11 +61,10 @@ public class ObserverSdkConfig {
 	 * An absent loss-mode key parses as false.
 	 */
 	private void load(URI cfgFile) throws IOException {	    
-	    FileInputStream fis = null;
+	    InputStream fis = null;
 
 		try {
-			File file = new File(cfgFile);
-			fis = new FileInputStream(file);
+			fis = cfgFile.toURL().openStream();
 			Properties props = new Properties();
 			props.load(fis);
 			workerNum = Integer.parseInt(props.getProperty("observer.workerNum")); //$NON-NLS-1$			
