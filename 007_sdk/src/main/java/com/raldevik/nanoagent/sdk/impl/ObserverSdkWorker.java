@@ -19,7 +19,7 @@ public class ObserverSdkWorker {
     
     private static InvocationHandler handler;
   
-    private boolean runFlag;
+    private volatile boolean runFlag;
     
     private boolean running;
     
