@@ -17,6 +17,7 @@ import javax.wsdl.Binding;
 import javax.wsdl.BindingOperation;
 import javax.wsdl.Definition;
 import javax.wsdl.Operation;
+import javax.wsdl.OperationType;
 import javax.wsdl.PortType;
 import javax.wsdl.WSDLException;
 import javax.wsdl.factory.WSDLFactory;
@@ -164,6 +165,10 @@ public class SingleOpEmitterExtension extends Emitter {
         
         OperationDesc oDesc = new OperationDesc(opName, parameterDescs,
                 new QName(opNS, opName));
+        if (convertVoidToOneway && (oDesc.getReturnClass() == null
+                || oDesc.getReturnClass() == void.class)) {
+            oDesc.setMep(OperationType.ONE_WAY);
+        }
         ArrayList operations = new ArrayList();
         operations.add(oDesc);
 
