@@ -89,6 +89,8 @@ public class EssBiWtcJobsIT extends JobRunner {
         has(out, "Key :: ap:serviceName Value :: orders", "Key :: ap:operationName Value :: list",
                 "Key :: ap:requestURL Value :: http://data.example:8081/orders",
                 "Key :: ap:callerServiceName Value :: DataModel_Sales_Orders-xdm");
+        out = run(null, null, "bi", "datamodel", "/Sales/Orders.xdm", "http", "http://data.example/orders/list");
+        has(out, "Key :: ap:requestURL Value :: http://data.example/orders");
     }
 
     @Test
@@ -151,6 +153,7 @@ public class EssBiWtcJobsIT extends JobRunner {
                 "Key :: ap:requestURL Value :: http://localhost:8080/WTC_IMPORT/LAP1_RAP2/TOUPPER",
                 "Key :: ap:operationName Value :: callTuxedo");
         assertFalse(out, out.contains("Value :: WTC_IMPORT/TOUPPER"));
+        assertFalse(out, out.contains("ATMI"));
 
         out = run(null, null, "wtc", "call", "NOSUCH", "x");
         has(out, "soap:weblogic.wtc.jatmi.TPException: TPENOENT: no service NOSUCH in remote domain TDOM2</faultcode>");

@@ -26,6 +26,7 @@ public class ServletJobsIT extends JobRunner {
                 "raldevikObservedMessageHeader:X-ORACLE-BTM-SVCOP: shop:orders_list",
                 "raldevikObservedMessageHeader:Response_Status_Code: 200",
                 "Entry type = ENDPOINT_DISCOVERY");
+        assertFalse(out, out.contains("namespace=\"orders_list\""));
     }
 
     @Test

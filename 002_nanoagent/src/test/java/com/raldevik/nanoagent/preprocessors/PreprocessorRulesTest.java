@@ -11,6 +11,7 @@ import com.raldevik.nanoagent.utils.HostPort;
 import com.raldevik.util.nanoagent.EndpointGenre;
 import com.raldevik.util.xmlaccess.DocumentInstanceFactory;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +39,14 @@ public class PreprocessorRulesTest {
         assertTrue(classes.preprocess(context(java.lang.reflect.Method.class, EndpointGenre.JAVA, DetectionMode.SERVER),
                 Flow.REQUEST));
         assertFalse(classes.supports(EndpointGenre.JMS));
+    }
+
+    @Test
+    public void dollarOfAnInnerClassInAPatternIsMatchedAsItself() throws Exception {
+        IMessagePreprocessor classes = preprocessor(PreprocessorFactory.XML_INCLUDE_EXCLUDE_CONFIG,
+                "<ap:classes action=\"exclude\"><ap:class pattern=\"java.util.AbstractMap$*\"/></ap:classes>");
+        assertFalse(classes.preprocess(context(AbstractMap.SimpleEntry.class, EndpointGenre.JAVA, DetectionMode.SERVER),
+                Flow.REQUEST));
     }
 
     @Test
