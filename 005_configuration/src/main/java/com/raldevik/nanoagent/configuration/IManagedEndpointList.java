@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public abstract interface IManagedEndpointList extends IManagedEndpointList_Base
 {
-	public abstract void init(boolean discard);
+	public abstract void init(boolean caseInsensitive);
 
 	public abstract IManagedEndpoint addManagedEndpoint(String location);
 
@@ -18,5 +18,5 @@ public abstract interface IManagedEndpointList extends IManagedEndpointList_Base
 	/**
 	 * Raw Map; the key and value types are not fixed by the signature.
 	 */
-	public abstract Map getManagedEndpointsByURL(boolean refresh);
+	public abstract Map getManagedEndpointsByURL(boolean caseInsensitive);
 }

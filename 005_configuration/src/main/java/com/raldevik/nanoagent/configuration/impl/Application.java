@@ -295,38 +295,38 @@ public class Application extends DataClassBase implements IApplication {
 	}
 
 	@Override
-    public void serializeFragmentToString(XMLCreator elem, NamespaceGenerator namespaceGen, String tagUri, String tagLocalPart, String prefix)
+    public void serializeFragmentToString(XMLCreator creator, NamespaceGenerator namespaceGen, String tagUri, String tagLocalPart, String prefix)
 	throws SerializationException {
 		if (tagLocalPart == null) {
 			Utilities.noGlobalElementForType(s_schemaType);
 		}
-		Utilities.serializeFragmentToString(this, elem, namespaceGen, tagUri, tagLocalPart, prefix);
+		Utilities.serializeFragmentToString(this, creator, namespaceGen, tagUri, tagLocalPart, prefix);
 	}
 
 	@Override
-    public void serializeContentsToString(XMLCreator elem, NamespaceGenerator namespaceGen)
+    public void serializeContentsToString(XMLCreator creator, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException {
-		serializeContentsToString(this, elem, namespaceGen);
+		serializeContentsToString(this, creator, namespaceGen);
 	}
 
 	@Override
-    public void serializeAttributesToString(XMLCreator elem, NamespaceGenerator namespaceGen)
+    public void serializeAttributesToString(XMLCreator creator, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException {
-		serializeAttributesToString(this, elem, namespaceGen);
+		serializeAttributesToString(this, creator, namespaceGen);
 	}
 
 	/**
 	 * Shares one helper with serializeContentsToString. The leading true selects the attribute
 	 * pass, and false selects the element contents.
 	 */
-	public static void serializeAttributesToString(IApplication data, XMLCreator elem, NamespaceGenerator namespaceGen)
+	public static void serializeAttributesToString(IApplication data, XMLCreator creator, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException {
-		Utilities.serializeContentsToString(true, data, elem, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "ApplicationVersion", IApplication.class);
+		Utilities.serializeContentsToString(true, data, creator, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "ApplicationVersion", IApplication.class);
 	}
 
-	public static void serializeContentsToString(IApplication data, XMLCreator elem, NamespaceGenerator namespaceGen)
+	public static void serializeContentsToString(IApplication data, XMLCreator creator, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException {
-		Utilities.serializeContentsToString(false, data, elem, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "ApplicationVersion", IApplication.class);
+		Utilities.serializeContentsToString(false, data, creator, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "ApplicationVersion", IApplication.class);
 	}
 
 	@Override
@@ -339,28 +339,28 @@ public class Application extends DataClassBase implements IApplication {
 	}
 
 	@Override
-    public void serializeContentsToFI(FastInfosetSerializer elem, NamespaceGenerator namespaceGen)
+    public void serializeContentsToFI(FastInfosetSerializer fiss, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException, IOException {
-		serializeContentsToFI(this, elem, namespaceGen);
+		serializeContentsToFI(this, fiss, namespaceGen);
 	}
 
 	@Override
-    public void serializeAttributesToFI(FastInfosetSerializer elem, NamespaceGenerator namespaceGen)
+    public void serializeAttributesToFI(FastInfosetSerializer fiss, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException, IOException {
-		serializeAttributesToFI(this, elem, namespaceGen);
+		serializeAttributesToFI(this, fiss, namespaceGen);
 	}
 
 	/**
 	 * Same true/false split as the string writers, for Fast Infoset output.
 	 */
-	public static void serializeAttributesToFI(IApplication data, FastInfosetSerializer elem, NamespaceGenerator namespaceGen)
+	public static void serializeAttributesToFI(IApplication data, FastInfosetSerializer fiss, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException, IOException {
-		Utilities.serializeContentsToFI(true, data, elem, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "ApplicationVersion", IApplication.class);
+		Utilities.serializeContentsToFI(true, data, fiss, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "ApplicationVersion", IApplication.class);
 	}
 
-	public static void serializeContentsToFI(IApplication data, FastInfosetSerializer elem, NamespaceGenerator namespaceGen)
+	public static void serializeContentsToFI(IApplication data, FastInfosetSerializer fiss, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException, IOException {
-		Utilities.serializeContentsToFI(false, data, elem, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "ApplicationVersion", IApplication.class);
+		Utilities.serializeContentsToFI(false, data, fiss, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "ApplicationVersion", IApplication.class);
 	}
 
 	@Override

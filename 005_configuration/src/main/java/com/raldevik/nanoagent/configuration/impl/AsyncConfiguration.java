@@ -236,38 +236,38 @@ public class AsyncConfiguration extends DataClassBase implements IAsyncConfigura
 	}
 
 	@Override
-    public void serializeFragmentToString(XMLCreator elem, NamespaceGenerator namespaceGen, String tagUri, String tagLocalPart, String prefix)
+    public void serializeFragmentToString(XMLCreator creator, NamespaceGenerator namespaceGen, String tagUri, String tagLocalPart, String prefix)
 	throws SerializationException {
 		if (tagLocalPart == null) {
 			Utilities.noGlobalElementForType(s_schemaType);
 		}
-		Utilities.serializeFragmentToString(this, elem, namespaceGen, tagUri, tagLocalPart, prefix);
+		Utilities.serializeFragmentToString(this, creator, namespaceGen, tagUri, tagLocalPart, prefix);
 	}
 
 	@Override
-    public void serializeContentsToString(XMLCreator elem, NamespaceGenerator namespaceGen)
+    public void serializeContentsToString(XMLCreator creator, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException {
-		serializeContentsToString(this, elem, namespaceGen);
+		serializeContentsToString(this, creator, namespaceGen);
 	}
 
 	@Override
-    public void serializeAttributesToString(XMLCreator elem, NamespaceGenerator namespaceGen)
+    public void serializeAttributesToString(XMLCreator creator, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException {
-		serializeAttributesToString(this, elem, namespaceGen);
+		serializeAttributesToString(this, creator, namespaceGen);
 	}
 
 	/**
 	 * The leading true selects the attribute pass of the shared helper; serializeContentsToString
 	 * passes false for the element contents.
 	 */
-	public static void serializeAttributesToString(IAsyncConfiguration data, XMLCreator elem, NamespaceGenerator namespaceGen)
+	public static void serializeAttributesToString(IAsyncConfiguration data, XMLCreator creator, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException {
-		Utilities.serializeContentsToString(true, data, elem, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "AsyncConfigurationVersion", IAsyncConfiguration.class);
+		Utilities.serializeContentsToString(true, data, creator, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "AsyncConfigurationVersion", IAsyncConfiguration.class);
 	}
 
-	public static void serializeContentsToString(IAsyncConfiguration data, XMLCreator elem, NamespaceGenerator namespaceGen)
+	public static void serializeContentsToString(IAsyncConfiguration data, XMLCreator creator, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException {
-		Utilities.serializeContentsToString(false, data, elem, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "AsyncConfigurationVersion", IAsyncConfiguration.class);
+		Utilities.serializeContentsToString(false, data, creator, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "AsyncConfigurationVersion", IAsyncConfiguration.class);
 	}
 
 	@Override
@@ -280,28 +280,28 @@ public class AsyncConfiguration extends DataClassBase implements IAsyncConfigura
 	}
 
 	@Override
-    public void serializeContentsToFI(FastInfosetSerializer elem, NamespaceGenerator namespaceGen)
+    public void serializeContentsToFI(FastInfosetSerializer fiss, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException, IOException {
-		serializeContentsToFI(this, elem, namespaceGen);
+		serializeContentsToFI(this, fiss, namespaceGen);
 	}
 
 	@Override
-    public void serializeAttributesToFI(FastInfosetSerializer elem, NamespaceGenerator namespaceGen)
+    public void serializeAttributesToFI(FastInfosetSerializer fiss, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException, IOException {
-		serializeAttributesToFI(this, elem, namespaceGen);
+		serializeAttributesToFI(this, fiss, namespaceGen);
 	}
 
 	/**
 	 * Same true/false split as the string writers, for Fast Infoset output.
 	 */
-	public static void serializeAttributesToFI(IAsyncConfiguration data, FastInfosetSerializer elem, NamespaceGenerator namespaceGen)
+	public static void serializeAttributesToFI(IAsyncConfiguration data, FastInfosetSerializer fiss, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException, IOException {
-		Utilities.serializeContentsToFI(true, data, elem, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "AsyncConfigurationVersion", IAsyncConfiguration.class);
+		Utilities.serializeContentsToFI(true, data, fiss, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "AsyncConfigurationVersion", IAsyncConfiguration.class);
 	}
 
-	public static void serializeContentsToFI(IAsyncConfiguration data, FastInfosetSerializer elem, NamespaceGenerator namespaceGen)
+	public static void serializeContentsToFI(IAsyncConfiguration data, FastInfosetSerializer fiss, NamespaceGenerator namespaceGen)
 	throws com.raldevik.util.soa.utils.SerializationException, IOException {
-		Utilities.serializeContentsToFI(false, data, elem, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "AsyncConfigurationVersion", IAsyncConfiguration.class);
+		Utilities.serializeContentsToFI(false, data, fiss, namespaceGen, propDescs, "http://namespace.raldevik.com/amf", "AsyncConfigurationVersion", IAsyncConfiguration.class);
 	}
 
 	@Override

@@ -108,11 +108,11 @@ public class JaxrsEndpoint extends com.raldevik.util.soa.utils.DataClassBase
      * serviceNamespace is listed second in the array but carries id 4, matching case 4. Reordering
      * the array is harmless; renumbering either side breaks the mapping.
      */
-    public Object getSOAProperty(int propId, Class clazz, PropertyDataHolder propDataHolder, boolean inSwing)
+    public Object getSOAProperty(int propId, Class clazz, PropertyDataHolder propDataHolder, boolean forSDI)
     {
         // Properties of other interfaces are handled by the superclass
         if (clazz != com.raldevik.nanoagent.configuration.IJaxrsEndpoint.class)
-            return super.getSOAProperty(propId, clazz, propDataHolder, inSwing);
+            return super.getSOAProperty(propId, clazz, propDataHolder, forSDI);
 
         switch (propId)
         {
@@ -132,12 +132,12 @@ public class JaxrsEndpoint extends com.raldevik.util.soa.utils.DataClassBase
     /**
      * Uses the same id numbering as getSOAProperty; both switches must change together.
      */
-    public void setSOAProperty(int propId, Class clazz, PropertyDataHolder propDataHolder, Object value, boolean inSwing)
+    public void setSOAProperty(int propId, Class clazz, PropertyDataHolder propDataHolder, Object value, boolean forSDI)
     {
         // Properties of other interfaces are handled by the superclass
         if (clazz != com.raldevik.nanoagent.configuration.IJaxrsEndpoint.class)
         {
-            super.setSOAProperty(propId, clazz, propDataHolder, value, inSwing);
+            super.setSOAProperty(propId, clazz, propDataHolder, value, forSDI);
             return;
         }
 
@@ -170,12 +170,12 @@ public class JaxrsEndpoint extends com.raldevik.util.soa.utils.DataClassBase
      * No property of this interface is handled as a data class, so every id for IJaxrsEndpoint
      * reaches unknownProperty.
      */
-    public Object getSOAPropertyAsDataClass(int propId, Class clazz, PropertyDataHolder propDataHolder, boolean inSwing)
+    public Object getSOAPropertyAsDataClass(int propId, Class clazz, PropertyDataHolder propDataHolder, boolean forSDI)
         throws TypeNotFoundException
     {
         // Properties of other interfaces are handled by the superclass
         if (clazz != com.raldevik.nanoagent.configuration.IJaxrsEndpoint.class)
-            return super.getSOAPropertyAsDataClass(propId, clazz, propDataHolder, inSwing);
+            return super.getSOAPropertyAsDataClass(propId, clazz, propDataHolder, forSDI);
 
         switch (propId)
         {
@@ -188,12 +188,12 @@ public class JaxrsEndpoint extends com.raldevik.util.soa.utils.DataClassBase
     /**
      * As in the getter, every id for this interface reaches unknownProperty.
      */
-    public void setSOAPropertyAsDataClass(int propId, Class clazz, PropertyDataHolder propDataHolder, Object value, boolean inSwing)
+    public void setSOAPropertyAsDataClass(int propId, Class clazz, PropertyDataHolder propDataHolder, Object value, boolean forSDI)
     {
         // Properties of other interfaces are handled by the superclass
         if (clazz != com.raldevik.nanoagent.configuration.IJaxrsEndpoint.class)
         {
-            super.setSOAPropertyAsDataClass(propId, clazz, propDataHolder, value, inSwing);
+            super.setSOAPropertyAsDataClass(propId, clazz, propDataHolder, value, forSDI);
             return;
         }
 

@@ -68,11 +68,11 @@ public class JaxrsEndpointList extends com.raldevik.util.soa.utils.DataClassBase
      * Id 0 must match the id in the single propDescs entry; any other id for this interface
      * reaches unknownProperty.
      */
-    public Object getSOAProperty(int propId, Class clazz, PropertyDataHolder propDataHolder, boolean inSwing)
+    public Object getSOAProperty(int propId, Class clazz, PropertyDataHolder propDataHolder, boolean forSDI)
     {
         // Properties of other interfaces are handled by the superclass
         if (clazz != com.raldevik.nanoagent.configuration.IJaxrsEndpointList.class)
-            return super.getSOAProperty(propId, clazz, propDataHolder, inSwing);
+            return super.getSOAProperty(propId, clazz, propDataHolder, forSDI);
 
         switch (propId)
         {
@@ -85,12 +85,12 @@ public class JaxrsEndpointList extends com.raldevik.util.soa.utils.DataClassBase
     }
 
     
-    public void setSOAProperty(int propId, Class clazz, PropertyDataHolder propDataHolder, Object value, boolean inSwing)
+    public void setSOAProperty(int propId, Class clazz, PropertyDataHolder propDataHolder, Object value, boolean forSDI)
     {
         // Properties of other interfaces are handled by the superclass
         if (clazz != com.raldevik.nanoagent.configuration.IJaxrsEndpointList.class)
         {
-            super.setSOAProperty(propId, clazz, propDataHolder, value, inSwing);
+            super.setSOAProperty(propId, clazz, propDataHolder, value, forSDI);
             return;
         }
 
@@ -111,12 +111,12 @@ public class JaxrsEndpointList extends com.raldevik.util.soa.utils.DataClassBase
      * The list is not handled as a data class, so every id for this interface reaches
      * unknownProperty.
      */
-    public Object getSOAPropertyAsDataClass(int propId, Class clazz, PropertyDataHolder propDataHolder, boolean inSwing)
+    public Object getSOAPropertyAsDataClass(int propId, Class clazz, PropertyDataHolder propDataHolder, boolean forSDI)
         throws TypeNotFoundException
     {
         // Properties of other interfaces are handled by the superclass
         if (clazz != com.raldevik.nanoagent.configuration.IJaxrsEndpointList.class)
-            return super.getSOAPropertyAsDataClass(propId, clazz, propDataHolder, inSwing);
+            return super.getSOAPropertyAsDataClass(propId, clazz, propDataHolder, forSDI);
 
         switch (propId)
         {
@@ -126,12 +126,12 @@ public class JaxrsEndpointList extends com.raldevik.util.soa.utils.DataClassBase
         }
     }
 
-    public void setSOAPropertyAsDataClass(int propId, Class clazz, PropertyDataHolder propDataHolder, Object value, boolean inSwing)
+    public void setSOAPropertyAsDataClass(int propId, Class clazz, PropertyDataHolder propDataHolder, Object value, boolean forSDI)
     {
         // Properties of other interfaces are handled by the superclass
         if (clazz != com.raldevik.nanoagent.configuration.IJaxrsEndpointList.class)
         {
-            super.setSOAPropertyAsDataClass(propId, clazz, propDataHolder, value, inSwing);
+            super.setSOAPropertyAsDataClass(propId, clazz, propDataHolder, value, forSDI);
             return;
         }
 

@@ -168,31 +168,31 @@ public abstract class  ManagedEndpointList_Base extends DataClassBase implements
         Utilities.serializeContents(rec, parent, nsgen, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointListVersion", IManagedEndpointList.class);
     }
 
-    public void serializeFragmentToString(XMLCreator arena, NamespaceGenerator nsgen, String namespace, String tag, String type) throws SerializationException {
+    public void serializeFragmentToString(XMLCreator creator, NamespaceGenerator nsgen, String namespace, String tag, String type) throws SerializationException {
         if (tag == null) {
             Utilities.noGlobalElementForType(IManagedEndpointList.s_schemaType);
         }
-        Utilities.serializeFragmentToString(this, arena, nsgen, namespace, tag, type);
+        Utilities.serializeFragmentToString(this, creator, nsgen, namespace, tag, type);
     }
 
-    public void serializeContentsToString(XMLCreator arena, NamespaceGenerator nsgen) throws SerializationException {
-        serializeContentsToString(this, arena, nsgen);
+    public void serializeContentsToString(XMLCreator creator, NamespaceGenerator nsgen) throws SerializationException {
+        serializeContentsToString(this, creator, nsgen);
     }
 
-    public void serializeAttributesToString(XMLCreator arena, NamespaceGenerator nsgen) throws SerializationException {
-        serializeAttributesToString(this, arena, nsgen);
+    public void serializeAttributesToString(XMLCreator creator, NamespaceGenerator nsgen) throws SerializationException {
+        serializeAttributesToString(this, creator, nsgen);
     }
 
     /**
      * Differs from serializeContentsToString only in the leading flag, true here and false there.
      * Both walk the same propDescs.
      */
-    public static void serializeAttributesToString(IManagedEndpointList rec, XMLCreator arena, NamespaceGenerator nsgen) throws SerializationException {
-        Utilities.serializeContentsToString(true, rec, arena, nsgen, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointListVersion", IManagedEndpointList.class);
+    public static void serializeAttributesToString(IManagedEndpointList rec, XMLCreator creator, NamespaceGenerator nsgen) throws SerializationException {
+        Utilities.serializeContentsToString(true, rec, creator, nsgen, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointListVersion", IManagedEndpointList.class);
     }
 
-    public static void serializeContentsToString(IManagedEndpointList rec, XMLCreator arena, NamespaceGenerator nsgen) throws SerializationException {
-        Utilities.serializeContentsToString(false, rec, arena, nsgen, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointListVersion", IManagedEndpointList.class);
+    public static void serializeContentsToString(IManagedEndpointList rec, XMLCreator creator, NamespaceGenerator nsgen) throws SerializationException {
+        Utilities.serializeContentsToString(false, rec, creator, nsgen, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointListVersion", IManagedEndpointList.class);
     }
 
     public void serializeFragmentToFI(FastInfosetSerializer ser, NamespaceGenerator nsgen, String namespace, String tag, String type) throws SerializationException,java.io.IOException {
@@ -230,19 +230,19 @@ public abstract class  ManagedEndpointList_Base extends DataClassBase implements
         Utilities.collectNamespaces(rec, nsgen, propDescs, "http://namespace.raldevik.com/amf", IManagedEndpointList.class);
     }
 
-    public void deserializeContents(Deserializer deser, ChildIterator childElems, java.util.Map namespaces, DeserializationContext dctx) throws DeserializationException {
-        deserializeContents(this, deser, childElems, namespaces, dctx);
+    public void deserializeContents(Deserializer deser, ChildIterator childElems, java.util.Map valuesMap, DeserializationContext dctx) throws DeserializationException {
+        deserializeContents(this, deser, childElems, valuesMap, dctx);
     }
 
     /**
-     * A null namespace map is replaced by an empty one, so the table-driven reader never receives
+     * A null values map is replaced by an empty one, so the table-driven reader never receives
      * null.
      */
-    public static void deserializeContents(IManagedEndpointList rec, Deserializer deser, ChildIterator childElems, java.util.Map namespaces, DeserializationContext dctx) throws DeserializationException {
-        if (namespaces == null) {
-            namespaces = Utilities.emptyMap();
+    public static void deserializeContents(IManagedEndpointList rec, Deserializer deser, ChildIterator childElems, java.util.Map valuesMap, DeserializationContext dctx) throws DeserializationException {
+        if (valuesMap == null) {
+            valuesMap = Utilities.emptyMap();
         }
-        DeserializationUtilities.deserializeContents(rec, deser, childElems, namespaces, dctx, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointListVersion", null, IManagedEndpointList.class);
+        DeserializationUtilities.deserializeContents(rec, deser, childElems, valuesMap, dctx, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointListVersion", null, IManagedEndpointList.class);
     }
 
     /**

@@ -248,31 +248,31 @@ public abstract class  ManagedEndpoint_Base extends DataClassBase implements IMa
         Utilities.serializeContents(rec, parent, nsgen, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointVersion", IManagedEndpoint.class);
     }
 
-    public void serializeFragmentToString(XMLCreator arena, NamespaceGenerator nsgen, String namespace, String tag, String type) throws SerializationException {
+    public void serializeFragmentToString(XMLCreator creator, NamespaceGenerator nsgen, String namespace, String tag, String type) throws SerializationException {
         if (tag == null) {
             Utilities.noGlobalElementForType(IManagedEndpoint.s_schemaType);
         }
-        Utilities.serializeFragmentToString(this, arena, nsgen, namespace, tag, type);
+        Utilities.serializeFragmentToString(this, creator, nsgen, namespace, tag, type);
     }
 
-    public void serializeContentsToString(XMLCreator arena, NamespaceGenerator nsgen) throws SerializationException {
-        serializeContentsToString(this, arena, nsgen);
+    public void serializeContentsToString(XMLCreator creator, NamespaceGenerator nsgen) throws SerializationException {
+        serializeContentsToString(this, creator, nsgen);
     }
 
-    public void serializeAttributesToString(XMLCreator arena, NamespaceGenerator nsgen) throws SerializationException {
-        serializeAttributesToString(this, arena, nsgen);
+    public void serializeAttributesToString(XMLCreator creator, NamespaceGenerator nsgen) throws SerializationException {
+        serializeAttributesToString(this, creator, nsgen);
     }
 
     /**
      * Same table walk as serializeContentsToString except for the leading flag, which is true here
      * and false there.
      */
-    public static void serializeAttributesToString(IManagedEndpoint rec, XMLCreator arena, NamespaceGenerator nsgen) throws SerializationException {
-        Utilities.serializeContentsToString(true, rec, arena, nsgen, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointVersion", IManagedEndpoint.class);
+    public static void serializeAttributesToString(IManagedEndpoint rec, XMLCreator creator, NamespaceGenerator nsgen) throws SerializationException {
+        Utilities.serializeContentsToString(true, rec, creator, nsgen, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointVersion", IManagedEndpoint.class);
     }
 
-    public static void serializeContentsToString(IManagedEndpoint rec, XMLCreator arena, NamespaceGenerator nsgen) throws SerializationException {
-        Utilities.serializeContentsToString(false, rec, arena, nsgen, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointVersion", IManagedEndpoint.class);
+    public static void serializeContentsToString(IManagedEndpoint rec, XMLCreator creator, NamespaceGenerator nsgen) throws SerializationException {
+        Utilities.serializeContentsToString(false, rec, creator, nsgen, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointVersion", IManagedEndpoint.class);
     }
 
     public void serializeFragmentToFI(FastInfosetSerializer ser, NamespaceGenerator nsgen, String namespace, String tag, String type) throws SerializationException,java.io.IOException {
@@ -310,19 +310,19 @@ public abstract class  ManagedEndpoint_Base extends DataClassBase implements IMa
         Utilities.collectNamespaces(rec, nsgen, propDescs, "http://namespace.raldevik.com/amf", IManagedEndpoint.class);
     }
 
-    public void deserializeContents(Deserializer deser, ChildIterator childElems, java.util.Map namespaces, DeserializationContext dctx) throws DeserializationException {
-        deserializeContents(this, deser, childElems, namespaces, dctx);
+    public void deserializeContents(Deserializer deser, ChildIterator childElems, java.util.Map valuesMap, DeserializationContext dctx) throws DeserializationException {
+        deserializeContents(this, deser, childElems, valuesMap, dctx);
     }
 
     /**
-     * A null namespace map is replaced by an empty one, so the table-driven reader never receives
+     * A null values map is replaced by an empty one, so the table-driven reader never receives
      * null.
      */
-    public static void deserializeContents(IManagedEndpoint rec, Deserializer deser, ChildIterator childElems, java.util.Map namespaces, DeserializationContext dctx) throws DeserializationException {
-        if (namespaces == null) {
-            namespaces = Utilities.emptyMap();
+    public static void deserializeContents(IManagedEndpoint rec, Deserializer deser, ChildIterator childElems, java.util.Map valuesMap, DeserializationContext dctx) throws DeserializationException {
+        if (valuesMap == null) {
+            valuesMap = Utilities.emptyMap();
         }
-        DeserializationUtilities.deserializeContents(rec, deser, childElems, namespaces, dctx, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointVersion", null, IManagedEndpoint.class);
+        DeserializationUtilities.deserializeContents(rec, deser, childElems, valuesMap, dctx, propDescs, "http://namespace.raldevik.com/amf", "ManagedEndpointVersion", null, IManagedEndpoint.class);
     }
 
     /**

@@ -332,11 +332,11 @@ public class NanoAgentConfiguration extends DataClassBase implements INanoAgentC
         Utilities.serializeContents(obj, parent, ng, propDescs, "http://namespace.raldevik.com/amf", "NanoAgentConfigurationVersion", INanoAgentConfiguration.class);
     }
 
-    public void serializeFragmentToString(XMLCreator xmlCreator, NamespaceGenerator ng, String tagNS, String tagName, String NS) throws SerializationException{
+    public void serializeFragmentToString(XMLCreator xmlCreator, NamespaceGenerator ng, String tagNS, String tagName, String runtimeTypeTag) throws SerializationException{
         if (tagName == null) {
             Utilities.noGlobalElementForType(s_schemaType);
         }
-        Utilities.serializeFragmentToString(this, xmlCreator, ng, tagNS, tagName, NS);
+        Utilities.serializeFragmentToString(this, xmlCreator, ng, tagNS, tagName, runtimeTypeTag);
     }
 
     public void serializeContentsToString(XMLCreator xmlCreator, NamespaceGenerator ng) throws SerializationException{
@@ -357,13 +357,13 @@ public class NanoAgentConfiguration extends DataClassBase implements INanoAgentC
         Utilities.serializeContentsToString(false, obj, xmlCreator, ng, propDescs, "http://namespace.raldevik.com/amf", "NanoAgentConfigurationVersion", INanoAgentConfiguration.class);
     }
 
-    public void serializeFragmentToFI(FastInfosetSerializer fis, NamespaceGenerator ng, String tagNS, String tagName, String NS) 
+    public void serializeFragmentToFI(FastInfosetSerializer fis, NamespaceGenerator ng, String tagNS, String tagName, String runtimeTypeTag) 
         throws SerializationException, IOException
     {
         if (tagName == null) {
             Utilities.noGlobalElementForType(s_schemaType);
         }
-        Utilities.serializeFragmentToFI(this, fis, ng, tagNS, tagName, NS);
+        Utilities.serializeFragmentToFI(this, fis, ng, tagNS, tagName, runtimeTypeTag);
     }
 
     public void serializeContentsToFI(FastInfosetSerializer fis, NamespaceGenerator ng) throws SerializationException, IOException{

@@ -278,7 +278,7 @@ public class OperationRule extends DataClassBase implements com.raldevik.nanoage
 /* generated */
 	public void serializeFragmentToString(XMLCreator xc, NamespaceGenerator ng,
 	                                      String tagNamespace, String tagName,
-	                                      String localName)
+	                                      String runtimeTypeTag)
 			throws SerializationException {
 
 		// Make sure they give us the tag to use
@@ -286,7 +286,7 @@ public class OperationRule extends DataClassBase implements com.raldevik.nanoage
 			Utilities.noGlobalElementForType(IOperationRule.s_schemaType);
 		}
 		Utilities.serializeFragmentToString(this, xc, ng, tagNamespace, tagName,
-		                                    localName);
+		                                    runtimeTypeTag);
 	}
 
 /* generated */
@@ -322,7 +322,7 @@ public class OperationRule extends DataClassBase implements com.raldevik.nanoage
 /* generated */
 	public void serializeFragmentToFI(FastInfosetSerializer fiss,
 	                                  NamespaceGenerator ng, String tagNamespace,
-	                                  String tagName, String localName)
+	                                  String tagName, String runtimeTypeTag)
 			throws SerializationException, IOException {
 
 		// Make sure they give us the tag to use
@@ -330,7 +330,7 @@ public class OperationRule extends DataClassBase implements com.raldevik.nanoage
 			Utilities.noGlobalElementForType(IOperationRule.s_schemaType);
 		}
 		Utilities.serializeFragmentToFI(this, fiss, ng, tagNamespace, tagName,
-		                                localName);
+		                                runtimeTypeTag);
 	}
 
 /* generated */

@@ -179,7 +179,7 @@ public class Param extends DataClassBase implements com.raldevik.nanoagent.confi
 /* generated */
 	public void serializeFragmentToString(XMLCreator xc, NamespaceGenerator ng,
 	                                      String tagNamespace, String tagName,
-	                                      String localName)
+	                                      String runtimeTypeTag)
 			throws SerializationException {
 
 		// Make sure they give us the tag to use
@@ -187,7 +187,7 @@ public class Param extends DataClassBase implements com.raldevik.nanoagent.confi
 			Utilities.noGlobalElementForType(IParam.s_schemaType);
 		}
 		Utilities.serializeFragmentToString(this, xc, ng, tagNamespace, tagName,
-		                                    localName);
+		                                    runtimeTypeTag);
 	}
 
 /* generated */
@@ -221,7 +221,7 @@ public class Param extends DataClassBase implements com.raldevik.nanoagent.confi
 /* generated */
 	public void serializeFragmentToFI(FastInfosetSerializer fiss,
 	                                  NamespaceGenerator ng, String tagNamespace,
-	                                  String tagName, String localName)
+	                                  String tagName, String runtimeTypeTag)
 			throws SerializationException, IOException {
 
 		// Make sure they give us the tag to use
@@ -229,7 +229,7 @@ public class Param extends DataClassBase implements com.raldevik.nanoagent.confi
 			Utilities.noGlobalElementForType(IParam.s_schemaType);
 		}
 		Utilities.serializeFragmentToFI(this, fiss, ng, tagNamespace, tagName,
-		                                localName);
+		                                runtimeTypeTag);
 	}
 
 /* generated */
