@@ -326,7 +326,7 @@ public final class Utils
 
         newConfig.deserialize(deser, xc, null);
 
-        return (INanoAgentConfigurations)newConfig;
+        return newConfig;
     }
 
 
@@ -349,7 +349,7 @@ public final class Utils
         // Deserialization starts at the document's root element.
         newConfig.deserialize(deser, doc.getDocumentElement(), null);
 
-        return (INanoAgentConfigurations)newConfig;
+        return newConfig;
     }
 
     /* Checks whether the endpoint software type belongs to the named observer */

@@ -50,7 +50,7 @@ public class AppenderRef extends com.raldevik.util.soa.utils.DataClassBase imple
      */
     private static com.raldevik.util.soa.utils.SOAPropertyDescriptor[] propDescs = new com.raldevik.util.soa.utils.SOAPropertyDescriptor[]
     {
-        new com.raldevik.util.soa.utils.SOAPropertyDescriptor(new com.raldevik.util.xml.QName((String)null,"ref"), "ref", null, 8, 0, 9, "ref", null),
+        new com.raldevik.util.soa.utils.SOAPropertyDescriptor(new com.raldevik.util.xml.QName(null,"ref"), "ref", null, 8, 0, 9, "ref", null),
     };
 
     /**

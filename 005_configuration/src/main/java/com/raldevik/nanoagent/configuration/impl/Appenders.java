@@ -65,7 +65,7 @@ public class Appenders extends com.raldevik.util.soa.utils.DataClassBase impleme
     private static com.raldevik.util.soa.utils.SOAPropertyDescriptor[] propDescs = new com.raldevik.util.soa.utils.SOAPropertyDescriptor[]
     {
         new com.raldevik.util.soa.utils.SOAPropertyDescriptor(new com.raldevik.util.xml.QName("http://namespace.raldevik.com/amf","appender"), "appender", com.raldevik.nanoagent.configuration.IAppenderRef.class, 20, 0, 4, "appender", "http://namespace.raldevik.com/amf"),
-        new com.raldevik.util.soa.utils.SOAPropertyDescriptor(new com.raldevik.util.xml.QName((String)null,"combinator"), "combinator", null, 8, 1, 9, "combinator", null),
+        new com.raldevik.util.soa.utils.SOAPropertyDescriptor(new com.raldevik.util.xml.QName(null,"combinator"), "combinator", null, 8, 1, 9, "combinator", null),
     };
 
     /**

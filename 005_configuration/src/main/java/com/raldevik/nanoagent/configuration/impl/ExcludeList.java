@@ -77,8 +77,6 @@ public class ExcludeList extends DataClassBase implements IExcludeList {
     public Object
     getSOAProperty(int index, Class clazz, PropertyDataHolder holder, boolean forSDI)
     {
-        Object ret = null;
-
         // This is an identity test on the class, so only requests keyed by exactly IExcludeList
         // are handled here. Any other interface, including one added by a subclass, goes to the
         // base class.
@@ -88,8 +86,7 @@ public class ExcludeList extends DataClassBase implements IExcludeList {
         switch(index)
         {
         case 0:
-            ret = getExt();
-            return ret;
+            return getExt();
 
         default:
             Utilities.unknownProperty(index, clazz);

@@ -80,8 +80,6 @@ public class ExtensionProps extends DataClassBase implements IExtensionProps {
     public Object
     getSOAProperty(int index, Class clazz, PropertyDataHolder holder, boolean forSDI)
     {
-        Object ret = null;
-
         // This is an identity test on the class, so only requests for exactly IExtensionProps are
         // served here. Requests for any other interface fall through to the base class.
         if(clazz != IExtensionProps.class)
@@ -90,8 +88,7 @@ public class ExtensionProps extends DataClassBase implements IExtensionProps {
         switch(index)
         {
         case 0:
-            ret = getProperty();
-            return ret;
+            return getProperty();
 
         default:
             Utilities.unknownProperty(index, clazz);

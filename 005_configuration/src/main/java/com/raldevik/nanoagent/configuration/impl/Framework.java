@@ -73,7 +73,7 @@ public class Framework extends DataClassBase
      * has no namespace.
      */
     private static SOAPropertyDescriptor propDescs[] = {
-        new SOAPropertyDescriptor(new QName("http://namespace.raldevik.com/amf", "include"), "include", com.raldevik.nanoagent.configuration.IInclude.class, 20, 0, 4, "include", "http://namespace.raldevik.com/amf"), new SOAPropertyDescriptor(new QName((String)null, "type"), "type", com.raldevik.nanoagent.configuration.ServletFrameworkType.class, 9, 1, 9, "type", null)
+        new SOAPropertyDescriptor(new QName("http://namespace.raldevik.com/amf", "include"), "include", com.raldevik.nanoagent.configuration.IInclude.class, 20, 0, 4, "include", "http://namespace.raldevik.com/amf"), new SOAPropertyDescriptor(new QName(null, "type"), "type", com.raldevik.nanoagent.configuration.ServletFrameworkType.class, 9, 1, 9, "type", null)
     };
 
     /**

@@ -91,7 +91,7 @@ public class GlobalExcludeList extends DataClassBase
      * the case numbers in the switches below. None of the four properties has a namespace.
      */
     private static SOAPropertyDescriptor propDescs[] = {
-        new SOAPropertyDescriptor(new QName((String)null, "contextRoot"), "contextRoot", null, 8, 0, 9, "contextRoot", null), new SOAPropertyDescriptor(new QName((String)null, "pathLength"), "pathLength", null, 3, 2, 25, "pathLength", null), new SOAPropertyDescriptor(new QName((String)null, "pathPattern"), "pathPattern", null, 8, 3, 9, "pathPattern", null), new SOAPropertyDescriptor(new QName((String)null, "ext"), "ext", null, 8, 1, 9, "ext", null)
+        new SOAPropertyDescriptor(new QName(null, "contextRoot"), "contextRoot", null, 8, 0, 9, "contextRoot", null), new SOAPropertyDescriptor(new QName(null, "pathLength"), "pathLength", null, 3, 2, 25, "pathLength", null), new SOAPropertyDescriptor(new QName(null, "pathPattern"), "pathPattern", null, 8, 3, 9, "pathPattern", null), new SOAPropertyDescriptor(new QName(null, "ext"), "ext", null, 8, 1, 9, "ext", null)
     };
 
     public Object getSOAProperty(int p_propIndex, Class p_intf, PropertyDataHolder p_dataHolder, boolean p_getForSDI)

@@ -181,7 +181,7 @@ public class Logger extends DataClassBase implements ILogger {
         // A null tagLocal means the caller wants the type's global element, which this type lacks.
         // That case is reported before the shared serializer is called.
         if( tagLocal == null ) Utilities.noGlobalElementForType( ILogger.s_schemaType );
-        return(Element) Utilities.serializeFragment( this, parent, namespaces, tagUri, tagLocal );
+        return Utilities.serializeFragment( this, parent, namespaces, tagUri, tagLocal );
     }
 
     public @Override void                  serializeContents( Element element, NamespaceGenerator namespaces ) throws SerializationException { serializeContents( this, element, namespaces ); }
