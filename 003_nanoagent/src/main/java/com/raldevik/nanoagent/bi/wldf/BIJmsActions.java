@@ -35,17 +35,17 @@ public class BIJmsActions {
 
         @Override
         protected InvocationInfo populateInvocationInfo(LocalHolder holder, BTMActionState btmActionState) throws Exception {
-            InvocationInfo next = super.populateInvocationInfo(holder, btmActionState);
+            InvocationInfo info = super.populateInvocationInfo(holder, btmActionState);
             Message msg = (Message) holder.args[1];
             try {
                 // Reads the CDI carried on the message; null if the property is absent.
                 // JMSException is rethrown unchecked.
                 String cdi = msg.getStringProperty("APJMS_FROM_CDI_STRING");
-                next.put("JMS_CDI", cdi);
+                info.put("JMS_CDI", cdi);
             }catch (JMSException jmse){
                 throw new RuntimeException(jmse);
             }
-            return next;
+            return info;
         }
 
         @Override

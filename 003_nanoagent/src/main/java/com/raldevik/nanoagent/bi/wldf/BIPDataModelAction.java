@@ -266,8 +266,8 @@ public class BIPDataModelAction {
             Object target = getThis(holder, state);
             // Here the intercepted object itself is the ReportContext.
             ReportContext report = (ReportContext) target;
-            String relativePath = report.getReportAbsPath();
-            return relativePath;
+            String reportPath = report.getReportAbsPath();
+            return reportPath;
         }
 
         @Override

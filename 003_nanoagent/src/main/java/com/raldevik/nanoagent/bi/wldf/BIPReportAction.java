@@ -47,16 +47,16 @@ public class BIPReportAction {
         protected void removeThreadLocal(InvocationInfo info) {
             // The path is read back from the invocation info, so the pop uses the value stored at
             // the start of the call.
-            String relativePath = (String) info.get("REPORT_PATH");
-            popReport(relativePath);
+            String reportPath = (String) info.get("REPORT_PATH");
+            popReport(reportPath);
         }
 
         @Override
         protected void setThreadLocal(InvocationInfo info, LocalHolder holder, BTMActionState state) {
-            String relativePath = (String) info.get("REPORT_PATH");
+            String reportPath = (String) info.get("REPORT_PATH");
             // Only data model paths are pushed for the duration of the call.
-            if (relativePath.endsWith(".xdm")) {
-                pushReport(relativePath);
+            if (reportPath.endsWith(".xdm")) {
+                pushReport(reportPath);
             }
         }
 
@@ -140,8 +140,8 @@ public class BIPReportAction {
             // Here the intercepted object itself is the ReportContext.
             Object target = getThis(holder, state);
             ReportContext report = (ReportContext) target;
-            String relativePath = report.getReportAbsPath();
-            return relativePath;
+            String reportPath = report.getReportAbsPath();
+            return reportPath;
         }
 
         @Override
@@ -186,8 +186,8 @@ public class BIPReportAction {
             // For process, the ReportContext is argument index 2 of the intercepted call, not the
             // target.
             ReportContext report = (ReportContext) holder.args[2];
-            String relativePath = report.getReportAbsPath();
-            return relativePath;
+            String reportPath = report.getReportAbsPath();
+            return reportPath;
         }
 
         /**

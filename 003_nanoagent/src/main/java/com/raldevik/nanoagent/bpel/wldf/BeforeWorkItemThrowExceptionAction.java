@@ -52,10 +52,10 @@ public class BeforeWorkItemThrowExceptionAction extends BpelStatelessAction impl
 		WorkItem wi = (WorkItem) targetObj;
 
 		ICubeInstance ci = wi.getCubeInstance();
-		String baseUrl = (String) cubeCtx.lookup("__domain-url");
+		String domainUrl = (String) cubeCtx.lookup("__domain-url");
 		// Same shape as in BeforeReplyAction: domain/process/revision/instance. No btm-baseUrl or
 		// message is stored for faults.
-		String conversationId = baseUrl + "/" + ci.getProcessId() + "/" + ci.getRevisionTag() + "/"
+		String conversationId = domainUrl + "/" + ci.getProcessId() + "/" + ci.getRevisionTag() + "/"
 				+ ci.getId();
 		BpelInvocationInfoImpl info = new BpelInvocationInfoImpl(holder.jp.getMethodName(), null,
 				null, null, -1);

@@ -185,9 +185,9 @@ public class OnWsifInvokeAction extends BTMAroundAction implements BpelAdapterCo
 		String requestPath = partnerLink.getPartnerRoleAddress();
 
 		if (requestPath == null) {
-			Object add = (port.getExtensibilityElements()).get(0);
-			if (add.getClass() == SOAPAddressImpl.class) {
-				SOAPAddressImpl address = (SOAPAddressImpl) add;
+			Object extensibilityElement = (port.getExtensibilityElements()).get(0);
+			if (extensibilityElement.getClass() == SOAPAddressImpl.class) {
+				SOAPAddressImpl address = (SOAPAddressImpl) extensibilityElement;
 				requestPath = address.getLocationURI();
 			} else {
 				requestPath = baseUrl + "/" + "adapter" + "/" + serviceName;

@@ -22,19 +22,19 @@ public class CubeServiceEngineAction extends FabricServiceEngineAction
     }
 
     @Override
-    public void preProcess(LocalHolder conext, BTMActionState state) {
-        final Object targetObject = getThis(conext, state); // We cannot use iInfo at handleRequest for postProcess
+    public void preProcess(LocalHolder holder, BTMActionState state) {
+        final Object targetObject = getThis(holder, state); // We cannot use iInfo at handleRequest for postProcess
         if (targetObject != null) {
             String targetName = targetObject.getClass().getSimpleName();
             // Matching is by simple name only, so a class with this name from any package is
             // taken. A fresh delegate is made on every call.
             if (targetName.equals("BPMNServiceEngine")) {
                 BPMNServiceEngineAction bpmnServiceEngineAction = new BPMNServiceEngineAction();
-                bpmnServiceEngineAction.preProcess(conext,state);
+                bpmnServiceEngineAction.preProcess(holder,state);
 
             } else if (targetName.equals("BPELServiceEngine")) {
                 BPELServiceEngineAction bpelServiceEngineAction = new BPELServiceEngineAction();
-                bpelServiceEngineAction.preProcess(conext,state);
+                bpelServiceEngineAction.preProcess(holder,state);
             }
             else {
                 getLogger().log(Level.FINEST,"Not either BPELServiceEngine or BPMNServiceEngine");

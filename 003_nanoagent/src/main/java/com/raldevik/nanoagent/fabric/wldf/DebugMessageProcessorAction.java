@@ -22,24 +22,24 @@ public class DebugMessageProcessorAction extends BTMAroundAction {
         return null;
     }
 
-    public void preProcess(LocalHolder conext, BTMActionState state) {
+    public void preProcess(LocalHolder holder, BTMActionState state) {
         // A failed cast or a null argument throws here, and the catch below prints it without
         // rethrowing.
         try {
-            Object targetObject = getThis(conext, state);
-            String methodName = conext.jp.getMethodName();
+            Object targetObject = getThis(holder, state);
+            String methodName = holder.jp.getMethodName();
             NormalizedMessage normalizedMessage;
             Operation operation;
             InvocationContext invContext;
 
             // 0
-            normalizedMessage = (NormalizedMessage)getParam(conext, state, 0);
+            normalizedMessage = (NormalizedMessage)getParam(holder, state, 0);
 
             // 1
-            operation = (Operation)getParam(conext, state, 1);
+            operation = (Operation)getParam(holder, state, 1);
 
             // 2
-            invContext = (InvocationContext)getParam(conext, state, 2);
+            invContext = (InvocationContext)getParam(holder, state, 2);
 
             System.out.println("Wire [original=" +
                                invContext.getWire() + "]" + "[callback=" + invContext.isCallback() +
@@ -55,7 +55,7 @@ public class DebugMessageProcessorAction extends BTMAroundAction {
         }
     }
 
-    public void postProcess(LocalHolder conext, BTMActionState state, Throwable t) {
+    public void postProcess(LocalHolder holder, BTMActionState state, Throwable t) {
         int i=1;
     }
 

@@ -27,10 +27,10 @@ public class DebugWebServiceBindingComponentAction extends BTMAroundAction {
         return null;
     }
 
-    public void preProcess(LocalHolder conext, BTMActionState state) {
+    public void preProcess(LocalHolder holder, BTMActionState state) {
         try {
-            Object targetObject = getThis(conext, state);
-            String methodName = conext.jp.getMethodName();
+            Object targetObject = getThis(holder, state);
+            String methodName = holder.jp.getMethodName();
             String pathInfoStr;
             Subject subject;
             MessageContext messageContext;
@@ -40,20 +40,20 @@ public class DebugWebServiceBindingComponentAction extends BTMAroundAction {
 
             // Operation at position 1 means the arguments are (NormalizedMessage, Operation,
             // InvocationContext).
-            if (getParam(conext, state, 1) instanceof Operation) {
+            if (getParam(holder, state, 1) instanceof Operation) {
 
                 NormalizedMessage normalizedMessage;
                 Operation operation;
                 InvocationContext invContext;
 
                 // 0
-                normalizedMessage = (NormalizedMessage)getParam(conext, state, 0);
+                normalizedMessage = (NormalizedMessage)getParam(holder, state, 0);
 
                 // 1
-                operation = (Operation)getParam(conext, state, 1);
+                operation = (Operation)getParam(holder, state, 1);
 
                 // 2
-                invContext = (InvocationContext)getParam(conext, state, 2);
+                invContext = (InvocationContext)getParam(holder, state, 2);
 
                 System.out.println("Binding WIRE [original=" +
                                    invContext.getWire() + "]" + "[callback=" + invContext.isCallback() +
@@ -70,13 +70,13 @@ public class DebugWebServiceBindingComponentAction extends BTMAroundAction {
             // String at position 1 means six arguments: Subject, path string, MessageContext,
             // request and response SOAPMessage, and DmsMetrics. All six are cast, but only the
             // path is printed, so a mismatched type at any position stops the print.
-            if (getParam(conext, state, 1) instanceof String) {
-                subject = (Subject)getParam(conext, state, 0);
-                pathInfoStr = (String)getParam(conext, state, 1);
-                messageContext = (MessageContext)getParam(conext, state, 2);
-                soapMessage = (SOAPMessage)getParam(conext, state, 3);
-                respSOAPMsg = (SOAPMessage)getParam(conext, state, 4);
-                dmsMetrics = (DmsMetrics)getParam(conext, state, 5);
+            if (getParam(holder, state, 1) instanceof String) {
+                subject = (Subject)getParam(holder, state, 0);
+                pathInfoStr = (String)getParam(holder, state, 1);
+                messageContext = (MessageContext)getParam(holder, state, 2);
+                soapMessage = (SOAPMessage)getParam(holder, state, 3);
+                respSOAPMsg = (SOAPMessage)getParam(holder, state, 4);
+                dmsMetrics = (DmsMetrics)getParam(holder, state, 5);
 
                 System.out.println("Binding Entry [targetObject=" +
                                    targetObject.getClass().getSimpleName() + "][method=" + methodName +
@@ -88,6 +88,6 @@ public class DebugWebServiceBindingComponentAction extends BTMAroundAction {
         }
     }
 
-    public void postProcess(LocalHolder conext, BTMActionState state, Throwable t) {
+    public void postProcess(LocalHolder holder, BTMActionState state, Throwable t) {
     }
 }

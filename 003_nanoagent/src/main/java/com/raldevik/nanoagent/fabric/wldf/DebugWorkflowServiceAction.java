@@ -34,39 +34,39 @@ public class DebugWorkflowServiceAction extends BTMAroundAction
         return null;
     }
 
-    public void preProcess(LocalHolder conext, BTMActionState state) {
+    public void preProcess(LocalHolder holder, BTMActionState state) {
         try {
-            Object targetObject = getThis(conext, state);
-            String methodName = conext.jp.getMethodName();
+            Object targetObject = getThis(holder, state);
+            String methodName = holder.jp.getMethodName();
 
             // Join-point checks compare exact classes with equals, so a subclass does not match.
             // The target checks further down use instanceof instead.
-            if (getJoinpointClass(conext).equals(WorkflowCallback.class) &&
+            if (getJoinpointClass(holder).equals(WorkflowCallback.class) &&
                     "postToFabric".equals(methodName)) {
                 Task task;
                 String operation;
                 Element callbackMessage;
 
                 // 0
-                task = (Task)getParam(conext, state, 0);
+                task = (Task)getParam(holder, state, 0);
 
                 // 1
-                operation = (String)getParam(conext, state, 1);
+                operation = (String)getParam(holder, state, 1);
 
                 // 2
 
-                callbackMessage = (Element)getParam(conext, state, 2);
+                callbackMessage = (Element)getParam(holder, state, 2);
 
                 System.out.println("WORKFLOW ACTION 2 [targetObject=" +
                                    WorkflowCallback.class.getSimpleName() + "]" + "[methodName=" +
                                    methodName + "]");
             }
 
-            if (getJoinpointClass(conext).equals(WorkflowCallback.class) && "onTaskComplete".equals(methodName)) {
+            if (getJoinpointClass(holder).equals(WorkflowCallback.class) && "onTaskComplete".equals(methodName)) {
                 Task task;
 
                 // 0
-                task = (Task)getParam(conext, state, 0);
+                task = (Task)getParam(holder, state, 0);
 
 
                 System.out.println("WORKFLOW ACTION 2 [targetObject=" +
@@ -77,13 +77,13 @@ public class DebugWorkflowServiceAction extends BTMAroundAction
 
 
             // Matches every intercepted method of TaskNotificationPublisher, whatever its name.
-            if (getJoinpointClass(conext).equals(TaskNotificationPublisher.class)) {
+            if (getJoinpointClass(holder).equals(TaskNotificationPublisher.class)) {
                 Task task;
                 String taskAction;
-                task = (Task)getParam(conext, state, 0);
+                task = (Task)getParam(holder, state, 0);
 
                 // 1
-                taskAction = (String)getParam(conext, state, 1);
+                taskAction = (String)getParam(holder, state, 1);
 
                 System.out.println("NOTIFICATION]");
             }
@@ -101,13 +101,13 @@ public class DebugWorkflowServiceAction extends BTMAroundAction
                     InvocationContext invContext;
 
                     // 0
-                    normalizedMessage = (NormalizedMessage)getParam(conext, state, 0);
+                    normalizedMessage = (NormalizedMessage)getParam(holder, state, 0);
 
                     // 1
-                    operation = (String)getParam(conext, state, 1);
+                    operation = (String)getParam(holder, state, 1);
 
                     // 2
-                    invContext = (InvocationContext)getParam(conext, state, 2);
+                    invContext = (InvocationContext)getParam(holder, state, 2);
 
                     System.out.println("WORKFLOW ACTION [targetObject=" +
                                        targetObject.getClass().getSimpleName() + "]" + "[methodName=" +
@@ -124,16 +124,16 @@ public class DebugWorkflowServiceAction extends BTMAroundAction
                     NormalizedMessage normalizedMessage;
 
                     // 0
-                    taskDefId = (String)getParam(conext, state, 0);
+                    taskDefId = (String)getParam(holder, state, 0);
 
                     // 1
-                    target = (String)getParam(conext, state, 1);
+                    target = (String)getParam(holder, state, 1);
 
                     // 2
-                    operation = (String)getParam(conext, state, 2);
+                    operation = (String)getParam(holder, state, 2);
 
                     // 3
-                    normalizedMessage = (NormalizedMessage)getParam(conext, state, 3);
+                    normalizedMessage = (NormalizedMessage)getParam(holder, state, 3);
 
 
                     WorkflowServiceEngine instance = WorkflowServiceEngine.getInstance();
@@ -152,12 +152,12 @@ public class DebugWorkflowServiceAction extends BTMAroundAction
                     String action;
 
                     // 0
-                    context = (IWorkflowContext)getParam(conext, state, 0);
+                    context = (IWorkflowContext)getParam(holder, state, 0);
 
                     // 1
-                    task = (Task)getParam(conext, state, 1);
+                    task = (Task)getParam(holder, state, 1);
                     // 2
-                    action = (String)getParam(conext, state, 2);
+                    action = (String)getParam(holder, state, 2);
 
                     System.out.println("WORKFLOW ACTION [targetObject=" +
                                        targetObject.getClass().getSimpleName() + "]" + "[methodName=" +
@@ -194,6 +194,6 @@ public class DebugWorkflowServiceAction extends BTMAroundAction
     }
 
 
-    public void postProcess(LocalHolder conext, BTMActionState state, Throwable t) {
+    public void postProcess(LocalHolder holder, BTMActionState state, Throwable t) {
     }
 }

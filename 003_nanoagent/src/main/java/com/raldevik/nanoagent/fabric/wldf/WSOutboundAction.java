@@ -263,9 +263,9 @@ public class WSOutboundAction extends BTMAroundAction implements WSOutboundInfo 
         String soapBodyActionName = SoapUtils.getSOAPBodyFirstChildQName(soapMessage).getLocalPart();
         String headerActionName = null;
 
-        String[] mineHeaderActionNames = soapMessage.getMimeHeaders().getHeader("SOAPAction");
-        if (mineHeaderActionNames != null && mineHeaderActionNames.length > 0) {
-            headerActionName = mineHeaderActionNames[0];
+        String[] mimeHeaderActionNames = soapMessage.getMimeHeaders().getHeader("SOAPAction");
+        if (mimeHeaderActionNames != null && mimeHeaderActionNames.length > 0) {
+            headerActionName = mimeHeaderActionNames[0];
         }
         
         if (headerActionName == null) {

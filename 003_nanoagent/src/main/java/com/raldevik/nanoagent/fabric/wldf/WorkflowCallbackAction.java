@@ -69,13 +69,13 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 	@Override
 	public void preProcess(LocalHolder holder, BTMActionState state) {
 		final InvocationHandler handler = getHandler();
-		final Logger LOGGER = getLogger();
+		final Logger logger = getLogger();
 		try {
 			Object targetObject = getThis(holder, state);
 			String methodName = holder.jp.getMethodName();
-			if (LOGGER.isLoggable(Level.FINEST)) {
+			if (logger.isLoggable(Level.FINEST)) {
 				Class interceptedClass = getJoinpointClass(holder);
-				LOGGER.finest("Action preProcess [targetClass="+targetObject.getClass().getSimpleName() + "][interceptedClass="+interceptedClass+"][method="+methodName+"]");
+				logger.finest("Action preProcess [targetClass="+targetObject.getClass().getSimpleName() + "][interceptedClass="+interceptedClass+"][method="+methodName+"]");
 			}
 
 			// Intercepted arguments by position: 0 task definition id, 1 target, 2 operation, 3
@@ -86,22 +86,22 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 			NormalizedMessage normalizedMessage = (NormalizedMessage)getParam(holder, state, 3);
 			
 			if(normalizedMessage == null || operation == null || taskDefinitionId == null) {
-				LOGGER.warning("Cannot process due to null parameter. STOP! [taskDefinitionId=" + taskDefinitionId + "][operation=" + operation + "][normalizedMessage" + normalizedMessage + "]");
+				logger.warning("Cannot process due to null parameter. STOP! [taskDefinitionId=" + taskDefinitionId + "][operation=" + operation + "][normalizedMessage" + normalizedMessage + "]");
 				return;
 			}
 			ComponentModel componentModel = null;
 			try {
 				componentModel = WorkflowServiceEngine.getInstance().getComponentModel(taskDefinitionId);
 				if (componentModel == null) {
-					LOGGER.log(Level.WARNING,"Unable to determine componentModel. STOP! [taskDefinitionId=" + taskDefinitionId + "][operation=" + operation + "][normalizedMessage" + normalizedMessage + "]");
+					logger.log(Level.WARNING,"Unable to determine componentModel. STOP! [taskDefinitionId=" + taskDefinitionId + "][operation=" + operation + "][normalizedMessage" + normalizedMessage + "]");
 					return;
 				}
 			} catch(Exception e) {
 				// Only this failure marks SKIP. The other early returns leave state.context
 				// untouched, so postProcess does not match SKIP on them.
 				state.context = "SKIP";
-				if (LOGGER.isLoggable(Level.FINEST)) {
-					LOGGER.log(Level.FINEST,"Failed to determine componentModel. Only callback with identifiable HWF component is supported. STOP! [taskDefinitionId=" + taskDefinitionId + "][operation=" + operation + "][normalizedMessage" + normalizedMessage + "]", e);
+				if (logger.isLoggable(Level.FINEST)) {
+					logger.log(Level.FINEST,"Failed to determine componentModel. Only callback with identifiable HWF component is supported. STOP! [taskDefinitionId=" + taskDefinitionId + "][operation=" + operation + "][normalizedMessage" + normalizedMessage + "]", e);
 				}
 				return;
 			}
@@ -114,13 +114,13 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 			String sourceWireURI = null;
 			final boolean isCallback = true;
 
-			if (LOGGER.isLoggable(Level.FINEST)) {
-				LOGGER.finest("Wire [original="+wire+"][callback="+isCallback+"][determinedSource="+sourceWireURI+"][determinedTarget="+targetWireURI+"]");
+			if (logger.isLoggable(Level.FINEST)) {
+				logger.finest("Wire [original="+wire+"][callback="+isCallback+"][determinedSource="+sourceWireURI+"][determinedTarget="+targetWireURI+"]");
 			}
 
 			CompositeModel compositeModel = componentModel.getComposite();
 			if(compositeModel == null) {
-				LOGGER.fine("Unable to get composite model. STOP! [taskDefinitionId=" + taskDefinitionId + "]");
+				logger.fine("Unable to get composite model. STOP! [taskDefinitionId=" + taskDefinitionId + "]");
 				return;
 			}
 			InvocationInfo iInfo = new InvocationInfo(null, null, null, null, "CLIENT_SERVER");
@@ -149,23 +149,23 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 				state.context = iInfo;
 			}
 		} catch (Exception ex) {
-			LOGGER.log(Level.WARNING,"Action preProcess exception [class="+this.getClass().getName()+"]", ex);
+			logger.log(Level.WARNING,"Action preProcess exception [class="+this.getClass().getName()+"]", ex);
 			// Wrapped as unchecked so that preProcess does not have to declare checked exceptions.
 			throw new RuntimeException(ex);
 		}
 	}
 
 	@Override
-	public void postProcess(LocalHolder h, BTMActionState state, Throwable thrown) {
+	public void postProcess(LocalHolder holder, BTMActionState state, Throwable thrown) {
 		final InvocationHandler handler = getHandler();
-		final Logger LOGGER = getLogger();
+		final Logger logger = getLogger();
 
 		// The SKIP marker must be checked before the cast below, because casting a String to
 		// InvocationInfo would throw.
 		if(state.context instanceof String) {
 			if("SKIP".equals((String)state.context)) {
-				if (LOGGER.isLoggable(Level.FINEST)) {
-					LOGGER.log(Level.FINEST, "Post-process stop because pre-process marked SKIP");
+				if (logger.isLoggable(Level.FINEST)) {
+					logger.log(Level.FINEST, "Post-process stop because pre-process marked SKIP");
 				}
 				return;
 			}
@@ -173,28 +173,28 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 		InvocationInfo info = (InvocationInfo)state.context;
 		
 		if(info == null) {
-			LOGGER.log(Level.WARNING,"Post-process stop because there is no invocation info available. Most possible reason is that the pre-process failed to finish properly [class"+this.getClass().getName()+"]");
+			logger.log(Level.WARNING,"Post-process stop because there is no invocation info available. Most possible reason is that the pre-process failed to finish properly [class"+this.getClass().getName()+"]");
 			return;
 		}
 
-		// handleResponse runs even when the application threw. h.ret is passed unchanged.
+		// handleResponse runs even when the application threw. holder.ret is passed unchanged.
 		try{
 			// Callbacks are one-way, so an application exception does not turn the response into a fault
 			if(thrown != null) {
-				if (LOGGER.isLoggable(Level.FINEST)) {
-					LOGGER.log(Level.FINEST, "Exception is thrown from application. THIS IS NOT AN OBSERVER EXCEPTION. CONTINUE ONE WAY POST-PROCESS.");
+				if (logger.isLoggable(Level.FINEST)) {
+					logger.log(Level.FINEST, "Exception is thrown from application. THIS IS NOT AN OBSERVER EXCEPTION. CONTINUE ONE WAY POST-PROCESS.");
 				}
 			}
-			handler.handleResponse(info, h.ret);
+			handler.handleResponse(info, holder.ret);
 		} catch (Exception ex) {
-			LOGGER.log(Level.WARNING,"Action preProcess exception [class="+this.getClass().getName()+"]", ex);
+			logger.log(Level.WARNING,"Action preProcess exception [class="+this.getClass().getName()+"]", ex);
 			throw new RuntimeException(ex);
 		}
 	}
 
 	@Override
 	public boolean populateInvocationInfo(InvocationInfo iInfo) {
-		final Logger LOGGER = getLogger();
+		final Logger logger = getLogger();
 
 		Object targetObject = iInfo.get(FabricCommonInfo.COMMON.targetObject);
 		String taskDefinitionId = (String)iInfo.get(WorkflowCallbackInfo.PARAM.taskDefinitionId);
@@ -205,17 +205,17 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 		// Only payload type 0 is handled. The message is non-null here because preProcess rejects
 		// a null message.
 		if(normalizedMessage.getPayloadType() != 0) {
-			LOGGER.fine("Unknown normalized message payload type. STOP! [payloadType=" + normalizedMessage.getPayloadType() +"]");
+			logger.fine("Unknown normalized message payload type. STOP! [payloadType=" + normalizedMessage.getPayloadType() +"]");
 			return false;
 		}
 
 		if(!(targetObject instanceof ServiceEngine)) {
-			LOGGER.fine("targetObject is not ServiceEngine. STOP! [targetObject="+targetObject+"]");
+			logger.fine("targetObject is not ServiceEngine. STOP! [targetObject="+targetObject+"]");
 			return false;
 		}
 
 		if(iInfo.get(FabricCommonInfo.WIRE.callback, false)) {
-			LOGGER.finest("Doing callback");
+			logger.finest("Doing callback");
 		}
 		
 		String sourceWireURI = iInfo.get(FabricCommonInfo.WIRE.sourceWireURI, (String)null);
@@ -233,7 +233,7 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 		final String targetCdiName = targetComponentName == null ? targetServiceName : targetComponentName;		
 
 		if (targetComponentName == null && targetServiceName == null) {
-			LOGGER.fine("No component and service found from target wire. STOP! [sourceWire=" + sourceWireURI + "][targetWire=" + targetWireURI + "][targetComponentName="+targetComponentName+"][targetServiceName="+targetServiceName+"]");
+			logger.fine("No component and service found from target wire. STOP! [sourceWire=" + sourceWireURI + "][targetWire=" + targetWireURI + "][targetComponentName="+targetComponentName+"][targetServiceName="+targetServiceName+"]");
 			return false;
 		} 
 
@@ -242,7 +242,7 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 		// preProcess stored.
 		ComponentModel componentModel = compositeModel.getComponent(targetComponentName != null ? targetComponentName : targetServiceName);
 		if (componentModel == null) {
-			LOGGER.fine("No component model found from target wire [sourceWire="+sourceWireURI+"][targetWire="+targetWireURI+"]");
+			logger.fine("No component model found from target wire [sourceWire="+sourceWireURI+"][targetWire="+targetWireURI+"]");
 			return false;
 		}
 
@@ -263,7 +263,7 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 		
 		// Get service model
 		if (serviceModel == null || serviceModel.getInterfaceType() == null) {
-			LOGGER.warning("No ServiceModel is found [targetServiceName(hardcoded)=TaskService][targetWire="+ targetWireURI+"]");
+			logger.warning("No ServiceModel is found [targetServiceName(hardcoded)=TaskService][targetWire="+ targetWireURI+"]");
 		} else {
 			InterfaceTypeModel model = serviceModel.getInterfaceType();
 			if (model instanceof WsdlInterfaceModel) {
@@ -273,7 +273,7 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 				
 				additionalInterfaceQName = ((WsdlInterfaceModel)model).getInterfaceQName();
 			} else {
-				LOGGER.warning("ServiceModel is not WsdlInterfaceModel [model="+model+"][targetServiceName(hardcoded)="+"TaskService"+"][targetWire="+ targetWireURI+"]");
+				logger.warning("ServiceModel is not WsdlInterfaceModel [model="+model+"][targetServiceName(hardcoded)="+"TaskService"+"][targetWire="+ targetWireURI+"]");
 			}
 		}
 		
@@ -291,8 +291,8 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 		portQName = interfaceQName == null ? null : new QName(serviceQName.getNamespaceURI(), interfaceQName.getLocalPart() + "_port");
 		additionalPortQName = additionalInterfaceQName == null ? null : new QName(serviceQName.getNamespaceURI(), additionalInterfaceQName.getLocalPart() + "_port");
 	
-		if (LOGGER.isLoggable(Level.FINEST)) {
-			LOGGER.finest("All QName [serviceQName="+serviceQName+"][portQName="+portQName+"][interfaceQName="+interfaceQName+"][operationQName="+operationQName+"]");
+		if (logger.isLoggable(Level.FINEST)) {
+			logger.finest("All QName [serviceQName="+serviceQName+"][portQName="+portQName+"][interfaceQName="+interfaceQName+"][operationQName="+operationQName+"]");
 		}
 	
 		// Callbacks are always reported as one-way, consistent with postProcess ignoring

@@ -60,17 +60,17 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
 
         // The handler and logger are read through the getters rather than the fields, so a
         // subclass that overrides a getter is honoured throughout this method.
-        final InvocationHandler HANDLER = getHandler();
-        final Logger LOGGER = getLogger();
+        final InvocationHandler handler = getHandler();
+        final Logger logger = getLogger();
 
         try {
 
             final Object targetObject = getThis(holder, actionState);
             final String methodName = holder.jp.getMethodName();
 
-            if (LOGGER.isLoggable(Level.FINEST)) {
+            if (logger.isLoggable(Level.FINEST)) {
                 final Class interceptedClass = getJoinpointClass(holder);
-                LOGGER.finest("Action preProcess [targetClass=" + targetObject.getClass().getSimpleName() + "][interceptedClass=" + interceptedClass + "][method=" + methodName + "]");
+                logger.finest("Action preProcess [targetClass=" + targetObject.getClass().getSimpleName() + "][interceptedClass=" + interceptedClass + "][method=" + methodName + "]");
             }
 
             /**
@@ -82,7 +82,7 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
             // index 1 the task action. Anything else means the collector did not run on this
             // thread, so nothing is recorded.
             if (args == null || args.length != 2) {
-                LOGGER.warning("No args collected by ArgumentsCollector. STOP! [interceptedClass=" + getJoinpointClass(holder) + "][targetClass=" + targetObject.getClass() + "]");
+                logger.warning("No args collected by ArgumentsCollector. STOP! [interceptedClass=" + getJoinpointClass(holder) + "][targetClass=" + targetObject.getClass() + "]");
                 return;
             }
 
@@ -90,7 +90,7 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
             final String taskAction = (String) args[1];
 
             if (task == null || taskAction == null) {
-                LOGGER.warning("Cannot process due to null parameter. STOP! [task=" + task + "][taskAction=" + taskAction + "]");
+                logger.warning("Cannot process due to null parameter. STOP! [task=" + task + "][taskAction=" + taskAction + "]");
                 return;
             }
 
@@ -100,15 +100,15 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
                 // ends processing quietly, at FINEST only. A null result is logged as a warning.
                 componentModel = WorkflowServiceEngine.getInstance().getComponentModel(task.getTaskDefinitionId());
                 if (componentModel == null) {
-                    LOGGER.log(Level.WARNING, "Unable to determine componentModel. STOP! [taskDefinitionId=" + task.getTaskDefinitionId() + "][taskAction=" + taskAction + "]");
+                    logger.log(Level.WARNING, "Unable to determine componentModel. STOP! [taskDefinitionId=" + task.getTaskDefinitionId() + "][taskAction=" + taskAction + "]");
                     return;
                 }
             } catch (Exception ex) {
                 // The SKIP marker tells postProcess to return silently instead of warning about
                 // missing invocation info.
                 actionState.context = "SKIP";
-                if (LOGGER.isLoggable(Level.FINEST)) {
-                    LOGGER.log(Level.FINEST, "Failed to determine componentModel. Only notification with identifiable HWF component is supported. STOP! [taskDefinitionId=" + task.getTaskDefinitionId() + "][taskAction=" + taskAction + "]", ex);
+                if (logger.isLoggable(Level.FINEST)) {
+                    logger.log(Level.FINEST, "Failed to determine componentModel. Only notification with identifiable HWF component is supported. STOP! [taskDefinitionId=" + task.getTaskDefinitionId() + "][taskAction=" + taskAction + "]", ex);
                 }
                 return;
             }
@@ -125,15 +125,15 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
             // sourceCdiName in populateInvocationInfo, so keep the two identical.
             final String sourceWireURI = ":::::USE_CALLER:::::";
 
-            if (LOGGER.isLoggable(Level.FINEST)) {
-                LOGGER.finest("Wire [original=" + wire + "][callback=" + isCallback + "][determinedSource=" + sourceWireURI + "][determinedTarget=" + targetWireURI + "]");
+            if (logger.isLoggable(Level.FINEST)) {
+                logger.finest("Wire [original=" + wire + "][callback=" + isCallback + "][determinedSource=" + sourceWireURI + "][determinedTarget=" + targetWireURI + "]");
             }
 
             // The composite supplies the DN, name and folder put below, so processing stops
             // without it.
             final CompositeModel compositeModel = componentModel.getComposite();
             if (compositeModel == null) {
-                LOGGER.fine("Unable to get composite model. STOP! [taskDefinitionId=" + task.getTaskDefinitionId() + "]");
+                logger.fine("Unable to get composite model. STOP! [taskDefinitionId=" + task.getTaskDefinitionId() + "]");
                 return;
             }
 
@@ -158,12 +158,12 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
             // the context stays unset and postProcess returns with a warning.
             boolean success = populateInvocationInfo(iInfo);
             if (success) {
-                HANDLER.handleRequest(iInfo);
+                handler.handleRequest(iInfo);
                 actionState.context = iInfo;
             }
 
         } catch (Exception ex) {
-            LOGGER.log(Level.WARNING, "Action preProcess exception [class=" + this.getClass().getName() + "]", ex);
+            logger.log(Level.WARNING, "Action preProcess exception [class=" + this.getClass().getName() + "]", ex);
             // The exception is logged, then rethrown unchecked with the original as the cause.
             throw new RuntimeException(ex);
         }
@@ -173,14 +173,14 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
     @Override
     public void postProcess(LocalHolder holder, BTMActionState actionState, Throwable t) {
 
-        final InvocationHandler HANDLER = getHandler();
-        final Logger LOGGER = getLogger();
+        final InvocationHandler handler = getHandler();
+        final Logger logger = getLogger();
 
         // This mirrors the marker set in preProcess when the component model lookup throws.
         if (actionState.context instanceof String && "SKIP".equals((String) actionState.context)) {
             // pre-process marked as SKIP so we do nothing on post-process
-            if (LOGGER.isLoggable(Level.FINEST)) {
-                LOGGER.log(Level.FINEST, "Post-process stop because pre-process marked SKIP");
+            if (logger.isLoggable(Level.FINEST)) {
+                logger.log(Level.FINEST, "Post-process stop because pre-process marked SKIP");
             }
             argStore.remove();
             return;
@@ -190,7 +190,7 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
         final InvocationInfo iInfo = (InvocationInfo) actionState.context;
         if (iInfo == null) {
             // pre-process did not finish properly
-            LOGGER.log(Level.WARNING, "Post-process stop because there is no invocation info available. Most possible reason is that the pre-process failed to finish properly [class" + this.getClass().getName() + "]");
+            logger.log(Level.WARNING, "Post-process stop because there is no invocation info available. Most possible reason is that the pre-process failed to finish properly [class" + this.getClass().getName() + "]");
             argStore.remove();
             return;
         }
@@ -199,20 +199,20 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
             // A non-null t means the intercepted method threw, so a fault is recorded in place of
             // a response.
             if (t != null) {
-                if (LOGGER.isLoggable(Level.FINEST)) {
-                    LOGGER.log(Level.FINEST, "Exception is thrown from application. BUT NOT AN OBSERVER EXCEPTION.", t);
+                if (logger.isLoggable(Level.FINEST)) {
+                    logger.log(Level.FINEST, "Exception is thrown from application. BUT NOT AN OBSERVER EXCEPTION.", t);
                 }
-                HANDLER.handleFault(iInfo, t);
+                handler.handleFault(iInfo, t);
 
             } else {
-                if (LOGGER.isLoggable(Level.FINEST)) {
-                    LOGGER.log(Level.FINEST, "Post Process");
+                if (logger.isLoggable(Level.FINEST)) {
+                    logger.log(Level.FINEST, "Post Process");
                 }
                 // The intercepted method's return value is passed as the response.
-                HANDLER.handleResponse(iInfo, holder.ret);
+                handler.handleResponse(iInfo, holder.ret);
             }
         } catch (Exception ex) {
-            LOGGER.log(Level.WARNING, "Action preProcess exception [class=" + this.getClass().getName() + "]", ex);
+            logger.log(Level.WARNING, "Action preProcess exception [class=" + this.getClass().getName() + "]", ex);
             throw new RuntimeException(ex);
         } finally {
             // cleanup the ThreadLocal variable
@@ -224,7 +224,7 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
     @Override
     public boolean populateInvocationInfo(InvocationInfo iInfo) {
 
-        final Logger LOGGER = getLogger();
+        final Logger logger = getLogger();
 
         final Object targetObject = iInfo.get(FabricCommonInfo.COMMON.targetObject);
         final Task task = (Task) iInfo.get(WorkflowNotificationInfo.PARAM.task);
@@ -267,8 +267,8 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
         final String portNamespaceURI = interfaceQName == null ? null : interfaceQName.getNamespaceURI();
         final QName portQName = new QName(portNamespaceURI, portName);
 
-        if (LOGGER.isLoggable(Level.FINEST)) {
-            LOGGER.finest("All QName [serviceQName=" + serviceQName + "][portQName=" + portQName + "][interfaceQName=" + interfaceQName + "][operationQName=" + operationQName + "]");
+        if (logger.isLoggable(Level.FINEST)) {
+            logger.finest("All QName [serviceQName=" + serviceQName + "][portQName=" + portQName + "][interfaceQName=" + interfaceQName + "][operationQName=" + operationQName + "]");
         }
 
         /**
@@ -297,7 +297,7 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
             } catch (Exception ex) {
                 // On failure messageString stays null. A null messageContent is still stored and
                 // the method still succeeds.
-                LOGGER.log(Level.WARNING, "Task failed to convert to String [task=" + task.getTitle() + "]", ex);
+                logger.log(Level.WARNING, "Task failed to convert to String [task=" + task.getTitle() + "]", ex);
             }
         }
         final String messageContent = messageString;
@@ -346,16 +346,16 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
         public void preProcess(LocalHolder holder, BTMActionState actionState) {
 
             final InvocationHandler HANDLER = getHandler();
-            final Logger LOGGER = getLogger();
+            final Logger logger = getLogger();
 
             try {
 
                 final Object targetObject = getThis(holder, actionState);
                 final String methodName = holder.jp.getMethodName();
 
-                if (LOGGER.isLoggable(Level.FINEST)) {
+                if (logger.isLoggable(Level.FINEST)) {
                     final Class interceptedClass = getJoinpointClass(holder);
-                    LOGGER.finest("Action preProcess [interceptedClass=" + interceptedClass + "][method=" + methodName + "]");
+                    logger.finest("Action preProcess [interceptedClass=" + interceptedClass + "][method=" + methodName + "]");
                 }
 
                 // get the task and task action parameters of the method
@@ -372,7 +372,7 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
                 argStore.set(args);
 
             } catch (Exception ex) {
-                LOGGER.log(Level.WARNING, "Action preProcess exception [class=" + this.getClass().getName() + "]", ex);
+                logger.log(Level.WARNING, "Action preProcess exception [class=" + this.getClass().getName() + "]", ex);
                 throw new RuntimeException(ex);
             }
 

@@ -179,8 +179,8 @@ public class JdbcPrepStatementExecute {
                 queries = new HashMap<String, PreparedStatementMetadata>();
             }
             if (queries.containsKey(prepMetadata.getSqlQuery())) {
-                PreparedStatementMetadata existMetaDate = queries.get(prepMetadata.getSqlQuery());
-                existMetaDate.addMetaData(prepMetadata);
+                PreparedStatementMetadata existingMetaData = queries.get(prepMetadata.getSqlQuery());
+                existingMetaData.addMetaData(prepMetadata);
             } else {
                 queries.put(prepMetadata.getSqlQuery(), prepMetadata);
             }

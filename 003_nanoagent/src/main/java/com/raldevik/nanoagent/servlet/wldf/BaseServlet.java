@@ -314,25 +314,25 @@ public class BaseServlet
               
               if (invocationInfo.get("MESSAGE_COLLECTION_ENABLED", false)) 
               {
-                String un = (String)adfuiMapCopy.get("ADFUI_UNHANDLED_EXCEPTION");
+                String unhandledException = (String)adfuiMapCopy.get("ADFUI_UNHANDLED_EXCEPTION");
                 
-                if (un != null)
+                if (unhandledException != null)
                 {
-                  invocationInfo.put("ADFUI_UNHANDLED_EXCEPTION", un);
+                  invocationInfo.put("ADFUI_UNHANDLED_EXCEPTION", unhandledException);
                 } // end of if ()
               
-                List el = (List)adfuiMapCopy.get("ADFUI_EXCEPTIONS");
+                List exceptions = (List)adfuiMapCopy.get("ADFUI_EXCEPTIONS");
                 
-                if (el != null) 
+                if (exceptions != null) 
                 {
-                  invocationInfo.put("ADFUI_EXCEPTIONS", el);
+                  invocationInfo.put("ADFUI_EXCEPTIONS", exceptions);
                 } // end of if ()            
                 
-                Map am = (Map)adfuiMapCopy.get("APPL_SESSION_MAP");
+                Map applSessionMap = (Map)adfuiMapCopy.get("APPL_SESSION_MAP");
                 
-                if (am != null)
+                if (applSessionMap != null)
                 {
-                  invocationInfo.put("APPL_SESSION_MAP", am);
+                  invocationInfo.put("APPL_SESSION_MAP", applSessionMap);
                 }
               } // end of if ()                                  
             } // end of if ()              

@@ -20,7 +20,7 @@ public class FailureReplyToTuxedoAction extends BTMAroundAction implements Tuxed
     }
 
     @Override
-    public void preProcess(LocalHolder pMethodInfo, BTMActionState pDiagnosticsActionState) {
+    public void preProcess(LocalHolder localHolder, BTMActionState diagnosticsState) {
         // do nothing
     }
 

@@ -23,22 +23,22 @@ public class TpgetrplyAsynchrousAction extends BTMAroundAction implements WtcCal
     }
 
     @Override
-    public void preProcess(LocalHolder pMethodInfo, BTMActionState pDiagnosticsActionState) {
+    public void preProcess(LocalHolder localHolder, BTMActionState diagnosticsState) {
         // do nothing
     }
 
     @Override
     public void postProcess(LocalHolder localHolder, BTMActionState diagnosticsState, Throwable t) {
 
-        CallDescriptor replyHandler = null;
+        CallDescriptor replyDescriptor = null;
         try {
             InvocationHandler handler = getInvocationHandler();
 
             ReqOid reqOid = (ReqOid) getParam(localHolder, diagnosticsState, 0);
-            // If this throws, replyHandler stays null and the finally block removes nothing.
-            replyHandler = reqOid.getReqReturn();
+            // If this throws, replyDescriptor stays null and the finally block removes nothing.
+            replyDescriptor = reqOid.getReqReturn();
 
-            InvocationInfo invocationInfo = (InvocationInfo) ASYNC_INVOCATION_INFO_MAP.get(replyHandler);
+            InvocationInfo invocationInfo = (InvocationInfo) ASYNC_INVOCATION_INFO_MAP.get(replyDescriptor);
             if (invocationInfo == null) {
                 return;
             }
@@ -55,8 +55,8 @@ public class TpgetrplyAsynchrousAction extends BTMAroundAction implements WtcCal
             }
         } finally {
             // Removed after every lookup, found or not, so a descriptor is reported at most once.
-            if (null != replyHandler) {
-                ASYNC_INVOCATION_INFO_MAP.remove(replyHandler);
+            if (null != replyDescriptor) {
+                ASYNC_INVOCATION_INFO_MAP.remove(replyDescriptor);
             }
         }
     }

@@ -19,7 +19,7 @@ public class TpgetrplyInternalAction extends BTMAroundAction implements WtcCallT
     }
 
     @Override
-    public void preProcess(LocalHolder pMethodInfo, BTMActionState pDiagnosticsActionState) {
+    public void preProcess(LocalHolder localHolder, BTMActionState diagnosticsState) {
         // do nothing
     }
 

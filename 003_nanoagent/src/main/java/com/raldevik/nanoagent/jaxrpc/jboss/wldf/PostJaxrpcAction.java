@@ -33,10 +33,10 @@ public class PostJaxrpcAction {
             // parameter.
             Object ctxObject = MessageContextAssociation.peekMessageContext();
             MessageContext ctx = (MessageContext) ctxObject;
-            Object r = ctx.getProperty("CALLER_SET");
+            Object callerSet = ctx.getProperty("CALLER_SET");
             // Reports the response only when CALLER_SET is Boolean.TRUE. A missing property or any
             // other value skips reporting.
-            if (Boolean.TRUE.equals(r)) {
+            if (Boolean.TRUE.equals(callerSet)) {
                 // All constructor fields stay null. The handler gets only the context, under
                 // "MessageContext".
                 InvocationInfo info = new InvocationInfo(null,null,null,null,null);

@@ -29,10 +29,10 @@ public class PostJaxrpcAction {
             // The message context is the instrumented method's first argument.
             Object ctxObject = getParam(actionLocals, actionState, 0);
             MessageContext ctx = (MessageContext) ctxObject;
-            Object r = ctx.getProperty("CALLER_SET");
+            Object callerSet = ctx.getProperty("CALLER_SET");
             // Reports the response only when CALLER_SET is Boolean.TRUE. A missing property or any
             // other value skips reporting.
-            if (Boolean.TRUE.equals(r)) {
+            if (Boolean.TRUE.equals(callerSet)) {
                 InvocationInfo info = new InvocationInfo(null,null,null,null,null);
                 info.put("MessageContext", ctx);
                 postHandler.handleResponse(info, null);

@@ -100,18 +100,18 @@ public class JaxrsServerEventAction {
      * The order matters: the info must be populated before the discovery and message-collection
      * flags are read, and the request body is built before the handler is called.
      */
-    private static void handleRequest(JaxrsInvocationInfo isInfo, AbstractMethod am, ContainerRequest containerReq) {
-        populateInvocationInfo(isInfo, containerReq, am);
+    private static void handleRequest(JaxrsInvocationInfo invocationInfo, AbstractMethod am, ContainerRequest containerReq) {
+        populateInvocationInfo(invocationInfo, containerReq, am);
 
-        if (isInfo.shouldSendDiscovery) {
-            collectDiscoveryInfo(isInfo);
+        if (invocationInfo.shouldSendDiscovery) {
+            collectDiscoveryInfo(invocationInfo);
         }
 
-        if (isInfo.needCollectMessage) {
-            isInfo.requestMessageContent = buildRequestMessage(isInfo, containerReq);
+        if (invocationInfo.needCollectMessage) {
+            invocationInfo.requestMessageContent = buildRequestMessage(invocationInfo, containerReq);
         }
 
-        JaxrsCommonInfo.HANDLER.handleRequest(isInfo);
+        JaxrsCommonInfo.HANDLER.handleRequest(invocationInfo);
     }
     
     private static String buildRequestMessage(JaxrsInvocationInfo invocationInfo, ContainerRequest containerReq) {

@@ -95,9 +95,9 @@ public class AsyncContextListener implements AsyncListener {
         }
     }
 
-    public void handleResponse(InvocationHandler handlerP, InvocationInfo invocationInfo, Logger tracerP, Throwable exception, boolean isFailed) {
+    public void handleResponse(InvocationHandler handler, InvocationInfo invocationInfo, Logger logger, Throwable exception, boolean isFailed) {
         try {
-            if (null == handlerP || null == invocationInfo) {
+            if (null == handler || null == invocationInfo) {
                 return;
             }
 
@@ -111,21 +111,21 @@ public class AsyncContextListener implements AsyncListener {
                     invocationInfo.put("SERVLET_FAULT_DETECTED", null != exception ? exception : Boolean.TRUE);
                 }
                 try {
-                    handlerP.handleResponse(invocationInfo, null);
+                    handler.handleResponse(invocationInfo, null);
                 } catch (Throwable tExt) {
-                    tracerP.log(Level.WARNING, "Servlet app observer has detected a problem in processing the request post servlet execution. " + handlerP.getTextStrict("stackTrace") + handlerP.getErrorStackTrace(tExt));
+                    logger.log(Level.WARNING, "Servlet app observer has detected a problem in processing the request post servlet execution. " + handler.getTextStrict("stackTrace") + handler.getErrorStackTrace(tExt));
                 } finally {
                     // Runs even when the handler throws, so the caller is removed whenever it
                     // exists and the flag is true.
-                    if (handlerP.callerExists() && removeCaller) {
-                        handlerP.removeTheCaller();
+                    if (handler.callerExists() && removeCaller) {
+                        handler.removeTheCaller();
                     }
                 }
             }
         } catch (Throwable th) {
             // Every Throwable is caught and logged, so nothing propagates into the container's
             // listener callback.
-            tracerP.log(Level.WARNING, "Servlet Async - Servlet app observer has detected a problem in async thread handle response " + handlerP.getTextStrict("stackTrace") + handlerP.getErrorStackTrace(th));
+            logger.log(Level.WARNING, "Servlet Async - Servlet app observer has detected a problem in async thread handle response " + handler.getTextStrict("stackTrace") + handler.getErrorStackTrace(th));
         }
     }
 }

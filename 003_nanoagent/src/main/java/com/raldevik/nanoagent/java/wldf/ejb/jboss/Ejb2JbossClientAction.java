@@ -98,9 +98,9 @@ public class Ejb2JbossClientAction extends Ejb2JbossBaseAction {
 
             // The locator field is declared on the proxy class itself and is read reflectively. A
             // subclass of the proxy would not expose it through getDeclaredField.
-            Field uriField = invoker.getClass().getDeclaredField("locator");
-            uriField.setAccessible(true);
-            InvokerLocator invokerLocator = (InvokerLocator) uriField.get(invoker);
+            Field locatorField = invoker.getClass().getDeclaredField("locator");
+            locatorField.setAccessible(true);
+            InvokerLocator invokerLocator = (InvokerLocator) locatorField.get(invoker);
             info.put("JVMID_ADDR", invokerLocator.getHost());
             info.put("JVMID_PORT", invokerLocator.getPort());
             info.put("SCHEME", invokerLocator.getProtocol());

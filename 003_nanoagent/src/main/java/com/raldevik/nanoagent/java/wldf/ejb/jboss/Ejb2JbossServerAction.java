@@ -25,9 +25,9 @@ public class Ejb2JbossServerAction extends Ejb2JbossBaseAction {
         info.serviceNamespace = info.getWsdlInterface().getName();
         Invocation invocation = (Invocation) getParam(holder, state, 0);
         String jndiName = null;
-        InvocationContext invlocationContext = invocation.getInvocationContext();
-        if (invlocationContext != null) {
-            jndiName = (String) invlocationContext.getValue(InvocationKey.JNDI_NAME);
+        InvocationContext invocationContext = invocation.getInvocationContext();
+        if (invocationContext != null) {
+            jndiName = (String) invocationContext.getValue(InvocationKey.JNDI_NAME);
         }
         // When the context is absent or has no JNDI_NAME, the container's JNDI name is used, so
         // SESSION_BEAN_NAME comes from one of the two sources.

@@ -50,16 +50,16 @@ public class Ejb3JbossClientAction extends BaseEjbAction
      */
     protected boolean needProcess(LocalHolder holder, BTMActionState state) {
         Object beanProxy = getParam(holder, state, 0);
-        SessionProxyInvocationHandlerBase srpih =
+        SessionProxyInvocationHandlerBase proxyHandler =
                 (SessionProxyInvocationHandlerBase) Proxy.getInvocationHandler(beanProxy);
 
         Method invokeMethod = (Method) getParam(holder, state, 1);
 
-        if (isAsyncMethod(srpih, invokeMethod)) { //EJB async method will be always considered as remote client
+        if (isAsyncMethod(proxyHandler, invokeMethod)) { //EJB async method will be always considered as remote client
             return true;
         }
 
-        if (!isLocal(srpih)) {//remote ejb calls only.
+        if (!isLocal(proxyHandler)) {//remote ejb calls only.
             return true;
         }
 
@@ -77,9 +77,9 @@ public class Ejb3JbossClientAction extends BaseEjbAction
         info.serviceName = clazz.getSimpleName();
         info.serviceNamespace = clazz.getName();
 
-        SessionProxyInvocationHandlerBase srpih =
+        SessionProxyInvocationHandlerBase proxyHandler =
                 (SessionProxyInvocationHandlerBase) Proxy.getInvocationHandler(beanProxy);
-        String containerName = srpih.getContainerName();
+        String containerName = proxyHandler.getContainerName();
         // The container name is a comma-separated key=value list; "svc=EJB3,name=OrderBean" yields
         // "OrderBean". The result is null when no token starts with "name=".
         info.put("SESSION_BEAN_NAME", parseEjbName(containerName));
@@ -166,12 +166,12 @@ public class Ejb3JbossClientAction extends BaseEjbAction
      * through its own isLocal method. If that reflective call fails, or no such interceptor
      * exists, the call counts as remote.
      */
-    private boolean isLocal(SessionProxyInvocationHandlerBase srpih) {
-        if (srpih instanceof SessionLocalProxyInvocationHandler) {
+    private boolean isLocal(SessionProxyInvocationHandlerBase proxyHandler) {
+        if (proxyHandler instanceof SessionLocalProxyInvocationHandler) {
             return true;
         }
 
-        Interceptor[] interceptors = srpih.getInterceptors();
+        Interceptor[] interceptors = proxyHandler.getInterceptors();
         for (Interceptor interceptor : interceptors) {
             if (interceptor instanceof IsLocalInterceptor) {
                 try {
@@ -192,9 +192,9 @@ public class Ejb3JbossClientAction extends BaseEjbAction
      * This reads the asyncMethods field of the first AsynchronousClientInterceptor. Any reflective
      * failure, or the absence of that interceptor, counts as not async.
      */
-    private boolean isAsyncMethod(SessionProxyInvocationHandlerBase srpih,
+    private boolean isAsyncMethod(SessionProxyInvocationHandlerBase proxyHandler,
                                   Method invokeMethod) {
-        Interceptor[] interceptors = srpih.getInterceptors();
+        Interceptor[] interceptors = proxyHandler.getInterceptors();
         for (Interceptor interceptor : interceptors) {
             if (interceptor instanceof AsynchronousClientInterceptor) {
                 try {

@@ -17,12 +17,12 @@ import weblogic.rmi.extensions.server.RemoteReference;
  * reference passed as parameter 0.
  */
 public class EjbClusterCallLoggingAction extends EjbWls9CallLoggingAction {
-    protected InvocationInfo populateInvocationInfo( LocalHolder callee, BTMActionState diagnosticActionState ) {
+    protected InvocationInfo populateInvocationInfo( LocalHolder localHolder, BTMActionState diagnosticActionState ) {
         //reuse the info stored for the cluster stub and fill in the remote address
         InvocationInfo invocationInfo = EJBActionContext.getClusterStubTL();
         // Without parked info, nothing is recorded.
         if(invocationInfo != null) {
-          if(fetchRemoteAddress(invocationInfo, (RemoteReference) ActionUtils.getParams( callee )[0])) {
+          if(fetchRemoteAddress(invocationInfo, (RemoteReference) ActionUtils.getParams( localHolder )[0])) {
         	if(getLogger().isLoggable(Level.FINEST)) {
 	            getLogger().log (Level.FINEST, "The EJB client is working in a cluster environment");
 	            getLogger().log (Level.FINEST, "Target Class=" + invocationInfo.serviceName + " mode = " + invocationInfo.getDetectionMode());

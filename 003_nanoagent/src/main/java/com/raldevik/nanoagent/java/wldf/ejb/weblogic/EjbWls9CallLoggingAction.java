@@ -30,8 +30,8 @@ public class EjbWls9CallLoggingAction extends BaseEjbWlsAction implements EjbWls
     /**
      * The call counts as remote only when the stub's host JVM is not the local one.
      */
-    protected boolean isRemoteClient( LocalHolder dispatcher, BTMActionState diagnosticActionState ) {
-        Object targetObject = getThis(dispatcher, diagnosticActionState);
+    protected boolean isRemoteClient( LocalHolder localHolder, BTMActionState diagnosticActionState ) {
+        Object targetObject = getThis(localHolder, diagnosticActionState);
         RemoteReference remoteRef = ( (StubInfoIntf) targetObject ).getStubInfo().getRemoteRef();
         JVMID hostID = (JVMID) remoteRef.getHostID();
         return !hostID.isLocal();

@@ -59,7 +59,7 @@ public class EjbWls9LoggingAction extends BaseEjbWlsAction implements EjbWlsComm
                     // Store target-interface mapping in interface cache
                     _interfaceCache.storeInCache(targetClass, interfaceClass);
                 }
-            } catch (Throwable intfh) {
+            } catch (Throwable ignored) {
                 //ignore
             }
         }
