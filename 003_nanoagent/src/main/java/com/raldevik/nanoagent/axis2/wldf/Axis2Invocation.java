@@ -378,8 +378,7 @@ public class Axis2Invocation {
 				}
 				Field field = clazz.getDeclaredField("msgctx");
 				field.setAccessible(true);
-				Object tmp = field.get(obj);
-				MessageContext msgCtx = (MessageContext) tmp;
+				MessageContext msgCtx = (MessageContext) field.get(obj);
 				Axis2ActionContext.setAsyncMark(msgCtx);
 			} catch (Throwable t) {
 				LOGGER

@@ -117,13 +117,11 @@ public class BIDataSetStatementActions {
 			DataSource datasource = (DataSource)BIHelper.getFieldByPath(target, "m_datasource");
 			ParameterHandlerImpl params = (ParameterHandlerImpl)BIHelper.getFieldByPath(datasource, "m_dsParameters");
 
-			String msgId = trackId;
-
 			// The same value goes out as the bind parameter and is recorded as "btm-message-id",
 			// which lets the two be matched.
 			InParam par = new InParam();
             par.setName("X-ORACLE-BTM-OBSERVED-MSG-ID");
-            par.setValue(msgId);
+            par.setValue(trackId);
             datasource.getBindParameters().add(par);
 
 			InvocationInfo info = new InvocationInfo(null,null, null, null, "CLIENT");
@@ -137,7 +135,7 @@ public class BIDataSetStatementActions {
             info.put("btm-host", params.getParameter("host"));
             info.put("btm-port", params.getParameter("port"));
 
-            info.put("btm-message-id", msgId);
+            info.put("btm-message-id", trackId);
 
             return info;
         }
@@ -289,8 +287,7 @@ public class BIDataSetStatementActions {
 	            source = (String)ds.getParameter("url");
 	            subSource = null;
 	        }
-	        String[] arr = new String[]{ source, subSource };
-	        return arr;
+	        return new String[]{ source, subSource };
 	    }
 
 	    static String wrapURLName(String url) {
@@ -452,7 +449,7 @@ public class BIDataSetStatementActions {
             // parseDataSource is recomputed in each callback, so all of them see the same type and
             // name only while the thread locals stay unchanged.
             Object[] meta = parseDataSource((DataSource)BIHelper.getFromThreadLocal("TL_DATA_SOURCE"), (DataContext)BIHelper.getFromThreadLocal("TL_DATA_CONTEXT"));
-            return "fetch_" + (String)meta[1];
+            return "fetch_" + meta[1];
         }
         
         @Override
@@ -470,7 +467,7 @@ public class BIDataSetStatementActions {
         @Override
         protected void setInvocationInfo(InvocationInfo info, LocalHolder holder,	BTMActionState btmActionState) {
             Object[] meta = parseDataSource((DataSource)BIHelper.getFromThreadLocal("TL_DATA_SOURCE"), (DataContext)BIHelper.getFromThreadLocal("TL_DATA_CONTEXT"));
-    		info.put("DATASET_METHOD", (String)meta[1]);
+    		info.put("DATASET_METHOD", meta[1]);
     		info.put("RECTIFY_WSDL", true);
         }
 
@@ -484,8 +481,8 @@ public class BIDataSetStatementActions {
             String name = ((DataSource)BIHelper.getFromThreadLocal("TL_DATA_SOURCE")).getName();
 
             // ensure that different data models don't alias to the same key
-            String reportPath = modelPath + '/' + name + "_ds";
-        	cacheKey += '/' + reportPath;
+            String reportPath = modelPath + PATHSEP + name + "_ds";
+        	cacheKey += PATHSEP + reportPath;
         	info.setDiscoveryIdentifier(cacheKey);
         }
     }

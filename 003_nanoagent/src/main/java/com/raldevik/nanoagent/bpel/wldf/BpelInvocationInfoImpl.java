@@ -35,11 +35,9 @@ public class BpelInvocationInfoImpl extends BpelInvocationInfo {
 		 */
 		public String dumpWsdl(String baseUrl, Definition def) throws WSDLException {
 			final StringWriter strm = new StringWriter();
-			String content = null;
 			WSDLWriter writer = WSDLFactory.newInstance().newWSDLWriter();
 			writer.writeWSDL(def, strm);
-			content = strm.toString();
-			return content;
+			return strm.toString();
 		}
 	}
 

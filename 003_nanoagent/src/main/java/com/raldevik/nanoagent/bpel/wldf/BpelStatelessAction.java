@@ -20,8 +20,7 @@ public abstract class BpelStatelessAction extends BTMStatelessAction {
 	protected Object invoke(Object obj, String func) throws Exception {
 		Method m = obj.getClass().getDeclaredMethod(func, null);
 		m.setAccessible(true);
-		Object ret = m.invoke(obj, null);
-		return ret;
+		return m.invoke(obj, null);
 	}
 
 	@Deprecated

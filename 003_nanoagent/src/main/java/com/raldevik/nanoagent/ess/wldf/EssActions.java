@@ -158,7 +158,7 @@ public class EssActions implements EssCommonInfo {
                 }
                 // pass thread local info + return object into handler
                 //  for response processing
-                HANDLER.handleResponse((InvocationInfo)state.context, holder.ret);
+                HANDLER.handleResponse(info, holder.ret);
 
                 // clean up
                 HANDLER.cleanupInternalState(info);
@@ -603,8 +603,8 @@ public class EssActions implements EssCommonInfo {
         String methodName = (String)info.get("METHOD_NAME");
         // Operation name and detection mode come from lookups keyed by the intercepted method
         // name.
-        info.setOperationName((String)methodToOpName.get(methodName));
-        String detectionMode = (String)methodToDetMode.get(methodName);
+        info.setOperationName(methodToOpName.get(methodName));
+        String detectionMode = methodToDetMode.get(methodName);
         info.setDetectionMode(detectionMode);
 
         // set some identification properties the RaldeVik way

@@ -28,7 +28,7 @@ public abstract class BaseReferenceTargetAction extends FabricComponentAction {
     protected boolean populateInvocationInfo(InvocationInfo iInfo) {
         final Logger logger = getLogger();
 
-        Object targetObject = (Object) iInfo.get(FabricCommonInfo.COMMON.targetObject);
+        Object targetObject = iInfo.get(FabricCommonInfo.COMMON.targetObject);
         NormalizedMessage normalizedMessage = (NormalizedMessage) iInfo.get(FabricComponentInfo.PARAM.normalizedMessage);
         InvocationContext invContext = (InvocationContext) iInfo.get(FabricComponentInfo.PARAM.invContext);
         Operation operation = (Operation) iInfo.get(FabricComponentInfo.PARAM.operation);

@@ -56,7 +56,6 @@ public class DebugMessageProcessorAction extends BTMAroundAction {
     }
 
     public void postProcess(LocalHolder holder, BTMActionState state, Throwable t) {
-        int i=1;
     }
 
 }

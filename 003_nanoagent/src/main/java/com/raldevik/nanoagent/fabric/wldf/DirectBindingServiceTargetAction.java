@@ -161,13 +161,11 @@ public class DirectBindingServiceTargetAction extends BTMAroundAction implements
                 return false;
             }
 
-            DirectEntryBindingComponent component = null;
             DirectEntryBindingComponent debc = (DirectEntryBindingComponent) targetObject;
-            component = debc;
 
-            BindingType soaBindingType = (oracle.fabric.blocks.BindingType) debc.getBindingType();
+            BindingType soaBindingType = debc.getBindingType();
 
-            FabricMesh mesh = ((DirectEntryBindingComponent)targetObject).getMesh();
+            FabricMesh mesh = debc.getMesh();
 
             // The service and its model are resolved from the path info. A path without a service
             // part returns false without logging.
@@ -227,7 +225,7 @@ public class DirectBindingServiceTargetAction extends BTMAroundAction implements
             iInfo.put(FabricCommonInfo.COMPONENT_TYPE.bindingType, soaBindingType);
 
             iInfo.put(FabricCommonInfo.MODEL.compositeModel, serviceModel.getComposite());
-            iInfo.put(FabricCommonInfo.MODEL.serviceTarget, component);
+            iInfo.put(FabricCommonInfo.MODEL.serviceTarget, debc);
 
             iInfo.put(FabricCommonInfo.WSDL.serviceQName, serviceQName);
             iInfo.put(FabricCommonInfo.WSDL.portQName, portQName);

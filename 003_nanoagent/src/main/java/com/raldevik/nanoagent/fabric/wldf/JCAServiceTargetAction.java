@@ -110,7 +110,7 @@ public class JCAServiceTargetAction {
                     handler.handleFault(iInfo, innerThrowable);
                 } else {
                     // populate invocation info
-                    Object message = (Record) iInfo.get(PARAM_OUTER.record);
+                    Object message = iInfo.get(PARAM_OUTER.record);
                     AdapterServiceMDB adapter = (AdapterServiceMDB) getThis(lh, actionState);
                     ServiceModel serviceModel = adapter.getServiceModel();
                     CompositeModel compositeModel = serviceModel.getComposite();

@@ -183,7 +183,6 @@ public class WSACallBackAction extends BTMAroundAction implements WSACallBackInf
 		}
 
 		WebServiceEntryBindingComponent wsebc = (WebServiceEntryBindingComponent) targetObject;
-		WebServiceEntryBindingComponent component = wsebc;
 		BindingType soaBindingType = wsebc.getBindingType();
 		// A custom endpoint path takes precedence. Only when none is registered is the raw path
 		// string parsed.

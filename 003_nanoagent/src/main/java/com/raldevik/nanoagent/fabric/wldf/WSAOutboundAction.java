@@ -256,16 +256,15 @@ public class WSAOutboundAction extends BTMAroundAction implements WSAOutboundInf
         // Get WSDL, component metadata
         WsBindingModel wsBindingModel = (WsBindingModel)subj;
         CompositeConfigModel compositeConfigModel = wsBindingModel.getParent().getConfigComposite();
-        // Cast through Object because the two model types are unrelated at compile time; this
-        // instanceof check guards the cast.
-        if (!((Object) compositeConfigModel instanceof CompositeModel))
+        // This instanceof check guards the cast below.
+        if (!(compositeConfigModel instanceof CompositeModel))
         {
         	logger.warning("CompositeModel not found." + " [modelFound="+compositeConfigModel+"]");
         	return false;
         }
 
         // Set CompositeModel
-        CompositeModel compositeModel = (CompositeModel) (Object) compositeConfigModel;
+        CompositeModel compositeModel = (CompositeModel) compositeConfigModel;
 
         // Source CDI name
         String sourceCdiName = ":::::USE_CALLER:::::";

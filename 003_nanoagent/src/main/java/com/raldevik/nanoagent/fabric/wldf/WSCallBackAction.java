@@ -117,9 +117,9 @@ public class WSCallBackAction extends FabricComponentAction implements WSCallBac
         if (serviceModel != null && serviceModel.getInterfaceType() != null)
         {
             InterfaceTypeModel model = serviceModel.getInterfaceType();
-            if ((Object) model instanceof WsdlInterfaceModel)
+            if (model instanceof WsdlInterfaceModel)
             {
-                interfaceQName = ((WsdlInterfaceModel) (Object) model).getCallbackInterfaceQName();
+                interfaceQName = ((WsdlInterfaceModel) model).getCallbackInterfaceQName();
             }
             else
             {

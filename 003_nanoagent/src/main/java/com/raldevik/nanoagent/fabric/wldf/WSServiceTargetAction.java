@@ -185,7 +185,6 @@ public class WSServiceTargetAction extends BTMAroundAction implements WSServiceT
 
 		}
 		WebServiceEntryBindingComponent wsebc = (WebServiceEntryBindingComponent) targetObject;
-		WebServiceEntryBindingComponent component = (WebServiceEntryBindingComponent) wsebc;
 	
 		BindingType soaBindingType = wsebc.getBindingType();
 		
@@ -318,7 +317,7 @@ public class WSServiceTargetAction extends BTMAroundAction implements WSServiceT
 		
 		iInfo.put(FabricCommonInfo.COMPONENT_TYPE.bindingType, soaBindingType);
 		iInfo.put(FabricCommonInfo.MODEL.compositeModel, compositeModel);
-		iInfo.put(FabricCommonInfo.MODEL.serviceTarget, component);
+		iInfo.put(FabricCommonInfo.MODEL.serviceTarget, wsebc);
 		iInfo.put(FabricCommonInfo.WSDL.definition, def);
 		iInfo.put(FabricCommonInfo.WSDL.serviceQName, serviceQName);
 		iInfo.put(FabricCommonInfo.WSDL.interfaceQName, interfaceQName);

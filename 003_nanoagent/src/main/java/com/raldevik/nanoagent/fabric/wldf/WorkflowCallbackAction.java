@@ -163,7 +163,7 @@ public class WorkflowCallbackAction extends FabricServiceEngineAction
 		// The SKIP marker must be checked before the cast below, because casting a String to
 		// InvocationInfo would throw.
 		if(state.context instanceof String) {
-			if("SKIP".equals((String)state.context)) {
+			if("SKIP".equals(state.context)) {
 				if (logger.isLoggable(Level.FINEST)) {
 					logger.log(Level.FINEST, "Post-process stop because pre-process marked SKIP");
 				}

@@ -177,7 +177,7 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
         final Logger logger = getLogger();
 
         // This mirrors the marker set in preProcess when the component model lookup throws.
-        if (actionState.context instanceof String && "SKIP".equals((String) actionState.context)) {
+        if (actionState.context instanceof String && "SKIP".equals(actionState.context)) {
             // pre-process marked as SKIP so we do nothing on post-process
             if (logger.isLoggable(Level.FINEST)) {
                 logger.log(Level.FINEST, "Post-process stop because pre-process marked SKIP");
@@ -345,7 +345,6 @@ public class WorkflowNotificationAction extends FabricServiceEngineAction implem
 
         public void preProcess(LocalHolder holder, BTMActionState actionState) {
 
-            final InvocationHandler HANDLER = getHandler();
             final Logger logger = getLogger();
 
             try {

@@ -207,7 +207,7 @@ public class BaseServlet
                   {
                     try 
                     {
-                      Object userActivityInfo = (Object)parseUserActivityInfo(userActivityInfoParameter);
+                      Object userActivityInfo = parseUserActivityInfo(userActivityInfoParameter);
 
                       if (userActivityInfo != null)
                       {
@@ -376,7 +376,7 @@ public class BaseServlet
      */
     private Object parseUserActivityInfo(String userActivityInfoParameter) 
     {
-      Object userActivityInfo = (Object)DefaultMarshalingService.unmarshalValue(userActivityInfoParameter);
+      Object userActivityInfo = DefaultMarshalingService.unmarshalValue(userActivityInfoParameter);
       
       if (userActivityInfo != null && userActivityInfo instanceof Map ) 
       {

@@ -110,7 +110,7 @@ public class TuxedoCallWtcAction extends BTMAroundAction implements TuxedoCallWt
             if (canGetECID && invokeInfo.getServiceMessage() != null) {
                 tcm meta = (tcm)metaField.get(invokeInfo.getServiceMessage());
                 if (meta != null && meta.body != null) {
-                    ecid = ((MetaTcb)(Object)meta.body).getECID();
+                    ecid = ((MetaTcb)meta.body).getECID();
                 }
             }
 

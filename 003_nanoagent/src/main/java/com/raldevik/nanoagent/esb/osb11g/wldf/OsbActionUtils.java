@@ -34,7 +34,7 @@ public class OsbActionUtils {
                 if (!(reference instanceof CollocatedRemoteReference)) {
                     // The host ID must be a JVMID; its public address and port are what gets
                     // recorded.
-                    JVMID jvmid = (JVMID) (Object) reference.getHostID();
+                    JVMID jvmid = (JVMID) reference.getHostID();
                     
                     info.put("JVMID_ADDR", jvmid.getPublicAddress());
                     info.put("JVMID_PORT", jvmid.getPublicPort());

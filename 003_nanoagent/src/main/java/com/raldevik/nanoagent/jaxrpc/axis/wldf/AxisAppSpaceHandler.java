@@ -366,7 +366,7 @@ public class AxisAppSpaceHandler {
 	
 		        wsdlString = convertXmlDocToString(wsdlDoc);
 	
-		        org.w3c.dom.Element element = ((Document)wsdlDoc).getDocumentElement();
+		        org.w3c.dom.Element element = wsdlDoc.getDocumentElement();
 		        sNamespace = element.getAttribute("targetNamespace");
 		        sName = null;
 		
@@ -403,7 +403,7 @@ public class AxisAppSpaceHandler {
      */
     private static String convertXmlDocToString(Document doc) throws Exception {
         String docString = null;
-        DOMSource domSource = new DOMSource((Node)doc);
+        DOMSource domSource = new DOMSource(doc);
         TransformerFactory transFactory = TransformerFactory.newInstance();
         Transformer trans = transFactory.newTransformer();
         trans.setOutputProperty(OutputKeys.INDENT, "YES");

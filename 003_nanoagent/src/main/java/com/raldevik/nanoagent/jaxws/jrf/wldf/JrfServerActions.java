@@ -237,8 +237,8 @@ public class JrfServerActions {
                 // Fault even though no exception was raised.
                 if (t != null ) {
                     isFault = true;
-                    if ((Object) t instanceof SOAPFaultException) {
-                        response = ((SOAPFaultException) (Object) t).getSOAPMessage();
+                    if (t instanceof SOAPFaultException) {
+                        response = ((SOAPFaultException) t).getSOAPMessage();
                     }
                 }
 

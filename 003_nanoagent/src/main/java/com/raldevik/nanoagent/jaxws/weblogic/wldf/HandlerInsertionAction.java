@@ -103,12 +103,12 @@ public class HandlerInsertionAction {
 
                 if (bnd instanceof HTTPBinding){
 
-                    nanoIntroHandler = (WLSMessageHandler) getMessageHandler("com.raldevik.nanoagent.jaxws.weblogic.handlers.JaxWsLogicalHandler");
+                    nanoIntroHandler = getMessageHandler("com.raldevik.nanoagent.jaxws.weblogic.handlers.JaxWsLogicalHandler");
                     // The service name is null when the context has no service.
                     nanoIntroHandler.setServiceName(context.getService()!=null? context.getService().getServiceName():null);
                 }else {
 
-                    nanoIntroHandler = (WLSMessageHandler) getMessageHandler("com.raldevik.nanoagent.jaxws.weblogic.handlers.JaxWsHandler");
+                    nanoIntroHandler = getMessageHandler("com.raldevik.nanoagent.jaxws.weblogic.handlers.JaxWsHandler");
                     nanoIntroHandler.setServiceName(context.getService()!=null? context.getService().getServiceName():null);
                 }
 

@@ -165,7 +165,7 @@ public class BaseServlet
           return;
         } // end of if ()
                     
-        boolean removeCaller = ((Boolean) invocationInfo.get("SERVLET_REMOVE_CALLER", false)).booleanValue();
+        boolean removeCaller = invocationInfo.get("SERVLET_REMOVE_CALLER", false).booleanValue();
         
         if (removeCaller) 
         {

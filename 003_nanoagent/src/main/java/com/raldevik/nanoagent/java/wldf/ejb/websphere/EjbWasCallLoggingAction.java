@@ -23,9 +23,7 @@ public class EjbWasCallLoggingAction extends EjbWasLoggingAction {
     @Override
     protected InvocationInfo populateInvocationInfo(LocalHolder localStore, BTMActionState btmContext) {
 
-        InvocationInfo invocationInfo = super.populateInvocationInfo(localStore, btmContext);
-
-        return invocationInfo;
+        return super.populateInvocationInfo(localStore, btmContext);
     }
 
 }
