@@ -11,7 +11,7 @@ import java.util.logging.Level;
 
 public class AgentQueueAppender extends MessageAppenderBase
 {
-    private boolean mtoFound = false;
+    private boolean initialized = false;
 
     private boolean mesgsLosingReported = false;
 
@@ -24,8 +24,8 @@ public class AgentQueueAppender extends MessageAppenderBase
      */
     @Override
     protected String appendInternal(DataHolder a_data) throws AppendException  {
-        // mtoFound is set only by initInternal, so an append before init always fails here.
-        if (!mtoFound) {
+        // initialized is set only by initInternal, so an append before init always fails here.
+        if (!initialized) {
             throw new AppendException("Error in initializing appender " +
                                       "AgentQueueAppender");
         }
@@ -82,7 +82,7 @@ public class AgentQueueAppender extends MessageAppenderBase
     @Override
     protected void initInternal() throws InitializationException   {
         try{
-            mtoFound = true;
+            initialized = true;
             // Keeps only the text after the first '@' of toString(), so ids carry this instance's
             // suffix; with no '@', or '@' first, the whole string is kept.
             this.m_prefix = toString();

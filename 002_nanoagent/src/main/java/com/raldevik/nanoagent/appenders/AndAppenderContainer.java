@@ -88,8 +88,8 @@ public class AndAppenderContainer extends AppenderContainerBase
     }
 
     private void logException(Exception e) {
-        boolean finest = logger.isLoggable(Level.FINE);
-        if (finest) {
+        boolean fine = logger.isLoggable(Level.FINE);
+        if (fine) {
             logger.log(Level.FINE, errors.getTextStrict("detail-error-message",
                                                         Utils.getDetailedErrorMessage(e)));
             logger.log(Level.FINE, errors.getTextStrict("stackTrace") +

@@ -132,9 +132,9 @@ public class SocketAppender extends MessageAppenderBase {
 			throw new AppendException(errors.getTextStrict(
 					"mandatory-prop-missing", "ap:entryType"));
 		}
-		byte data2[];
+		byte contentBytes[];
 		try {
-			data2 = data.getContent().getBytesContent();
+			contentBytes = data.getContent().getBytesContent();
 		} catch (MessageException ex) {
 			if (logger.isLoggable(Level.FINE)) {
 				logger.log(Level.FINE, errors.getTextStrict("message-error"),
@@ -150,7 +150,7 @@ public class SocketAppender extends MessageAppenderBase {
 			if ((currentTime - lastTryTime > retryInterval * 1000)
 					|| retryInterval == 0) {
 				try {
-					entryId = reconnectAndSend(entryType, properties, data2);
+					entryId = reconnectAndSend(entryType, properties, contentBytes);
 				} catch (InitializationException e) {
 					// Growth stops once the interval reaches the maximum. With the defaults it
 					// goes 10, 20, 30, 40, 50, 60 and then stays. It can pass the maximum by up to
@@ -173,14 +173,14 @@ public class SocketAppender extends MessageAppenderBase {
 			}
 		} else if (state == SocketAppenderState.CONNECTED) {
 			try {
-				entryId = sendEntry(entryType, properties, data2);
+				entryId = sendEntry(entryType, properties, contentBytes);
 			} catch (AppendException e) {
 				// After a failed send the connection gets one immediate reconnect. If that fails,
 				// the state stays BACKOFF with the interval unchanged, and lastTryTime delays the
 				// next attempt.
 				state = SocketAppenderState.BACKOFF;
 				try {
-					entryId = reconnectAndSend(entryType, properties, data2);
+					entryId = reconnectAndSend(entryType, properties, contentBytes);
 				} catch (InitializationException e1) {
 					throw new AppendException(errors.getTextStrict(
 							"backoff-append", new Object[] { IMPL_CLASS, logWriter
@@ -201,11 +201,11 @@ public class SocketAppender extends MessageAppenderBase {
 	 * the send passes straight through to the caller and leaves the state as it was.
 	 */
 	private String reconnectAndSend(String entryType, Map properties,
-			byte[] data2) throws InitializationException, AppendException {
+			byte[] contentBytes) throws InitializationException, AppendException {
 		String entryId;
 		try {
 			connect();
-			entryId = sendEntry(entryType, properties, data2);
+			entryId = sendEntry(entryType, properties, contentBytes);
 			state = SocketAppenderState.CONNECTED;
 			retryInterval = connectInitialRetryInterval;
 		} finally {

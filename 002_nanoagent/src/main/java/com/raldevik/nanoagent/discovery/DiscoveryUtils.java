@@ -281,7 +281,7 @@ public final class DiscoveryUtils {
 
     /**
      *
-     * @param procType
+     * @param probeType
      * @param svcMgmtGenre
      * @param epGenre
      * @param wsdlText
@@ -291,7 +291,7 @@ public final class DiscoveryUtils {
      * @param additionalDiscoveryProps
      * @return DataHolder holding the discovery message properties and content
      */
-    public static DataHolder createDiscoveryMessage(ProbeType procType, ServiceGenre svcMgmtGenre,
+    public static DataHolder createDiscoveryMessage(ProbeType probeType, ServiceGenre svcMgmtGenre,
             EndpointGenre epGenre, String wsdlText, String wsdlLocation, boolean wsdlContained, boolean isMgmtRequested, 
             Map additionalDiscoveryProps) {
         Map properties = new HashMap();
@@ -306,7 +306,7 @@ public final class DiscoveryUtils {
         // Booleans are sent as the strings "true" or "false".
         properties.put("ap:wsdlContained", wsdlContained+"");
         //Set probe type.
-        properties.put("ap:probeType", procType.getName());
+        properties.put("ap:probeType", probeType.getName());
         //set genre
         properties.put("ap:serviceGenreReally", svcMgmtGenre.getGenreId());
         properties.put("ap:serviceGenre", epGenre.getGenreId());
@@ -348,7 +348,7 @@ public final class DiscoveryUtils {
 
     /**
      *
-     * @param procType
+     * @param probeType
      * @param svcMgmtGenre
      * @param epGenre
      * @param request
@@ -356,7 +356,7 @@ public final class DiscoveryUtils {
      * @param level
      * @return DataHolder holding the error message properties and content
      */
-    public static DataHolder createErrorMessage(ProbeType procType, ServiceGenre svcMgmtGenre,
+    public static DataHolder createErrorMessage(ProbeType probeType, ServiceGenre svcMgmtGenre,
             EndpointGenre epGenre, IRequestMessage request, String contextStr, Level level) {
         // epGenre is checked up front so the caller gets a clear IllegalArgumentException. The
         // other arguments are dereferenced below without a check.
@@ -366,7 +366,7 @@ public final class DiscoveryUtils {
         Map properties = new HashMap();
         properties.put("ap:entryType", "LOGGING_ERROR");
         //Set probe type.
-        properties.put("ap:probeType", procType.getName());
+        properties.put("ap:probeType", probeType.getName());
         //set genre
         properties.put("ap:serviceGenreReally", svcMgmtGenre.getGenreId());
         properties.put("ap:serviceGenre", epGenre.getGenreId());

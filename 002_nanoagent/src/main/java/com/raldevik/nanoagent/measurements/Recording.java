@@ -28,16 +28,16 @@ public class Recording {
     }
 
 
-    public void add(BaseMeasurement i) {
+    public void add(BaseMeasurement measurement) {
         // Counts are added even for faulty measurements. Only the response times are skipped.
-        faultCount += (long) i.getFaultCount();
-        requestCount += (long) i.getRequestCount();
+        faultCount += (long) measurement.getFaultCount();
+        requestCount += (long) measurement.getRequestCount();
 
-        if (!i.getIsFaulty()) {
-            long rTime = i.getResponseTime();
+        if (!measurement.getIsFaulty()) {
+            long rTime = measurement.getResponseTime();
             responseTime += rTime;
-            if (i.getMaxResponseTime() > maxResponseTime) {
-                maxResponseTime = i.getMaxResponseTime();
+            if (measurement.getMaxResponseTime() > maxResponseTime) {
+                maxResponseTime = measurement.getMaxResponseTime();
             }
         }
     }

@@ -64,12 +64,12 @@ public final class AppenderFactory {
 	public void registerAppenderConfigurationHandler(String configurationType,
 				String appenderType, IAppenderConfigurationHandler handler){
 		
-		Map filters = (Map) this.handlers.get(configurationType);
-		if(null == filters){
-			filters = new HashMap();
+		Map appenderHandlers = (Map) this.handlers.get(configurationType);
+		if(null == appenderHandlers){
+			appenderHandlers = new HashMap();
 		}
-		filters.put(appenderType, handler);
-		this.handlers.put(configurationType, filters);
+		appenderHandlers.put(appenderType, handler);
+		this.handlers.put(configurationType, appenderHandlers);
 	}
 	
 	/**
@@ -78,9 +78,9 @@ public final class AppenderFactory {
 	 */
 	public IMessageAppender createAppender(String configurationType,
 			String appenderType, Map configProperties){
-		Map filters = (Map)this.handlers.get(configurationType);
+		Map appenderHandlers = (Map)this.handlers.get(configurationType);
 		IAppenderConfigurationHandler handler = 
-			(IAppenderConfigurationHandler)filters.get(appenderType);
+			(IAppenderConfigurationHandler)appenderHandlers.get(appenderType);
 		if(handler == null){
 			throw new IllegalArgumentException("No appender configuration handler found for type " + appenderType);
 		}

@@ -23,9 +23,9 @@ final class XmlDiscoveryConfigurationHandler implements IDiscoveryConfigurationH
         Long ttlIncrement = (Long)properties.get(DiscoveryFactory.PROP_TTL_INCREMENT);
         Combinator combinator = (Combinator) properties.get(DiscoveryFactory.PROP_COMBINATOR);
 
-        Boolean publishWsdlAsText = (Boolean)properties.get(DiscoveryFactory.PROP_PUBLISH_WSDL_AS_TEXT);
-        if (publishWsdlAsText == null)
-            publishWsdlAsText = false;
+        Boolean publishWsdlAsUrl = (Boolean)properties.get(DiscoveryFactory.PROP_PUBLISH_WSDL_AS_TEXT);
+        if (publishWsdlAsUrl == null)
+            publishWsdlAsUrl = false;
         // 3*60*1000 = 180000 ms. Without an increment entry, the increment is 0.
         if (minTtl==null)
             minTtl = new Long(3*60*1000L); //default 3 minutes
@@ -35,6 +35,6 @@ final class XmlDiscoveryConfigurationHandler implements IDiscoveryConfigurationH
             maxTtl = new Long(3*60*1000L); //default 3 minutes
 
         // The increment comes before the maximum here, unlike the order the values are read in.
-        return new DiscoveryImpl(combinator,appenders,filters,preprocessors,minTtl,ttlIncrement,maxTtl, publishWsdlAsText);
+        return new DiscoveryImpl(combinator,appenders,filters,preprocessors,minTtl,ttlIncrement,maxTtl, publishWsdlAsUrl);
     }
 }

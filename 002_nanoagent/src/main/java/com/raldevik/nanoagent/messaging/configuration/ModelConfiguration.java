@@ -325,9 +325,9 @@ public class ModelConfiguration implements IModelConfiguration {
         boolean result = false;
         
         // An unknown genre falls back to the global setting instead of returning false.
-        Object oo = m_genres.get(genre);
-        if (oo != null) {
-            result = ((MTarget)oo).hasModeOn(mode);
+        Object genreNode = m_genres.get(genre);
+        if (genreNode != null) {
+            result = ((MTarget)genreNode).hasModeOn(mode);
         } else {
             result =  hasGlobalMode(mode);
         }
@@ -348,10 +348,10 @@ public class ModelConfiguration implements IModelConfiguration {
         
         // The endpoint is looked up by location alone. The genre argument is used only when the
         // endpoint is not found or has no parent.
-        MTarget oo = searchEndpoint(endpoint);
+        MTarget endpointNode = searchEndpoint(endpoint);
         
-        if (oo != null) {
-            result = oo.hasModeOn(mode);
+        if (endpointNode != null) {
+            result = endpointNode.hasModeOn(mode);
         } else {
             result = hasGenreMode(genre, mode);
         }
@@ -415,33 +415,33 @@ public class ModelConfiguration implements IModelConfiguration {
                 // operation's id.
                 outMOperation = searchOutboundEndpointOperation(outEndpoint, outOperation);
                 if (outMOperation != null) {
-                    Object oo = inMOperation.m_flows.get(outMOperation.id);
-                    if (oo != null) {
-                        return ((MTarget)oo).hasModeOn(mode);
+                    Object flowNode = inMOperation.m_flows.get(outMOperation.id);
+                    if (flowNode != null) {
+                        return ((MTarget)flowNode).hasModeOn(mode);
                     }
                 }
                 
                 outMOperation = searchOutboundEndpointOperation(outEndpoint, "*");
                 if (outMOperation != null) {
-                    Object oo = inMOperation.m_flows.get(outMOperation.id);
-                    if (oo != null) {
-                        return ((MTarget)oo).hasModeOn(mode);
+                    Object flowNode = inMOperation.m_flows.get(outMOperation.id);
+                    if (flowNode != null) {
+                        return ((MTarget)flowNode).hasModeOn(mode);
                     }
                 }
         
                 outMOperation = searchOutboundEndpointOperation("_ANONYMOUS_EP", outOperation);
                 if (outMOperation != null) {
-                    Object oo = inMOperation.m_flows.get(outMOperation.id);
-                    if (oo != null) {
-                        return ((MTarget)oo).hasModeOn(mode);
+                    Object flowNode = inMOperation.m_flows.get(outMOperation.id);
+                    if (flowNode != null) {
+                        return ((MTarget)flowNode).hasModeOn(mode);
                     }
                 }
         
                 outMOperation = searchOutboundEndpointOperation("_ANONYMOUS_EP", "*");
                 if (outMOperation != null) {
-                    Object oo = inMOperation.m_flows.get(outMOperation.id);
-                    if (oo != null) {
-                        return ((MTarget)oo).hasModeOn(mode);
+                    Object flowNode = inMOperation.m_flows.get(outMOperation.id);
+                    if (flowNode != null) {
+                        return ((MTarget)flowNode).hasModeOn(mode);
                     }
                 }
                 
@@ -476,9 +476,9 @@ public class ModelConfiguration implements IModelConfiguration {
      * found.
      */
     private MEndpoint searchEndpoint(String endpoint) {
-        Object oo = m_endpointMap.get(endpoint);
-        if (oo != null && ((MTarget)oo).parent != null) {
-            return (MEndpoint)oo;
+        Object endpointNode = m_endpointMap.get(endpoint);
+        if (endpointNode != null && ((MTarget)endpointNode).parent != null) {
+            return (MEndpoint)endpointNode;
         }
         return null;
     }
@@ -490,16 +490,16 @@ public class ModelConfiguration implements IModelConfiguration {
     private MOperation searchInboundEndpointOperation(String endpoint, String operation, boolean matchAllOps) {
         MOperation mOperation = null;
         
-        Object oo = m_endpointMap.get(endpoint);
-        if (oo != null && ((MTarget)oo).parent != null) {
-            MEndpoint mEndpoint = (MEndpoint)oo;
-            Object ooOp = mEndpoint.m_operations.get(operation);
-            if (ooOp != null) {
-                mOperation = (MOperation)ooOp;
+        Object endpointNode = m_endpointMap.get(endpoint);
+        if (endpointNode != null && ((MTarget)endpointNode).parent != null) {
+            MEndpoint mEndpoint = (MEndpoint)endpointNode;
+            Object operationNode = mEndpoint.m_operations.get(operation);
+            if (operationNode != null) {
+                mOperation = (MOperation)operationNode;
             } else if (matchAllOps) {
-                ooOp = mEndpoint.m_operations.get("*");
-                if (ooOp != null) {
-                    mOperation = (MOperation)ooOp;
+                operationNode = mEndpoint.m_operations.get("*");
+                if (operationNode != null) {
+                    mOperation = (MOperation)operationNode;
                 }
             }
         }
@@ -514,12 +514,12 @@ public class ModelConfiguration implements IModelConfiguration {
     private MOperation searchOutboundEndpointOperation(String endpoint, String operation) {
         MOperation mOperation = null;
         
-        Object oo = m_endpointMap.get(endpoint);
-        if (oo != null) {
-            MEndpoint mEndpoint = (MEndpoint)oo;
-            Object ooOp = mEndpoint.m_operations.get(operation);
-            if (ooOp != null) {
-                mOperation = (MOperation)ooOp;
+        Object endpointNode = m_endpointMap.get(endpoint);
+        if (endpointNode != null) {
+            MEndpoint mEndpoint = (MEndpoint)endpointNode;
+            Object operationNode = mEndpoint.m_operations.get(operation);
+            if (operationNode != null) {
+                mOperation = (MOperation)operationNode;
             }
         }
         

@@ -366,23 +366,23 @@ public class XmlAgentConfiguration extends AgentConfigurationBase implements IXm
                                         
     }
 
-    private String getDiscoveryType(Element filter) {
+    private String getDiscoveryType(Element discoveryElement) {
 
         DiscoveryFactory factory = DiscoveryFactory.getFactory();
-        String type = filter.getAttribute("type");
+        String type = discoveryElement.getAttribute("type");
         // An explicit type wins. Otherwise the class is loaded, instantiated as the handler and
         // registered under its class name, and that name becomes the type the factory is asked
         // for.
         if (null == type || type.trim().equals("")) {
-            String className = filter.getAttribute("class");
+            String className = discoveryElement.getAttribute("class");
             if (className == null || className.trim().length() == 0) {
                 throw new DeserializationException(
                     errors.getTextStrict("typeAttributeInFilterMissing"));
             }
 
             try {
-                Class filterClass = Class.forName(className);
-                IDiscoveryConfigurationHandler handler = (IDiscoveryConfigurationHandler) (filterClass.newInstance());
+                Class handlerClass = Class.forName(className);
+                IDiscoveryConfigurationHandler handler = (IDiscoveryConfigurationHandler) (handlerClass.newInstance());
                 factory.registerDiscoveryConfigurationHandler("XML", className, handler);
                 type = className;
             } catch (InstantiationException e) {
@@ -545,11 +545,11 @@ public class XmlAgentConfiguration extends AgentConfigurationBase implements IXm
 
     private Map initializePreprocessorList(Element preprocessorListElement) {
         Map preprocessorsList = new HashMap();
-        NodeList filterElements = preprocessorListElement.getElementsByTagNameNS("http://namespace.raldevik.com/amf",
+        NodeList preprocessorElements = preprocessorListElement.getElementsByTagNameNS("http://namespace.raldevik.com/amf",
             "preprocessor");
-        int size = (filterElements == null) ? 0 : filterElements.getLength();
+        int size = (preprocessorElements == null) ? 0 : preprocessorElements.getLength();
         for (int i = 0; i < size; i++) {
-            Element preprocessor = (Element) filterElements.item(i);
+            Element preprocessor = (Element) preprocessorElements.item(i);
             IMessagePreprocessor messagePreprocessor = getPreprocessor(preprocessor);
             String preprocessorName = preprocessor.getAttribute("name");
             preprocessorsList.put(preprocessorName, messagePreprocessor);
@@ -708,16 +708,16 @@ public class XmlAgentConfiguration extends AgentConfigurationBase implements IXm
     }
 
     /**
-     * Here optional is the value returned when the attribute is missing or blank. Only the exact
+     * Here defaultValue is the value returned when the attribute is missing or blank. Only the exact
      * lowercase strings "true" and "false" are accepted, so "True" throws. publishWsdlAsUrl, by
      * contrast, is matched case-insensitively.
      */
-    private boolean extractFlag(String name, Element el, boolean optional)
+    private boolean extractFlag(String name, Element el, boolean defaultValue)
         throws DeserializationException {
         String value = DOM.getAttr(el, null, name);
 
         if ((null == value) || (value.trim().length() == 0)) {
-            return optional;
+            return defaultValue;
         }
 
         if ("false".equals(value) || "true".equals(value)) {

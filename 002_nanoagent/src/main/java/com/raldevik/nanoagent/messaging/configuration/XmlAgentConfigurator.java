@@ -214,17 +214,17 @@ public final class XmlAgentConfigurator
         // one queue. The loop runs numCons times, so a count of zero or less adds none.
         if ( asyncConfig != null )
         {
-            AsyncAppender aa = createAsyncAppender(asyncConfig);
-            int numCons = aa.getNumberOfConnections();
+            AsyncAppender asyncAppender = createAsyncAppender(asyncConfig);
+            int numCons = asyncAppender.getNumberOfConnections();
             for ( int i = 0; i < numCons; i++ )
             {
                 appender = factory.createAppender("XML",
                     type, properties);
 
                 // Add an individual appender for the Async Connection
-                aa.addAppender(appender);
+                asyncAppender.addAppender(appender);
             }
-            appender = aa;
+            appender = asyncAppender;
         }
         else
         {
@@ -237,7 +237,7 @@ public final class XmlAgentConfigurator
 
     private AsyncAppender createAsyncAppender( Element asyncConfig )
     {
-        AsyncAppender ma = new AsyncAppender();
+        AsyncAppender asyncAppender = new AsyncAppender();
         String queueLengthStr = DOM.getAttr(asyncConfig, null, QUEUE_LENGTH_ATTRIBUTE);
         try
         {
@@ -249,11 +249,11 @@ public final class XmlAgentConfigurator
             // warning, while 10 or more is kept as given.
             if ( queueLength > 9 )
             {
-                ma.setAsyncQueueLength(queueLength);
+                asyncAppender.setAsyncQueueLength(queueLength);
             }
             else
             {
-                ma.setAsyncQueueLength(10);
+                asyncAppender.setAsyncQueueLength(10);
                 logger.log( Level.WARNING, "The minimum queueLength should be " +  
                                            "10 but got " + queueLengthStr + ". " +
                                            "Defaulting to 10");
@@ -264,7 +264,7 @@ public final class XmlAgentConfigurator
             logger.log( Level.WARNING, "The queueLength value could not be " + 
                                        "parsed as a valid value : " + queueLengthStr + ". "+
                                        "Defaulting to " + AsyncAppender.DEFAULT_QUEUE_LENGTH );
-            ma.setAsyncQueueLength( AsyncAppender.DEFAULT_QUEUE_LENGTH );
+            asyncAppender.setAsyncQueueLength( AsyncAppender.DEFAULT_QUEUE_LENGTH );
         }
 
         String numConnectionsStr = DOM.getAttr(asyncConfig, null, NUM_CONNECTIONS_ATTRIBUTE);
@@ -272,36 +272,36 @@ public final class XmlAgentConfigurator
         {
             // The connection count is parsed but not range-checked here.
             int numConnections = Integer.parseInt(numConnectionsStr);
-            ma.setNumberOfConnections(numConnections);
+            asyncAppender.setNumberOfConnections(numConnections);
         }
         catch ( NumberFormatException nfe )
         {
             logger.log( Level.WARNING, "The number of connections could not " +
                                        "be parsed as a valid value : " + numConnectionsStr + ". "+
                                        "Defaulting to " + AsyncAppender.DEFAULT_NUM_CONNECTIONS );
-            ma.setNumberOfConnections( AsyncAppender.DEFAULT_NUM_CONNECTIONS );
+            asyncAppender.setNumberOfConnections( AsyncAppender.DEFAULT_NUM_CONNECTIONS );
         }
 
         String lossStr = DOM.getAttr(asyncConfig, null, NO_LOSS_ATTRIBUTE);
         // Boolean.valueOf is true only for "true", ignoring case. Any other text, or a missing
         // attribute, means false.
         Boolean wait = Boolean.valueOf(lossStr);
-        ma.setNoLoss(wait);
+        asyncAppender.setNoLoss(wait);
 
         // The argument array is built only when INFO is loggable.
         if ( logger.isLoggable( Level.INFO ))
         {
             Object[] args = { 
-                              String.valueOf(ma.getAsyncQueueLength()), 
-                              String.valueOf(ma.getNumberOfConnections()),
-                              ma.getNoLoss() ? Boolean.TRUE : Boolean.FALSE
+                              String.valueOf(asyncAppender.getAsyncQueueLength()), 
+                              String.valueOf(asyncAppender.getNumberOfConnections()),
+                              asyncAppender.getNoLoss() ? Boolean.TRUE : Boolean.FALSE
                             };
             logger.log( Level.INFO, "Async Appender: queueSize={0}, " +
                                     "numConnections={1}, waitOnFullQueue={2}",
                                     args );
         }
 
-        return ma;
+        return asyncAppender;
     }
 
     /**
@@ -474,8 +474,8 @@ public final class XmlAgentConfigurator
 
                     try
                     {
-                        final Class preprocessorClass = Class.forName(className);
-                        final IExtensionConfigurationHandler handler = (IExtensionConfigurationHandler) preprocessorClass.newInstance();
+                        final Class extensionClass = Class.forName(className);
+                        final IExtensionConfigurationHandler handler = (IExtensionConfigurationHandler) extensionClass.newInstance();
 
                         factory.registerExtensionConfigurationHandler("XML", className, handler);
                         type = className;

@@ -311,18 +311,18 @@ public class MessageContextBase implements IMessageContext {
      * Adds dependency-only properties onto a {@link DataHolder}. This
      * method is called for both request and response data holders.
      */
-    private static void addDependencyProperties(final IMessage request,
+    private static void addDependencyProperties(final IMessage message,
                                                 final DataHolder dataHolder) {
 
         // get and add property values
         // message ID
-        String value = request.getMessageId();
+        String value = message.getMessageId();
         if (null != value) {
             dataHolder.addProperty("ap:messageId", value);
         }
 
         // operation name
-        value = request.getOperation();
+        value = message.getOperation();
         // Operation and service names and namespaces fall back to an empty string, so these four
         // keys are present in every holder. Message ID, interaction IDs and fingerprint are left
         // out when null or empty.
@@ -330,38 +330,38 @@ public class MessageContextBase implements IMessageContext {
         dataHolder.addProperty("ap:operationName", value);
 
         // operation namespace
-        value = request.getOperationNamespace();
+        value = message.getOperationNamespace();
         value = (null == value) ? "" : value;
         dataHolder.addProperty("ap:operationNamespace", value);
 
         // service name
-        value = request.getServiceName();
+        value = message.getServiceName();
         value = (null == value) ? "" : value;
         dataHolder.addProperty("ap:serviceName", value);
 
         // service namespace
-        value = request.getServiceNamespace();
+        value = message.getServiceNamespace();
         value = (null == value) ? "" : value;
         dataHolder.addProperty("ap:serviceNamespace", value);
 
         // interaction ID
-        value = request.getInteractionId();
+        value = message.getInteractionId();
         if (null != value && value.length() > 0) {
             dataHolder.addProperty("ap:interactionId", value);
         }
 
         // client interaction ID
-        value = request.getClientInteractionId();
+        value = message.getClientInteractionId();
         if (null != value && value.length() > 0) {
             dataHolder.addProperty("ap:clientIntId", value);
         }
 
         // detection mode
-        value = request.getDetectionMode().getModeString();
+        value = message.getDetectionMode().getModeString();
         dataHolder.addProperty("ap:detectionMode", value);
 
         // fingerprint
-        value = request.getFingerprint();
+        value = message.getFingerprint();
         if (null != value && value.length() > 0) {
             dataHolder.addProperty("ap:msgFingerprint", value);
         }

@@ -41,17 +41,17 @@ public final class ObserverReportStatus
         private LostMessageStatus lms;
 
         /**
-         * cc, tc and fq are stored as the lost count, the total lost count and the report
-         * frequency in seconds, with no range check.
+         * lostCount, totalLostCount and reportFrequencyInSeconds are stored as given, with no
+         * range check.
          */
-        public ReportLostMessage(int cc, int tc, int fq)
+        public ReportLostMessage(int lostCount, int totalLostCount, int reportFrequencyInSeconds)
         {
             this.code = ObserverStatusCode.LOSTMESSAGES;
 
             this.lms = new LostMessageStatus();
-            this.lms.setCountLost(cc);
-            this.lms.setTotalCountLost(tc);
-            this.lms.setReportFrequencyInSeconds(fq);
+            this.lms.setCountLost(lostCount);
+            this.lms.setTotalCountLost(totalLostCount);
+            this.lms.setReportFrequencyInSeconds(reportFrequencyInSeconds);
         }
 
         public LostMessageStatus getLostMessageStatus() { return this.lms; }
