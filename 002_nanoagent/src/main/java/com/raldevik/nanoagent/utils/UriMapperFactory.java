@@ -57,7 +57,7 @@ public final class UriMapperFactory {
         
         AlternateHostPortScheme altData = null;
         // 2: alternate host/port/scheme
-        if (algorithm.code() == 2) {
+        if (algorithm.code() == MapperAlgorithm._ALG_USE_ALTERNATE) {
             // parse masterdef for "alternate" host and port
             String altHost = null;
             int altPort = -1;
@@ -160,7 +160,7 @@ public final class UriMapperFactory {
             String host = uriBldr.getHost();
             String hStr, scheme;
             switch (algorithm.code()) {
-                case 2: // alternate host/port/scheme
+                case MapperAlgorithm._ALG_USE_ALTERNATE: // alternate host/port/scheme
                     if (altData == null) {
                         return; //null altData
                     }
@@ -190,11 +190,11 @@ public final class UriMapperFactory {
 
                     break;
 
-                case 3: // canonicalized host (IP address)
+                case MapperAlgorithm._ALG_USE_IP: // canonicalized host (IP address)
                     uriBldr.setHost(UriCanonicalizer.hostToIp(host));
                     break;
 
-                case 4: // fully qualified host name
+                case MapperAlgorithm._ALG_USE_FQN: // fully qualified host name
                     hStr = UriCanonicalizer.hostToFQN(host);
                     // A null result leaves the host unchanged. A name that is found is lowercased.
                     if (hStr != null) {
@@ -202,7 +202,7 @@ public final class UriMapperFactory {
                     }
                     break;
 
-                case 1: // container base address
+                case MapperAlgorithm._ALG_USE_HOSTNAME: // container base address
                     // genres with their own default scheme are not mapped
                     if (genre != null && genre.getDefaultScheme() != null) {
                         break;

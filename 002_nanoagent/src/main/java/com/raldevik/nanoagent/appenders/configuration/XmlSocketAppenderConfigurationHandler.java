@@ -59,10 +59,10 @@ final class XmlSocketAppenderConfigurationHandler implements IAppenderConfigurat
 
 		// These defaults apply when there is no appenderProperties element. They match the
 		// fallbacks passed to getLong and getBoolean below.
-		long numRetries = 1;
-		long connectRetryInterval = 10;
-		long connectMaxRetryInterval = 60;
-		long connectIncrement = 10;
+		long numRetries = SocketAppender.NUM_RETRIES;
+		long connectRetryInterval = SocketAppender.DEFAULT_CONNECT_RETRY_INTERVAL;
+		long connectMaxRetryInterval = SocketAppender.DEFAULT_MAX_CONNECT_RETRY_PERIOD;
+		long connectIncrement = SocketAppender.DEFAULT_CONNECT_RETRY_INCREMENT;
 		boolean suppressWarnings = true;
 
 		ChildIterator grandChildren = new ChildIterator(child);
@@ -70,11 +70,11 @@ final class XmlSocketAppenderConfigurationHandler implements IAppenderConfigurat
 			if (("messageLogWriter".equals(grandchild.getLocalName()))) {
 				logWriterConfigElement = grandchild;
 			} else if (("appenderProperties".equals(grandchild.getLocalName()))) {
-				numRetries = getLong(grandchild, "numberOfRetries", 1);
+				numRetries = getLong(grandchild, "numberOfRetries", SocketAppender.NUM_RETRIES);
 				connectRetryInterval = getLong(grandchild,
-						"connectInitialRetryInterval", 10);
+						"connectInitialRetryInterval", SocketAppender.DEFAULT_CONNECT_RETRY_INTERVAL);
 				connectMaxRetryInterval = getLong(grandchild,
-						"connectMaxRetryInterval", 60);
+						"connectMaxRetryInterval", SocketAppender.DEFAULT_MAX_CONNECT_RETRY_PERIOD);
 				// Only this value and connectIncrementPeriod must be non-negative. numberOfRetries
 				// and the initial interval are used as parsed.
 				if (connectMaxRetryInterval < 0)
@@ -84,7 +84,7 @@ final class XmlSocketAppenderConfigurationHandler implements IAppenderConfigurat
 											new Long(
 													connectMaxRetryInterval) }));
 				connectIncrement = getLong(grandchild,
-						"connectIncrementPeriod", 10);
+						"connectIncrementPeriod", SocketAppender.DEFAULT_CONNECT_RETRY_INCREMENT);
 				if (connectIncrement < 0)
 					throw new DeserializationException(errors
 							.getTextStrict("illegal-value-attribute",

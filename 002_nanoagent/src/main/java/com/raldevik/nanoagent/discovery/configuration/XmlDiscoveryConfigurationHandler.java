@@ -2,6 +2,7 @@ package com.raldevik.nanoagent.discovery.configuration;
 
 import com.raldevik.nanoagent.appenders.Combinator;
 import com.raldevik.nanoagent.discovery.DiscoveryImpl;
+import com.raldevik.nanoagent.discovery.DiscoveryInfo;
 import com.raldevik.nanoagent.discovery.IDiscovery;
 
 import java.util.List;
@@ -28,11 +29,11 @@ final class XmlDiscoveryConfigurationHandler implements IDiscoveryConfigurationH
             publishWsdlAsUrl = false;
         // 3*60*1000 = 180000 ms. Without an increment entry, the increment is 0.
         if (minTtl==null)
-            minTtl = new Long(3*60*1000L); //default 3 minutes
+            minTtl = new Long(DiscoveryInfo.DEFAULT_TTL); //default 3 minutes
         if(ttlIncrement==null)
             ttlIncrement = new Long(0L);
         if(maxTtl==null)
-            maxTtl = new Long(3*60*1000L); //default 3 minutes
+            maxTtl = new Long(DiscoveryInfo.DEFAULT_TTL); //default 3 minutes
 
         // The increment comes before the maximum here, unlike the order the values are read in.
         return new DiscoveryImpl(combinator,appenders,filters,preprocessors,minTtl,ttlIncrement,maxTtl, publishWsdlAsUrl);

@@ -4,6 +4,7 @@ import com.raldevik.nanoagent.appenders.AndAppenderContainer;
 import com.raldevik.nanoagent.appenders.Combinator;
 import com.raldevik.nanoagent.appenders.IAppenderContainer;
 import com.raldevik.nanoagent.discovery.DiscoveryImpl;
+import com.raldevik.nanoagent.discovery.DiscoveryInfo;
 import com.raldevik.nanoagent.discovery.IDiscovery;
 
 import java.util.ArrayList;
@@ -59,9 +60,9 @@ public final class NoOpAgentConfiguration extends AgentConfigurationBase {
                 EMPTY_LIST, 
                 EMPTY_LIST, 
                 EMPTY_LIST, 
-                180000L, 
+                DiscoveryInfo.DEFAULT_TTL, 
                 0L, 
-                180000L,
+                DiscoveryInfo.DEFAULT_TTL,
                 false);
         }
         return discovery;
