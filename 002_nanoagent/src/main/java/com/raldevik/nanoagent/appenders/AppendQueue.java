@@ -194,8 +194,7 @@ public class AppendQueue extends AppendQueueBase
     }
 
     public Object readNext(boolean wait) throws InterruptedException {
-        Object ret = readNextEntry(wait);
-        return ret;
+        return readNextEntry(wait);
     }
 
     private Object readNextEntry(boolean wait)

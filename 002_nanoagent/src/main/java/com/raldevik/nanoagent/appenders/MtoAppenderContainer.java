@@ -61,13 +61,9 @@ public class MtoAppenderContainer extends AppenderContainerBase {
 	}
 	
 	protected void appendInternal(DataHolder data) throws AppendException {
-		boolean success = false;
-		StringBuffer entries = new StringBuffer();
-
 		if(initedAppender != null) {
 			try {
 				initedAppender.append(data);
-				success = true;
 			}
 			catch(AppendException ae) {
 				// AppendException passes through unchanged. Any other exception is wrapped with

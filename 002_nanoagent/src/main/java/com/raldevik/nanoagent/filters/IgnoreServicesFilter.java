@@ -78,7 +78,7 @@ public final class IgnoreServicesFilter implements IMessageFilter {
                 // This is a plain text search for targetNamespace="ns" in double quotes, so it
                 // matches the attribute on any element, including embedded schemas. A match at
                 // index 0 is not counted.
-                if (content.indexOf("targetNamespace=\"" + (String)services.get(i) + "\"") > 0) {
+                if (content.indexOf("targetNamespace=\"" + services.get(i) + "\"") > 0) {
                     return false;
                 }
             }

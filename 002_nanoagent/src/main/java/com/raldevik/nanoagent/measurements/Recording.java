@@ -30,12 +30,11 @@ public class Recording {
 
     public void add(BaseMeasurement measurement) {
         // Counts are added even for faulty measurements. Only the response times are skipped.
-        faultCount += (long) measurement.getFaultCount();
-        requestCount += (long) measurement.getRequestCount();
+        faultCount += measurement.getFaultCount();
+        requestCount += measurement.getRequestCount();
 
         if (!measurement.getIsFaulty()) {
-            long rTime = measurement.getResponseTime();
-            responseTime += rTime;
+            responseTime += measurement.getResponseTime();
             if (measurement.getMaxResponseTime() > maxResponseTime) {
                 maxResponseTime = measurement.getMaxResponseTime();
             }

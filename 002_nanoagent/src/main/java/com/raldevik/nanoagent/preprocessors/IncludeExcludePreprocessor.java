@@ -299,8 +299,7 @@ public class IncludeExcludePreprocessor implements IMessagePreprocessor {
 				sBuff.append(ch);
 			}
     	}
-    	antTypePattern = sBuff.toString();
-		return antTypePattern;
+		return sBuff.toString();
     }
 
     /**

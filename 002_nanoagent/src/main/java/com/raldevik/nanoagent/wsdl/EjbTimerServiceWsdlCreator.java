@@ -191,7 +191,6 @@ public class EjbTimerServiceWsdlCreator {
     private void addBindingOperation(StringBuffer sb, Method method, String tns ) {
         sb.append(java.text.MessageFormat.format(bindOpPrefix,new Object[] {method.getName(),
                 Utils.constructWsdlSoapAction(method.getName(), method.getParameterTypes())}));
-        Class[] params = method.getParameterTypes();
         sb.append(java.text.MessageFormat.format("<wsdl:input name=\"{0}Request\">\n"+
                 "<wsdlsoap:body encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" namespace=\"{1}\" use=\"encoded\"/>\n"+
                 "</wsdl:input>\n"  , new Object[]{method.getName(), tns}));
@@ -205,7 +204,6 @@ public class EjbTimerServiceWsdlCreator {
 
     private void addPortTypeOperation(StringBuffer sb, Method method) {
         sb.append(java.text.MessageFormat.format(pTypeOpPrefix, new Object[] {method.getName(), getParameterOrder(method.getParameterTypes())}));
-        Class[] params = method.getParameterTypes();
         sb.append(java.text.MessageFormat.format("<wsdl:input message=\"impl:{0}Request\" name=\"{0}Request\"/>\n", new Object[]{method.getName()}));
         if (! method.getReturnType().equals(Void.TYPE) ) {
             sb.append(java.text.MessageFormat.format("<wsdl:output message=\"impl:{0}Response\" name=\"{0}Response\"/>\n", new Object[]{method.getName()}));

@@ -191,8 +191,7 @@ public class FragmentRouterWsdlCreator extends AxisWsdlCreator {
                     Node port = ports.item(j);
                     if (port.getNodeType() == Node.ELEMENT_NODE && port.getLocalName().equals("port")
                             && port.getNamespaceURI().equals("http://schemas.xmlsoap.org/wsdl/")) {
-                        Element portEl = (Element)port;
-                        return portEl;
+                        return (Element)port;
                     }
                 }
 

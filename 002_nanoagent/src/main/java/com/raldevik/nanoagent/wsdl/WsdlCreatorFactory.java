@@ -133,8 +133,7 @@ public final class  WsdlCreatorFactory
 		}
 		
 		
-		final Object key = genre;
-		final Object wsdlCreatorClsname = this.wsdlCreators.get(key);
+		final Object wsdlCreatorClsname = this.wsdlCreators.get(genre);
 		
         // An unregistered genre is an argument error, never a null return.
         if (null == wsdlCreatorClsname)   // if mapping not found   

@@ -47,8 +47,7 @@ import org.xml.sax.SAXException;
 public final class WsdlFetchUtils
 {
 
-	private static final String CLASS_LOCAL = WsdlFetchUtils.class.getName();
-	private static final String CLASS_NAME = CLASS_LOCAL;
+	private static final String CLASS_NAME = WsdlFetchUtils.class.getName();
 	private static final Logger logger = APLogManager.getLogger(CLASS_NAME);
 	protected static final TextManager errors = com.raldevik.nanoagent.Package.errors;
 
@@ -484,8 +483,7 @@ public final class WsdlFetchUtils
 			int n;
 			while ((n = fis.read(buf)) != -1)
 				wsdlBytes.write(buf, 0, n);
-			String wsdlContent = new String(wsdlBytes.toByteArray(), StandardCharsets.UTF_8);
-			return wsdlContent;
+			return new String(wsdlBytes.toByteArray(), StandardCharsets.UTF_8);
 
 		}
 		catch (IOException e)
@@ -545,7 +543,6 @@ public final class WsdlFetchUtils
 				// Record the final target so that relative imports are resolved against it
 				if (null != redirectedLocation)
 				{
-					String wsdlBaseUrl = wsdlLocation;
 					URI redirectedWsdlUrl = httpReq.getClientContext()
 						.getTargetResource();
 					if (redirectedWsdlUrl != null)

@@ -12,8 +12,6 @@ public final class AgentQueueAppenderConfigurationHandler implements
 	 * The properties are ignored, and every call returns a new AgentQueueAppender.
 	 */
 	public IMessageAppender handleConfiguration(Map properties) {
-		AgentQueueAppender memQueueAppender = new AgentQueueAppender();
-		
-		return memQueueAppender;
+		return new AgentQueueAppender();
 	}
 }

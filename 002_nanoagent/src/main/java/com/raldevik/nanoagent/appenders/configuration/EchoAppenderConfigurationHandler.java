@@ -15,8 +15,6 @@ public final class EchoAppenderConfigurationHandler implements
 	 * ignored.
 	 */
 	public IMessageAppender handleConfiguration(Map properties) {
-		EchoAppender echoAppender = new EchoAppender(System.out);
-		
-		return echoAppender;
+		return new EchoAppender(System.out);
 	}
 }

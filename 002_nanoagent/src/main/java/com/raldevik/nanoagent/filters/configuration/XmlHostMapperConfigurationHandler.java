@@ -29,8 +29,7 @@ final class XmlHostMapperConfigurationHandler implements IFilterConfigurationHan
     }
 
     UriMapper uriMapper = UriMapperFactory.getURIMapper(e);
-    HostMapperMessageFilter f = new HostMapperMessageFilter(uriMapper, urlPropertyValue);
-    return f;
+    return new HostMapperMessageFilter(uriMapper, urlPropertyValue);
   }
 
 }

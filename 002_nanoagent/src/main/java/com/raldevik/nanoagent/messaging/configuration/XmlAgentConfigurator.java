@@ -377,9 +377,7 @@ public final class XmlAgentConfigurator
                 logger.warning("Configuration did not specify logFileSize, using a default value of "+ DEFAULT_LOG_FILE_SIZE_MB );
             }
 
-            final Handler logHandler = TraceImpl.getOrCreateFileLogger( level, fileCount, fileSize);
-
-            return logHandler;
+            return TraceImpl.getOrCreateFileLogger( level, fileCount, fileSize);
         }
 
         return null;

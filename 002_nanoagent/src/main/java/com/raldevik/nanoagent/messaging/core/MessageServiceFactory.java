@@ -443,9 +443,8 @@ public final class MessageServiceFactory extends MessageServiceFactoryBase
         if (this.services.size() > 0)
         {
             MessageServiceBase service = (MessageServiceBase) this.services.values().iterator().next();
-            boolean threadedDiscovery = !service.getAgentConfiguration().getExtensionPropMap().
+            return !service.getAgentConfiguration().getExtensionPropMap().
                                               containsKey("#disableContainerOutOfBandDiscovery");
-            return threadedDiscovery;
         }
         return false;
     }
