@@ -149,7 +149,7 @@ public final class BootstrapUrlClassLoader {
             throw new IllegalStateException("Incorrect value set for nanoagent lib " + basedir
                     + " Nanoagents will be disabled.");
         }
-        List names = new ArrayList();
+        List jarUrls = new ArrayList();
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             if (file.isFile()) {
@@ -158,7 +158,7 @@ public final class BootstrapUrlClassLoader {
                 try {
                     URI uri = file.toURI();
                     URL url = uri.toURL();
-                    names.add(url);
+                    jarUrls.add(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -170,7 +170,7 @@ public final class BootstrapUrlClassLoader {
             throw new IllegalStateException("Nanoagent libraries cannot be found at directory " + basedir
                     + " set using " + AP_NANO_HOME + " property. Nanoagents will be disabled.");
         }
-        Object[] objs = names.toArray();
+        Object[] objs = jarUrls.toArray();
         URL[] urls = new URL[objs.length];
         System.arraycopy(objs, 0, urls, 0, objs.length);
         return urls;

@@ -19,7 +19,7 @@ public class IntercederUrlClassLoader
 	 * Entries are never removed.
 	 */
 	private static HashMap<Object, URLClassLoader> ourInstances = new HashMap<Object, URLClassLoader>();
-	private static final boolean debugAxisBootstrapClassLoader = System.getProperty("ap.nano.debugIntercederUrlClassLoader") != null;
+	private static final boolean debugIntercederUrlClassLoader = System.getProperty("ap.nano.debugIntercederUrlClassLoader") != null;
 
     /**
      * Returns the URL class loader for the given jar from the nano agent lib directory,
@@ -46,19 +46,19 @@ public class IntercederUrlClassLoader
 		        {
 		    		// The jar is not checked to exist here. A missing file gives a loader that
 		    		// finds nothing in it.
-		    		URL axisAppJar = getURL(jarName);
+		    		URL jarUrl = getURL(jarName);
 
-		        	if(debugAxisBootstrapClassLoader)
+		        	if(debugIntercederUrlClassLoader)
 		        	{
 		                System.err.println("Printing Stack For IntercederUrlClassLoader Instantiation");
 		                System.err.println("THIS IS NOT AN EXCEPTION - JUST A STACK TRACE FOR THE CALL");
 		                new Exception().printStackTrace();
 		        	}
 		            
-		        	ourInstance = URLClassLoader.newInstance(new URL[]{axisAppJar}, parent);
+		        	ourInstance = URLClassLoader.newInstance(new URL[]{jarUrl}, parent);
 		            ourInstances.put(parent, ourInstance);
 		            
-		            if(debugAxisBootstrapClassLoader)
+		            if(debugIntercederUrlClassLoader)
 		            {
 			            System.err.println("Setting Class Loader " + parent + " as parent class loader for IntercederUrlClassLoader");
 			            System.err.println("Returning class loader:" + ourInstance);

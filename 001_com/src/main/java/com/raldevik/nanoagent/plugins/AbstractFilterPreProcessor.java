@@ -252,7 +252,7 @@ public abstract class AbstractFilterPreProcessor
 
     // Prefix match on the configured LogManager class, so its nested classes are excluded too. The
     // default is "java.util.logging.LogManager".
-    private static final String customLogger = System.getProperty("java.util.logging.manager",
+    private static final String logManagerClassName = System.getProperty("java.util.logging.manager",
     "java.util.logging.LogManager");
 
     // A null name counts as core and is never woven. Slashes are converted first, so both name
@@ -273,7 +273,7 @@ public abstract class AbstractFilterPreProcessor
             klass.startsWith("javax.xml.parsers.") ||
             klass.startsWith("sun.reflect.Generated") ||
             klass.startsWith("EDU.oswego.cs.dl.util.concurrent") ||
-            klass.startsWith(customLogger) ||
+            klass.startsWith(logManagerClassName) ||
             klass.startsWith("oracle.core.ojdl.logging.");
     }
 

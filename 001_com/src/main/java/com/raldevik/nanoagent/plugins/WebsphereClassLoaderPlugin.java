@@ -108,16 +108,16 @@ public class WebsphereClassLoaderPlugin implements ClassLoaderPlugin {
 	 * Pre-processes an application class before it is defined.
 	 * [Interface method from ClassLoaderPlugin]
 	 * 
-	 * @param s
+	 * @param className
 	 *            Class name determined from bytes.
 	 * @param bytes
 	 *            Class bytes before definition.
 	 * @return Processed class bytes.
 	 */
-	public byte[] preDefineApplicationClass(String s, byte[] bytes) {
+	public byte[] preDefineApplicationClass(String className, byte[] bytes) {
         try {
             // Check if this class shall be instrumented
-            if (AbstractFilterPreProcessor.shallPreProcess(s)) {
+            if (AbstractFilterPreProcessor.shallPreProcess(className)) {
                 // Choose appropriate thread context classloader to use
                 ClassLoader loader = Thread.currentThread()
                         .getContextClassLoader();
@@ -127,7 +127,7 @@ public class WebsphereClassLoaderPlugin implements ClassLoaderPlugin {
                 // afterwards.
                 final ClassLoader originalLoader = loader;
                 ClassLoader loaderToUse = originalLoader;
-                debug("PreProcessing Class " + s + " using " + originalLoader.getClass().getName()+loader.hashCode());
+                debug("PreProcessing Class " + className + " using " + originalLoader.getClass().getName()+loader.hashCode());
                 if (loader.getClass().getName().equals(
                         "com.ibm.ws.bootstrap.ExtClassLoader")) {
                     // Thread Context looks to be server classloader hence
@@ -151,10 +151,10 @@ public class WebsphereClassLoaderPlugin implements ClassLoaderPlugin {
                 }
                 // else do not need to create/use URL classloader. Hence use
                 // original thread
-                bytes = s_preProcessor.preProcessFiltered(s, bytes, loaderToUse);
+                bytes = s_preProcessor.preProcessFiltered(className, bytes, loaderToUse);
                 // The second pre-processor receives the output of the first. If the second throws,
                 // the catch below returns the first stage's result.
-                bytes = wldf_preProcessor.preProcessFiltered(s, bytes, loaderToUse);
+                bytes = wldf_preProcessor.preProcessFiltered(className, bytes, loaderToUse);
             }
         } catch (Throwable th) {
             // Any failure, including a null context loader, is only printed. The class is then
@@ -166,7 +166,7 @@ public class WebsphereClassLoaderPlugin implements ClassLoaderPlugin {
     }
 
 	
-	public byte[] preDefineRuntimeClass(String s, byte[] bytes) {
+	public byte[] preDefineRuntimeClass(String className, byte[] bytes) {
     	// Do nothing for now
         return bytes;
     }

@@ -289,21 +289,21 @@ public class WldfFilterPreProcessor extends AbstractFilterPreProcessor implement
 
         if (this.weaver != null) {
 
-            long elapsedTime = 0;
-            // elapsedTime holds the start timestamp, and 0 means "not started". The != 0 check
+            long startTime = 0;
+            // startTime holds the start timestamp, and 0 means "not started". The != 0 check
             // below skips timing when the flag was off at this point but on by the time the check
             // runs.
-            if (weaveTimeMetricsEnabled) { elapsedTime = System.currentTimeMillis(); }
+            if (weaveTimeMetricsEnabled) { startTime = System.currentTimeMillis(); }
 
             newBytecode = this.weaver.instrumentClass(loader, className, bytecode);
 
-            if (weaveTimeMetricsEnabled && elapsedTime != 0) {
+            if (weaveTimeMetricsEnabled && startTime != 0) {
                 boolean weaved = false;
                 if (bytecode != null && newBytecode != null) {
                     // assume that if byte counts do not match, weaving took place
                     // theoretically, this could be wrong (e.g. a class gets woven then restored to a size or even exact woven code)
                     weaved = (bytecode.length != newBytecode.length); }
-                weaveTimeMetricsEnabled = WeaveProcessingMetrics.registerWeaveTime(className, System.currentTimeMillis() - elapsedTime, weaved);
+                weaveTimeMetricsEnabled = WeaveProcessingMetrics.registerWeaveTime(className, System.currentTimeMillis() - startTime, weaved);
             }
         }
         return newBytecode;

@@ -57,14 +57,14 @@ public class InvocationInfo
 	}
 		
 	/**
-	 * ejbInterface becomes the WSDL interface, and the arrays are stored by reference.
+	 * wsdlInterface is stored as given, and the arrays are stored by reference.
 	 */
-	public InvocationInfo(String operationName, Object[] arguments, Class[] argumentTypes, Class ejbInterface, String detectionMode)
+	public InvocationInfo(String operationName, Object[] arguments, Class[] argumentTypes, Class wsdlInterface, String detectionMode)
 	{
 		this.operationName = operationName;
 		this.arguments = arguments;
 		this.argumentTypes = argumentTypes;
-		wsdlInterface = ejbInterface;
+		this.wsdlInterface = wsdlInterface;
 		this.detectionMode = detectionMode;
 	}
 	

@@ -42,7 +42,7 @@ public class BWUtils {
     private static Map<String, String> wsdlMap = Collections.synchronizedMap(new LinkedHashMap<String, String>(DEFAULT_INITIAL_CAPACITY, MAXIMUM_CAPACITY));
 
     @SuppressWarnings("serial")
-    public static synchronized Map<String, BWContext> getLRUMap() {
+    public static synchronized Map<String, BWContext> getContextMap() {
         return bwContextMap;
     }
 
@@ -51,7 +51,7 @@ public class BWUtils {
      * null.
      */
     public static BWContext getContext(String processInstanceID) {
-        BWContext context = getLRUMap().get(processInstanceID);
+        BWContext context = getContextMap().get(processInstanceID);
 
         if (context == null) {
             context = new BWContext();
@@ -65,7 +65,7 @@ public class BWUtils {
     }
 
     public static void removeContext(String processInstanceID) {
-        getLRUMap().remove(processInstanceID);
+        getContextMap().remove(processInstanceID);
     }
 
     public static void putWsdl(String key, String wsdl) {

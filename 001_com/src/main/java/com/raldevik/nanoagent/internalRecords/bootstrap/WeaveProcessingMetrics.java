@@ -338,7 +338,7 @@ public class WeaveProcessingMetrics {
 
         // internal fields
         private Logger logger = Trace.getBootstrapLogger();
-        int listWeavedCount = 0;
+        int lastInspectedCount = 0;
 
         public WeaveTimeReportingRunnable() {
         }
@@ -367,9 +367,9 @@ public class WeaveProcessingMetrics {
 
                     loop++;
                     // Idle is judged on inspected classes, not weaved ones.
-                    if (MetricsByName.totalClasses != listWeavedCount)  {
+                    if (MetricsByName.totalClasses != lastInspectedCount)  {
                         // Our weaved count increased, reset the idle time
-                        listWeavedCount = MetricsByName.totalClasses;
+                        lastInspectedCount = MetricsByName.totalClasses;
                         idle = 0;
                     } else {
                         idle++;  // no change in the weaved count, increment count

@@ -13,12 +13,12 @@ public class JavaUtils {
      * 
      * @param  cls    Input class which will be checked interfaces
      *                  for required interface or its subclasses
-     * @param  iname  Input required interface class
+     * @param  requiredInterface  Input required interface class
      * @return class  that will be the output class matching requirement, null if not found
      */
-    public static Class getMatchRemoteInterface(Class cls, Class iname) {
-        // Only interfaces declared directly on cls are checked; iname itself is skipped, so only a
-        // strict subtype is returned.
+    public static Class getMatchRemoteInterface(Class cls, Class requiredInterface) {
+        // Only interfaces declared directly on cls are checked; requiredInterface itself is skipped, so
+        // only a strict subtype is returned.
         Class[] interfaces = cls.getInterfaces();
         if (interfaces == null) {
             return null;
@@ -26,7 +26,7 @@ public class JavaUtils {
         int size = interfaces == null ? 0 : interfaces.length;
         for (int i=0;i<size;i++) {
             Class inter = interfaces[i];
-            if (iname.isAssignableFrom(inter) && !iname.getName().equals(inter.getName())) {
+            if (requiredInterface.isAssignableFrom(inter) && !requiredInterface.getName().equals(inter.getName())) {
                 return inter;
             }
         }

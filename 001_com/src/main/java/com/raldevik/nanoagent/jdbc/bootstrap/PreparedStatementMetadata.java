@@ -17,17 +17,17 @@ public class PreparedStatementMetadata
     /**
      * Copies the list contents into new lists; the parameter objects themselves are shared.
      */
-    public PreparedStatementMetadata(PreparedStatementMetadata que){
+    public PreparedStatementMetadata(PreparedStatementMetadata other){
         this.preparedStmtParams = new ArrayList<Object>();
         this.batchPreparedStmtParams = new ArrayList<String>();
-        sqlQuery = que.sqlQuery;
+        sqlQuery = other.sqlQuery;
 
-        for (Iterator iterator = que.preparedStmtParams.iterator(); iterator
+        for (Iterator iterator = other.preparedStmtParams.iterator(); iterator
                 .hasNext();) {
             Object curItem = iterator.next();
             preparedStmtParams.add(curItem);
         }
-        for (Iterator iterator = que.batchPreparedStmtParams.iterator(); iterator
+        for (Iterator iterator = other.batchPreparedStmtParams.iterator(); iterator
                 .hasNext();) {
             String storeItem = (String) iterator.next();
             batchPreparedStmtParams.add(storeItem);
