@@ -36,7 +36,7 @@ public class BWSOAPUtils {
         // hold a whole document.
         handler.startDocument(null);
 
-        model.stream((N)rootElement, true, true, handler);
+        model.stream(rootElement, true, true, handler);
         handler.endDocument();
 
         return inputWriter.toString();
@@ -59,7 +59,7 @@ public class BWSOAPUtils {
 
         handler.startDocument(null);
 
-        model.stream((N)rootElement, true, true, handler);
+        model.stream(rootElement, true, true, handler);
         handler.endDocument();
 
         return outputWriter.toString();

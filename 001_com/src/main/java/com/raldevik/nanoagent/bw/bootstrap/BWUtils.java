@@ -220,7 +220,7 @@ public class BWUtils {
         StringWriter inputWriter = new StringWriter();
         GxSequenceHandler<A, S, T> handler = sf.newSerializer(inputWriter);
         handler.startDocument(null);
-        model.stream(input, true, true, (GxSequenceHandler<A, S, T>) handler);
+        model.stream(input, true, true, handler);
         handler.endDocument();
         return inputWriter.toString();
 

@@ -12,7 +12,7 @@ public interface BIZRULEServiceEngineInfo extends FabricComponentInfo {
     /**
      * The handler class is resolved by name when this interface initializes.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.BIZRULEServiceEngineHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.BIZRULEServiceEngineHandler");
     /**
      * Taken from Trace rather than from HANDLER, so it does not depend on field order.
      */

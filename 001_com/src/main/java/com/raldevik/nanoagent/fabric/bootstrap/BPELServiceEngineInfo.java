@@ -10,7 +10,7 @@ public interface BPELServiceEngineInfo extends FabricComponentInfo {
     /**
      * The handler class is resolved by name when this interface initializes.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.BPELServiceEngineHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.BPELServiceEngineHandler");
     /**
      * Must stay below HANDLER, because interface constants initialize in declaration order.
      */

@@ -11,7 +11,7 @@ public interface DebugWorkflowServiceInfo extends FabricComponentInfo {
     /**
      * The handler class is resolved by name when this interface initializes.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.DebugWorkflowServiceHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.DebugWorkflowServiceHandler");
     /**
      * Must stay below HANDLER, because interface constants initialize in declaration order.
      */

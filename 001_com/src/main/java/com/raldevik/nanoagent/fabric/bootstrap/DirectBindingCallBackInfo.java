@@ -12,7 +12,7 @@ public interface DirectBindingCallBackInfo extends FabricComponentInfo {
     /**
      * The handler class is resolved by name when this interface initializes.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.DirectBindingCallBackHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.DirectBindingCallBackHandler");
     /**
      * Uses the same "SOA_DIRECT" area as the other direct-binding interfaces.
      */

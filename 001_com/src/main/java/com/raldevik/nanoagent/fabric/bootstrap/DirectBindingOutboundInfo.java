@@ -13,7 +13,7 @@ public interface DirectBindingOutboundInfo {
      * This interface does not extend FabricComponentInfo, so none of the FabricCommonInfo keys are
      * inherited here.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.DirectBindingOutboundHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.DirectBindingOutboundHandler");
     java.util.logging.Logger LOGGER = Trace.getLogger(Trace.FunctionalArea.ACTION, "SOA_DIRECT");
 
     /**

@@ -12,7 +12,7 @@ public interface DirectBindingReferenceTargetInfo extends FabricComponentInfo {
     /**
      * The handler class is resolved by name when this interface initializes.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.DirectBindingReferenceTargetHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.DirectBindingReferenceTargetHandler");
     /**
      * Uses the same "SOA_DIRECT" area as the other direct-binding interfaces.
      */

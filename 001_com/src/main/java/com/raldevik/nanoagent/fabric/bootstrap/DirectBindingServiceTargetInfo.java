@@ -9,7 +9,7 @@ import com.raldevik.nanoagent.bootstrap.handlers.InvocationHandler;
  */
 
 public interface DirectBindingServiceTargetInfo extends FabricComponentInfo {
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.DirectBindingServiceTargetHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.DirectBindingServiceTargetHandler");
     java.util.logging.Logger LOGGER = Trace.getLogger(Trace.FunctionalArea.ACTION, "SOA_DIRECT");
 
 

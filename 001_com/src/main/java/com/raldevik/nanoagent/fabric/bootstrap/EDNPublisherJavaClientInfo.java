@@ -12,7 +12,7 @@ public interface EDNPublisherJavaClientInfo extends EDNPublisherCommonClientInfo
     /**
      * The handler class is resolved by name when this interface initializes.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.EDNPublisherJavaClientHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.EDNPublisherJavaClientHandler");
     /**
      * Uses the same "SOA_EDN" area as the SOA client variant.
      */

@@ -12,7 +12,7 @@ public interface EDNPublisherSoaClientInfo extends EDNPublisherCommonClientInfo 
     /**
      * The handler class is resolved by name when this interface initializes.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.EDNPublisherSoaClientHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.EDNPublisherSoaClientHandler");
     /**
      * Uses the same "SOA_EDN" area as the Java client variant.
      */

@@ -12,7 +12,7 @@ public interface EDNSubscriberBpelServerInfo extends EDNSubscriberCommonServerIn
     /**
      * The handler class is resolved by name when this interface initializes.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.EDNSubscriberBpelServerHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.EDNSubscriberBpelServerHandler");
     /**
      * Logs under the BPEL area, not under an EDN area.
      */

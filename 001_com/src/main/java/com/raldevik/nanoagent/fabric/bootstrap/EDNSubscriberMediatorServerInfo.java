@@ -12,7 +12,7 @@ public interface EDNSubscriberMediatorServerInfo extends EDNSubscriberCommonServ
     /**
      * The handler class is resolved by name when this interface initializes.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.EDNSubscriberMediatorServerHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.EDNSubscriberMediatorServerHandler");
     /**
      * Logs under the mediator area, not under an EDN area.
      */

@@ -11,7 +11,7 @@ public interface JCAReferenceTargetInfo extends FabricComponentInfo {
     /**
      * The handler class is resolved by name when this interface initializes.
      */
-    InvocationHandler HANDLER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.JCAReferenceTargetHandler");
+    InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.JCAReferenceTargetHandler");
     /**
      * Uses the same "SOA_JCA" area as JCAServiceTargetInfo.
      */

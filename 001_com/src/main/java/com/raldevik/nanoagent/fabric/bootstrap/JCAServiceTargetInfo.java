@@ -10,8 +10,8 @@ public interface JCAServiceTargetInfo extends FabricCommonInfo {
      * The '$' form is the JVM binary name of a nested class. The dotted source form would not
      * resolve when the class is loaded by name.
      */
-    InvocationHandler HANDLER_OUTER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.JCAServiceTargetHandler$Outer");
-    InvocationHandler HANDLER_INNER = (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.JCAServiceTargetHandler$Inner");
+    InvocationHandler HANDLER_OUTER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.JCAServiceTargetHandler$Outer");
+    InvocationHandler HANDLER_INNER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.fabric.handlers.JCAServiceTargetHandler$Inner");
     java.util.logging.Logger LOGGER = Trace.getLogger(Trace.FunctionalArea.ACTION, "SOA_JCA");
 
     String APJMS_CDI_KEY ="jca.jms.JMSProperty.APJMS_FROM_CDI_STRING";

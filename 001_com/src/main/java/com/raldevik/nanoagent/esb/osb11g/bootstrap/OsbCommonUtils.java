@@ -75,12 +75,12 @@ public class OsbCommonUtils {
     }
 
     public static String getProviderIdFromMap(String fullServiceName) {
-        return (String) providerIdMap.get(fullServiceName);
+        return providerIdMap.get(fullServiceName);
     }
 
     public static boolean getIsQueueForJms(Service s) {
         String fullName = s.getRef().getFullName();
-        Boolean isQueue = (Boolean) isQueueMap.get(fullName);
+        Boolean isQueue = isQueueMap.get(fullName);
         if (isQueue == null) {
             try {
                 EndPointConfiguration conf = s.getTransportEndPoint().getConfiguration();

@@ -14,7 +14,7 @@ public interface JaxrpcCommonInfo
 	/**
 	 * The Axis invocation handler
 	 */
-    public static final InvocationHandler HANDLER = (InvocationHandler)ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.jaxrpc.axis.AxisInvocationHandler");
+    public static final InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.jaxrpc.axis.AxisInvocationHandler");
 	/**
 	 * The logger that is used to log the events to
 	 */

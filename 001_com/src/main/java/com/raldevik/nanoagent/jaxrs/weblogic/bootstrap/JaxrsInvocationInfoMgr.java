@@ -8,7 +8,7 @@ public class JaxrsInvocationInfoMgr
 	 */
 	public static JaxrsInvocationInfo getOrCreateInvocationInfo()
 	{
-		JaxrsInvocationInfo invocation = (JaxrsInvocationInfo)JaxrsCommonInfo.invocationInfoLocal.get(); 
+		JaxrsInvocationInfo invocation = JaxrsCommonInfo.invocationInfoLocal.get(); 
 		if (invocation == null)
 		{
 			invocation = new JaxrsInvocationInfo(null, null, null, null, "SERVER");
@@ -27,7 +27,7 @@ public class JaxrsInvocationInfoMgr
 	 */
 	public static void removeInvocationInfo()
 	{
-		JaxrsInvocationInfo invocation = (JaxrsInvocationInfo)JaxrsCommonInfo.invocationInfoLocal.get();
+		JaxrsInvocationInfo invocation = JaxrsCommonInfo.invocationInfoLocal.get();
 		if (invocation != null)
 			JaxrsCommonInfo.invocationInfoLocal.remove();
 	}

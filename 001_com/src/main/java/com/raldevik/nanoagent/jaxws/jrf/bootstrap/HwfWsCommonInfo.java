@@ -10,6 +10,6 @@ public interface HwfWsCommonInfo extends JrfCommonInfo
 	/**
 	 * Hides JrfCommonInfo.HANDLER and LOGGER, while the inherited key constants are still shared.
 	 */
-	public static final InvocationHandler HANDLER = (InvocationHandler)ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.jaxws.jrf.handlers.HwfWsHandler");
+	public static final InvocationHandler HANDLER = ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.jaxws.jrf.handlers.HwfWsHandler");
     public static final Logger LOGGER = HANDLER.getActionLogger();
 }

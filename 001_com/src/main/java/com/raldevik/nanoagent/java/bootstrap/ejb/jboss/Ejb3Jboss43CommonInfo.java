@@ -20,7 +20,7 @@ public interface Ejb3Jboss43CommonInfo extends EjbCommonInfo {
 	 * Handlers for transaction recording, etc. *
 	 */	
 	public static final InvocationHandler HANDLER =
-	   (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.java.handlers.ejb.jboss.Ejb3Jboss6InvocationHandler");
+	   ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.java.handlers.ejb.jboss.Ejb3Jboss6InvocationHandler");
 
 	/** EJB logger **/
 	public static final Logger LOGGER = HANDLER.getActionLogger();

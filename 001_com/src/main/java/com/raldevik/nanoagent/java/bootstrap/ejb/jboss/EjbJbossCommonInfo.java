@@ -20,7 +20,7 @@ public interface EjbJbossCommonInfo extends EjbCommonInfo {
 	 * Handlers for transaction recording, etc. *
 	 */	
 	public static final InvocationHandler HANDLER =
-	   (InvocationHandler) ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.java.handlers.ejb.jboss.EjbJbossInvocationHandler");
+	   ObserverImplAcquirer.getInvocationHandler("com.raldevik.nanoagent.java.handlers.ejb.jboss.EjbJbossInvocationHandler");
 
 	/** EJB logger **/
 	public static final Logger LOGGER = HANDLER.getActionLogger();
