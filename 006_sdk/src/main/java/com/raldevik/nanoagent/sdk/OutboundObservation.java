@@ -27,8 +27,8 @@ public class OutboundObservation extends Observation {
 	/**
 	 * Stores the value as cdi.
 	 */
-	public void setCDI(String receipt) {
-		this.cdi = receipt;
+	public void setCDI(String cdi) {
+		this.cdi = cdi;
 	}
 
 	@XmlElement(required=true)
