@@ -244,10 +244,10 @@ public class SingleOpEmitterExtension extends Emitter {
             QName elemQName = oper.getElementQName();
             if( elemQName!=null && elemQName.getLocalPart()!=null ) {
                 // Only the local part is mapped. The element namespace is kept.
-                String portName = operationMapper.mapOperation(elemQName.getLocalPart());
-                QName newQName = new QName(elemQName.getNamespaceURI(), portName);
+                String mappedName = operationMapper.mapOperation(elemQName.getLocalPart());
+                QName newQName = new QName(elemQName.getNamespaceURI(), mappedName);
                 oper.setElementQName(newQName);
-                oper.setName(portName);
+                oper.setName(mappedName);
             } else  {
                 oper.setName(operationMapper.mapOperation(oper.getName()));
             }
