@@ -106,7 +106,7 @@ public class DelegateInvocationHandler extends BaseInvocationHandler
             if( Boolean.TRUE.equals(preprocess) )
             {   // the message needs preprocessing
 
-                if( !preprocess(methodInfo, (Observation) message ) )
+                if( !preprocess(methodInfo, observation ) )
                 {
                     // This flag is set when preprocessing finds the derived service missing or
                     // off. The request is then dropped without common handling.
@@ -617,12 +617,11 @@ public class DelegateInvocationHandler extends BaseInvocationHandler
         OperationSourceWsdlCreator creator = new OperationSourceWsdlCreator();
         // All WSDL names derive from the service name. For example, "Quote" gives QuotePortType,
         // QuoteBinding, the service element Quote and QuotePort.
-        String serviceNameBase = serviceName;
         creator.setTargetNamespace(requestMessage.getServiceNamespace());
-        creator.setPortTypeName(serviceNameBase + "PortType");
-        creator.setBindingName(serviceNameBase + "Binding");
+        creator.setPortTypeName(serviceName + "PortType");
+        creator.setBindingName(serviceName + "Binding");
         creator.setServiceElementName(serviceName);
-        creator.setServicePortName(serviceNameBase + "Port");
+        creator.setServicePortName(serviceName + "Port");
         creator.setLocationUrl(requestMessage.getRequestPath());
         creator.setProtocol(requestMessage.getProtocol());
         // The operation source always reports the single operation of this request, read from the

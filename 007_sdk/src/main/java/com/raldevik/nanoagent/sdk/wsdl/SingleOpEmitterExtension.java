@@ -78,7 +78,7 @@ public class SingleOpEmitterExtension extends Emitter {
         // 0 gives the full WSDL and 1 the interface only. Both get the types fragment inserted. 2
         // gives the implementation without types. Any other value returns null.
         switch (mode) {
-            case 0: // all
+            case MODE_ALL:
                 def = getWSDL();
                 types.updateNamespaces();
                 doc = getWSDLFactory().newWSDLWriter()
@@ -86,7 +86,7 @@ public class SingleOpEmitterExtension extends Emitter {
                 types.insertTypesFragment(doc);
                 break;
 
-            case 1: // interface
+            case MODE_INTERFACE:
                 def = getIntfWSDL();
                 types.updateNamespaces();
                 doc = getWSDLFactory().newWSDLWriter()
@@ -94,7 +94,7 @@ public class SingleOpEmitterExtension extends Emitter {
                 types.insertTypesFragment(doc);
                 break;
 
-            case 2: // implementation
+            case MODE_IMPLEMENTATION:
                 def = getImplWSDL();
                 doc = getWSDLFactory().newWSDLWriter()
                                       .getDocument(def);
@@ -185,12 +185,11 @@ public class SingleOpEmitterExtension extends Emitter {
             // The list holds only this one operation. Both sides have zero parameters, so the
             // match is thisOper itself and messageOper is unchanged.
             if (operationArray != null) {
-                Object[] tmpOperationArray = operationArray;
                 boolean match = false;
-                if (tmpOperationArray != null) {
-                    for (int j = 0; j < tmpOperationArray.length && !match; j++) {
+                if (operationArray != null) {
+                    for (int j = 0; j < operationArray.length && !match; j++) {
                         OperationDesc tmpOper =
-                                (OperationDesc) tmpOperationArray[j];
+                                (OperationDesc) operationArray[j];
                         
                         // We consider it a match if both operations have the
                         // same number of parameters, and the mode and javaType
