@@ -309,15 +309,15 @@ public class Axis2InvocationHandler extends BaseAxisInvocationHandler {
     {
         // Text before the first attribute that holds this URI; it ends with the declared prefix,
         // e.g. "... xmlns:http" gives the tag "http".
-        String temp = wsdlContent.substring(0, wsdlContent.indexOf("=\""+ns));
+        String textBeforeNs = wsdlContent.substring(0, wsdlContent.indexOf("=\""+ns));
         // Replaces every occurrence of the URI, including those that only begin with it.
         wsdlContent = wsdlContent.replace(ns, APXML_NS);
 
         if(addTransportElement) {
 
-            int index1 = temp.lastIndexOf(":");
-            int index2 = temp.lastIndexOf(" ");
-            String nsTag = temp.substring(Math.max(index1, index2) + 1);
+            int index1 = textBeforeNs.lastIndexOf(":");
+            int index2 = textBeforeNs.lastIndexOf(" ");
+            String nsTag = textBeforeNs.substring(Math.max(index1, index2) + 1);
             // Every "<tag:binding " gets an explicit HTTP transport attribute; the last chunk is
             // appended without one.
             String[] subStrings = wsdlContent.split("<"+nsTag+":binding ");
@@ -374,12 +374,12 @@ public class Axis2InvocationHandler extends BaseAxisInvocationHandler {
         }
         String ret = "";
 
-        String temp = port.substring(index+"location=\"".length());
-        int index1 = temp.indexOf("\"");
-        String endpointAddress = temp.substring(0, index1);
+        String afterLocation = port.substring(index+"location=\"".length());
+        int index1 = afterLocation.indexOf("\"");
+        String endpointAddress = afterLocation.substring(0, index1);
 
         endpointAddress = modifyURLWithContainerBaseAddr(endpointAddress);
-        ret = ret + port.substring(0, index) + "location=\"" + endpointAddress + temp.substring(index1);
+        ret = ret + port.substring(0, index) + "location=\"" + endpointAddress + afterLocation.substring(index1);
 
         return ret;
     }

@@ -165,10 +165,10 @@ public class JaxRpcRequestMessage extends HttpAwareRequestMessage {
      */
     private void setSoapAction(MimeHeaders mh) {
         if (null != mh) {
-            String[] smh = mh.getHeader(SOAP_ACTION_HDR_NAME);
+            String[] soapActionHeaders = mh.getHeader(SOAP_ACTION_HDR_NAME);
             // A missing SOAPAction header gives an empty string. Without MIME headers, soapAction
             // is not set at all.
-            if (smh != null && smh.length != 0) soapAction = smh[0];
+            if (soapActionHeaders != null && soapActionHeaders.length != 0) soapAction = soapActionHeaders[0];
             else soapAction = "";
         }
     }
@@ -191,8 +191,8 @@ public class JaxRpcRequestMessage extends HttpAwareRequestMessage {
 
             Iterator hi = mh.getAllHeaders();
             while (hi.hasNext()) {
-                MimeHeader hdrName = (MimeHeader) hi.next();
-                this.addMessageHeader(prefix + hdrName.getName(), hdrName.getValue());
+                MimeHeader header = (MimeHeader) hi.next();
+                this.addMessageHeader(prefix + header.getName(), header.getValue());
             }
         }
 

@@ -260,14 +260,14 @@ public abstract class BaseJaxwsHandler  extends BaseInvocationHandler
         Integer responseStatus = (Integer) info.get(RESPONSE_STATUS);
         // A new wrapper is built from the current context rather than reusing the one stored at
         // request time.
-        MTOMessageContext wlMessageContext = createMessageContextWrapper(messageContext);        
-        if (wlMessageContext == null) {
+        MTOMessageContext mtoMessageContext = createMessageContextWrapper(messageContext);        
+        if (mtoMessageContext == null) {
             throw new IllegalStateException("wlMessageContext is null");
         }
         MessageServiceBase service = (MessageServiceBase)(info.getService());
         AgentConfigurationBase agentConfig = service.getAgentConfiguration();
         IMessageProcessor processor = (IMessageProcessor)info.get(MESSAGE_PROCESSOR);
-        IResponseMessage response = new JaxwsResponseMessage(wlMessageContext,
+        IResponseMessage response = new JaxwsResponseMessage(mtoMessageContext,
             EndpointGenre.JAXWS, agentConfig, processor.shouldCollectMessages());
 	if (responseStatus != null)
             response.setResponseStatus(responseStatus.toString());

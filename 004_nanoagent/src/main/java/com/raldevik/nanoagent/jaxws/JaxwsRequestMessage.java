@@ -162,8 +162,8 @@ public class JaxwsRequestMessage extends HttpAwareRequestMessage {
 
 				// The rebuilt string is never null, so the query in requestPath is not used here.
 				// An empty parameter list still yields a trailing "?".
-				String params2 = getGetRequestContent(requestPath, params.toString());
-				xmlPayload = MessageFormat.format(PARAM_REQUEST_TEMPLATE, operationName, params2);
+				String requestContent = getGetRequestContent(requestPath, params.toString());
+				xmlPayload = MessageFormat.format(PARAM_REQUEST_TEMPLATE, operationName, requestContent);
 			}
 		}
 		else if("GET".equalsIgnoreCase(messageContext.getHttpMethod()))
@@ -292,9 +292,9 @@ public class JaxwsRequestMessage extends HttpAwareRequestMessage {
 		// Null headers leave soapAction unchanged, while an absent SOAPAction header sets it to
 		// "". Only the first value is used.
 		if (null != mh) {
-			String[] smh = mh.getHeader("SOAPAction");
-			if (smh != null && smh.length != 0) {
-				soapAction = smh[0];
+			String[] soapActionHeaders = mh.getHeader("SOAPAction");
+			if (soapActionHeaders != null && soapActionHeaders.length != 0) {
+				soapAction = soapActionHeaders[0];
 			}
 			else {
 				soapAction = "";

@@ -135,16 +135,16 @@ public class NanoagentLoggerProvider implements APLoggerProvider {
         // "a.b.c" it checks "a.b" and then "a". If none is registered, the parent is left as it
         // was.
         while (dotidx != -1) {
-            String parName = name.substring(0, dotidx);
-            Logger lparlgr = getLogger(parName);
-            if (lparlgr != null) {
-                lgr.setParent(lparlgr);
+            String parentName = name.substring(0, dotidx);
+            Logger parentLogger = getLogger(parentName);
+            if (parentLogger != null) {
+                lgr.setParent(parentLogger);
 
                 return;
             }
 
             // Find the next dot in the chain
-            dotidx = parName.lastIndexOf(".");
+            dotidx = parentName.lastIndexOf(".");
         }
     }
 

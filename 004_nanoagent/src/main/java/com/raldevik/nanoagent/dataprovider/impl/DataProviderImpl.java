@@ -404,9 +404,9 @@ public class DataProviderImpl implements DataProvider {
             }
             // The result is keyed by thread, so at most one entry per live thread reaches the
             // output.
-            Iterator<String> threadIter = ecidMap.keySet().iterator();
-            while (threadIter.hasNext()) {
-               String infoKey = threadIter.next();
+            Iterator<String> ecidKeyIter = ecidMap.keySet().iterator();
+            while (ecidKeyIter.hasNext()) {
+               String infoKey = ecidKeyIter.next();
                CallerDependencyInfo activeInfo = ecidMap.get(infoKey);
                if (activeInfo != null) {
                   WeakReference <Thread>threadRef = activeInfo.getPushedThread();

@@ -119,8 +119,8 @@ public class EssResponseMessage extends BasicResponseMessage {
 			    }
 			} else {
 			    // Construct RPC message.
-			    String op2 = "ns1:" + op;
-			    messageContent.append("<").append(op2).
+			    String qualifiedOp = "ns1:" + op;
+			    messageContent.append("<").append(qualifiedOp).
 			    append(" xmlns:ns1=\"").append(ns).append("\">\n");
 
 			    String cause = (String) info.get("CAUSE");
@@ -151,7 +151,7 @@ public class EssResponseMessage extends BasicResponseMessage {
 			    setApplicationProtocol(SOAPBinding1_1.SOAP_APP_PROTOCOL_NAME);
 			    addMessageHeader("ap:soapify", Boolean.TRUE.toString());
 		    
-			    messageContent.append("</").append(op2).append(">\n");		
+			    messageContent.append("</").append(qualifiedOp).append(">\n");		
 			      
 			    messageContentString = messageContent.toString();
 			}

@@ -263,7 +263,7 @@ public final class Utils
    /**
     * Strip invalid soap tags -- seperating it to 3 regular expressions.
     */
-    public static String stripInvalidSoapXml1(final String xml)
+    public static String stripInvalidSoapXmlInThreePasses(final String xml)
     {
        // The header goes first, then doctypes with an internal subset, then plain doctypes. Each
        // pass works on the previous pass's output.

@@ -87,9 +87,9 @@ public final class ObjectToXmlConverter
       PrettyPrintDelayedDriver driver =
          new PrettyPrintDelayedDriver(sizeLimit);
       XStream xstream = new XStream(driver);
-      MarshallingStrategy context =
+      MarshallingStrategy marshallingStrategy =
          new SOAPMarshallingStrategy(depthLimit);
-      xstream.setMarshallingStrategy(context);
+      xstream.setMarshallingStrategy(marshallingStrategy);
 
       // The reflection converter is kept so ThrowableConverter and RegexPatternConverter can fall
       // back to it.

@@ -174,12 +174,12 @@ public class AxisInvocationHandler extends BaseAxisInvocationHandler {
      *
      * @param request      request message
      * @param mtoContext   MTOMessageContext
-     * @param protoService service
+     * @param service      service
      */
     @Override
-    protected boolean doDiscovery(IRequestMessage request, MTOMessageContext mtoContext, MessageServiceBase protoService) {
+    protected boolean doDiscovery(IRequestMessage request, MTOMessageContext mtoContext, MessageServiceBase service) {
         boolean proceed = true;
-        AgentConfigurationBase agentConfig = protoService.getAgentConfiguration();
+        AgentConfigurationBase agentConfig = service.getAgentConfiguration();
         agentConfig.getDiscoveryObject();
         boolean mgmtRequested = agentConfig.getManagementRequested();
         String wsdl = ((AxisSimpleMessageContext) mtoContext).getWsdl();
@@ -187,7 +187,7 @@ public class AxisInvocationHandler extends BaseAxisInvocationHandler {
         // returned.
         if (wsdl == null) {
             String contextStr = "Error occured, no WSDL available";
-            DiscoveryHelper.sendErrorMsg(protoService, ProbeType.JAXRPC,
+            DiscoveryHelper.sendErrorMsg(service, ProbeType.JAXRPC,
                     ServiceGenre.WEB_SERVICE, EndpointGenre.AXIS, contextStr, request,
                     Level.WARNING);
             proceed = false;
@@ -216,7 +216,7 @@ public class AxisInvocationHandler extends BaseAxisInvocationHandler {
             Map<String, Object> props = new HashMap<String, Object>();
             // The modified WSDL is passed both as the discovery content and in this property.
             props.put("ap:wsdlContained", wsdl);
-            DiscoveryHelper.sendDiscoveryMsg(protoService, ProbeType.JAXRPC,
+            DiscoveryHelper.sendDiscoveryMsg(service, ProbeType.JAXRPC,
                     ServiceGenre.WEB_SERVICE, EndpointGenre.AXIS, wsdl, null,
                     true, mgmtRequested, props);
         }

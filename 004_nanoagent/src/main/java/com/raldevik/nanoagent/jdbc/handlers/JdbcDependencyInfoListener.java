@@ -64,9 +64,9 @@ public class JdbcDependencyInfoListener implements
             // The summaries are looked up by the caller's interaction id, which is the same key
             // summaryResponse records them under. Each summary is then replayed as one request
             // followed by one response.
-            List<ISummaryResult> invocationInfo = JdbcSummaryManager
+            List<ISummaryResult> summaryResults = JdbcSummaryManager
                     .getManager().emit(dependencyInfo.getInteractionId());
-            for (ISummaryResult info : invocationInfo) {
+            for (ISummaryResult info : summaryResults) {
                 JdbcSummaryInvocationInfo summaryInfo = (JdbcSummaryInvocationInfo) info;
 
                 // JdbcSummaryHandler.getCDI reads callerCDI, so it must be set before the request
@@ -104,11 +104,11 @@ public class JdbcDependencyInfoListener implements
         try {
             CallerDependencyInfo cdi = (CallerDependencyInfo) target
                     .getCallerCDI();
-            DMSMetrics returnVals = target.dmsMetricData;
+            DMSMetrics dmsMetrics = target.dmsMetricData;
 
-            if (returnVals != null) {
-                String ecid = returnVals.getECID();
-                String rid = returnVals.getRID();
+            if (dmsMetrics != null) {
+                String ecid = dmsMetrics.getECID();
+                String rid = dmsMetrics.getRID();
                 // The ECID alert is sent only when both the ECID and the RID are non-empty.
                 // Otherwise the six-value alert below is used.
                 if (!StringUtil.isEmpty(ecid) && !StringUtil.isEmpty(rid)) {

@@ -42,7 +42,7 @@ public class JdbcRequestMessage extends BasicRequestMessage {
      *       or the request path is null.
      */
     public JdbcRequestMessage(EndpointGenre genre, String id, String interactionId, String clientInteractionId,
-                              DetectionMode detectionMode, Map msgHeaders,
+                              DetectionMode detectionMode, Map extensionProps,
                               boolean summaryMode, JdbcInvocationInfoBase info,
                               AgentConfigurationBase agentConfig, CallerDependencyInfo cdi) {
 
@@ -101,7 +101,7 @@ public class JdbcRequestMessage extends BasicRequestMessage {
                 JdbcSummaryInvocationInfo summaryInfo = (JdbcSummaryInvocationInfo) info;
                 // The summary text chosen depends on whether every summarized call faulted.
                 String summaryMessage = summaryInfo.getSummaryMessage(summaryInfo.summaryMessages.isAllFault());
-                content = DatabaseUtils.generateAggregateBody(summaryMessage, opName, operationNamespace, "in0", msgHeaders);
+                content = DatabaseUtils.generateAggregateBody(summaryMessage, opName, operationNamespace, "in0", extensionProps);
             } else {
                 Object returnValue = info.textToLog;
                 // A null textToLog gives an empty body instead of "null".
@@ -110,7 +110,7 @@ public class JdbcRequestMessage extends BasicRequestMessage {
                     // Parameter text is appended directly, with no separator.
                     responseText += info.parameterContent;
                 }
-                content = DatabaseUtils.generateBody(responseText, opName, operationNamespace, "in0", msgHeaders);
+                content = DatabaseUtils.generateBody(responseText, opName, operationNamespace, "in0", extensionProps);
             }
             content = Utils.resolveJdkBug(content);
             this.content = new MessageContentBase(content);

@@ -28,10 +28,10 @@ public class JdbcResponseMessage extends BasicResponseMessage {
      * @param text              the response text to be placed in the generated body
      * @param operationName     the name of the operation
      * @param namespace         the namespace of the operation
-     * @param msgHeaders        extension properties used to look up the size limit
+     * @param extensionProps    extension properties used to look up the size limit
      */
     public JdbcResponseMessage(String text, String operationName, String namespace,
-                               EndpointGenre genre, Map msgHeaders,
+                               EndpointGenre genre, Map extensionProps,
                                boolean summaryMode, JdbcInvocationInfoBase info, boolean collectMessage) {
 
         super(genre, info);
@@ -51,7 +51,7 @@ public class JdbcResponseMessage extends BasicResponseMessage {
             // For operation "executeQuery" the element is "executeQueryResponse" and the body tag
             // "executeQueryReturn".
             String content = DatabaseUtils.generateBody(text, operationName + "Response", namespace, operationName
-                + "Return", msgHeaders);
+                + "Return", extensionProps);
             content = Utils.resolveJdkBug(content);
 
             // Without collectMessage no content is set here.

@@ -25,7 +25,7 @@ public final class DatabaseUtils {
     /** parsed sql statements cache. used to avoid repeatedly parse the sql */
     private static final Map parsedSQLCache = Collections.synchronizedMap(new LRUHashMap(100, 1000));
 
-    private static final String xmlComment = "<![CDATA[{0}]]>";
+    private static final String cdataTemplate = "<![CDATA[{0}]]>";
 
     /**
      * truncated body template.
@@ -55,25 +55,25 @@ public final class DatabaseUtils {
      * @param opName       operation name
      * @param opNamespace  operation name space
      * @param arg0Name     name of the body tag
-     * @param headerView   extension properties used to look up the size limit
+     * @param extensionProps   extension properties used to look up the size limit
      */
     public static String generateBody(String body, String opName, String opNamespace,
-                                      String arg0Name, Map headerView) {
+                                      String arg0Name, Map extensionProps) {
 
         // The limit is compared with the body length in chars.
-        int sizeLimit = Utils.getSizeLimit(EndpointGenre.JDBC, headerView);
+        int sizeLimit = Utils.getSizeLimit(EndpointGenre.JDBC, extensionProps);
         // a negative size limit means no limit applies.
         if (sizeLimit > -1 && body.length() > sizeLimit) {
             // The body is replaced, not cut: e.g. a limit of 1000 and a 1500-char body give
             // "Snipped 1500".
             body = "Snipped " + body.length();
             return MessageFormat.format(jdbcTruncatedBodyTemplate,
-                    opName, opNamespace, arg0Name, MessageFormat.format(xmlComment, body),
+                    opName, opNamespace, arg0Name, MessageFormat.format(cdataTemplate, body),
                     "ap", "http://namespace.example/amf");
         }
 
         return MessageFormat.format(jdbcBodyTemplate,
-                opName, opNamespace, arg0Name, MessageFormat.format(xmlComment, body));
+                opName, opNamespace, arg0Name, MessageFormat.format(cdataTemplate, body));
     }
 
     /**
@@ -87,12 +87,12 @@ public final class DatabaseUtils {
      * @param opName       operation name
      * @param opNamespace  operation name space
      * @param arg0Name     name of the body tag
-     * @param headerView   extension properties used to look up the size limit
+     * @param extensionProps   extension properties used to look up the size limit
      */
     public static String generateAggregateBody(String body, String opName, String opNamespace,
-                                               String arg0Name, Map headerView) {
+                                               String arg0Name, Map extensionProps) {
 
-        int sizeLimit = Utils.getSizeLimit(EndpointGenre.JDBC, headerView);
+        int sizeLimit = Utils.getSizeLimit(EndpointGenre.JDBC, extensionProps);
         // a negative size limit means no limit applies.
         if (sizeLimit > -1 && body.length() > sizeLimit) {
             body = "Snipped " + body.length();

@@ -233,12 +233,12 @@ public abstract class JmsBaseInvocationHandler extends BaseInvocationHandler {
             if (!config.isManagedEndpointListInitialized())
                 config.initializeManagedEndpointList();
 
-            ManagedEndpoint qmep = new ManagedEndpoint();
+            ManagedEndpoint queueEndpoint = new ManagedEndpoint();
 
-            qmep.setLocation(queueUri);
-            qmep.setDependencyMode(OnOff.ON);
+            queueEndpoint.setLocation(queueUri);
+            queueEndpoint.setDependencyMode(OnOff.ON);
 
-            config.addManagedEndpoint(qmep);
+            config.addManagedEndpoint(queueEndpoint);
         }
     }
 

@@ -24,12 +24,12 @@ public abstract class JmsBaseReceiveHandler extends JmsBaseInvocationHandler {
     protected void ensureDependencyModeConfig(AgentConfigurationBase config, String queueUri, String receiverUri) {
         if (config.getStartupMode() != Mode.OFF) {
             if (config.getManagedEndpoint(queueUri) == null && config.collectingOutboundFor(receiverUri)) {
-                ManagedEndpoint qmep = new ManagedEndpoint();
+                ManagedEndpoint queueEndpoint = new ManagedEndpoint();
 
-                qmep.setLocation(queueUri);
-                qmep.setDependencyMode(OnOff.ON);
+                queueEndpoint.setLocation(queueUri);
+                queueEndpoint.setDependencyMode(OnOff.ON);
 
-                config.addManagedEndpoint(qmep);
+                config.addManagedEndpoint(queueEndpoint);
             }
         }
     }

@@ -54,13 +54,13 @@ public class ServletRequestMessage extends BasicRequestMessage {
 			String remoteAddr = request.getRemoteAddr();
 			this.clientAddress = remoteAddr == null ? "none" : remoteAddr;
 			this.method = WebMethod.valueOf(request.getMethod());
-			String fea = messageContext.getFrontEndAddress();
-			if (fea != null) {
+			String frontEndAddress = messageContext.getFrontEndAddress();
+			if (frontEndAddress != null) {
 				try {
 					// If canonicalization fails, the raw front-end address is kept.
-					this.sentToURL = UriCanonicalizer.canonicalize(fea);
+					this.sentToURL = UriCanonicalizer.canonicalize(frontEndAddress);
 				} catch (URISyntaxException e) {
-					this.sentToURL = fea;
+					this.sentToURL = frontEndAddress;
 				}
 			}
 
@@ -113,9 +113,9 @@ public class ServletRequestMessage extends BasicRequestMessage {
 
 	private void setSoapAction(HttpServletRequest request) {
 		if (null != request) {
-			String smh = request.getHeader("SOAPAction");
-			if (smh != null) {
-				this.soapAction = smh;
+			String soapActionHeader = request.getHeader("SOAPAction");
+			if (soapActionHeader != null) {
+				this.soapAction = soapActionHeader;
 			} else {
 				this.soapAction = "";
 			}

@@ -93,9 +93,9 @@ public class TimeoutMonitor<E extends ITimeoutTarget> implements
 	private static final long MONITOR_SLEEP_TIME = 1000L;
 	private boolean running = true;
 
-	private void notifyAdapter(E target) {
-	    for (ITimeoutListener<E> adapter : listeners) {
-		adapter.onTimeOut(target);
+	private void notifyListeners(E target) {
+	    for (ITimeoutListener<E> listener : listeners) {
+		listener.onTimeOut(target);
 	    }
 	}
 
@@ -121,7 +121,7 @@ public class TimeoutMonitor<E extends ITimeoutTarget> implements
 							.get(key)) >= dueTime * 1000L) {
 				    // Listeners are notified before the target is removed, so each expired target
 				    // fires once per pass it is found in.
-				    notifyAdapter(key);
+				    notifyListeners(key);
 				    removeMonitorTarget(key);
 				}
 

@@ -144,8 +144,8 @@ public class JaxrsEndPoint {
      * @param sb Writer for generated string
      */    
     public void generateBindString(StringBuilder sb, String namespace) {
-        for (JaxrsMethodInfo method : methodInfos) {            
-            addBindingOperation(sb, namespace, method);            
+        for (JaxrsMethodInfo methodInfo : methodInfos) {            
+            addBindingOperation(sb, namespace, methodInfo);            
         }        
     }
 

@@ -222,15 +222,15 @@ public class JrfRequestMessage extends BasicRequestMessage {
 
     private void setSoapAction(MimeHeaders mh) {
         if (null != mh) {
-            String[] smh = mh.getHeader(SOAP_ACTION_HDR_NAME);
+            String[] soapActionHeaders = mh.getHeader(SOAP_ACTION_HDR_NAME);
 
             // A missing SOAPAction header records an empty string; with null MimeHeaders,
             // soapAction is left unset.
-            if (smh == null || smh.length == 0)
+            if (soapActionHeaders == null || soapActionHeaders.length == 0)
                 soapAction = "";
             else
                 //There can be a single SOAP-Action header only
-                soapAction = smh[0];
+                soapAction = soapActionHeaders[0];
         }
     }
 
@@ -246,8 +246,8 @@ public class JrfRequestMessage extends BasicRequestMessage {
 
             for (Iterator hi = mh.getAllHeaders(); hi.hasNext();)
             {
-                final MimeHeader hdrName=(MimeHeader) hi.next();
-                addMessageHeader(prefix + hdrName.getName(), hdrName.getValue());
+                final MimeHeader header=(MimeHeader) hi.next();
+                addMessageHeader(prefix + header.getName(), header.getValue());
             }
         }
     }
@@ -272,19 +272,19 @@ public class JrfRequestMessage extends BasicRequestMessage {
 
             method = WebMethod.valueOf(request.getMethod());
 
-            String fea = null;
-            StringBuffer feaBuffer = request.getRequestURL();
-            if (feaBuffer != null)
-                fea = feaBuffer.toString();
+            String requestUrl = null;
+            StringBuffer requestUrlBuffer = request.getRequestURL();
+            if (requestUrlBuffer != null)
+                requestUrl = requestUrlBuffer.toString();
 
             // If canonicalization fails with URISyntaxException, the raw request URL is kept as
             // sentToURL.
-            if (fea != null) { //canonicalize the sentToUrl
+            if (requestUrl != null) { //canonicalize the sentToUrl
                 try {
-                    sentToURL = UriCanonicalizer.canonicalize(fea);
+                    sentToURL = UriCanonicalizer.canonicalize(requestUrl);
                 }
                 catch (URISyntaxException e) {
-                    sentToURL = fea;
+                    sentToURL = requestUrl;
                 }
             }
         }

@@ -120,8 +120,8 @@ public class JrfResponseMessage extends BasicResponseMessage {
             
             Iterator hi = mh.getAllHeaders();
             while (hi.hasNext()) {
-                MimeHeader hdrName = (MimeHeader) hi.next();
-                addMessageHeader(prefix + hdrName.getName(), hdrName.getValue());
+                MimeHeader header = (MimeHeader) hi.next();
+                addMessageHeader(prefix + header.getName(), header.getValue());
             }
         }
     }

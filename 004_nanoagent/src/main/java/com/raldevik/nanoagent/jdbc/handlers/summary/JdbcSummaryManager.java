@@ -43,13 +43,13 @@ public class JdbcSummaryManager implements
 	 * concurrent callers all end up with whichever map was stored, so no recording goes into a
 	 * discarded map.
 	 */
-	private ConcurrentHashMap<SummaryKey, JdbcSummaryRecording> getRecordingMap(String dehydrateCDI) {
+	private ConcurrentHashMap<SummaryKey, JdbcSummaryRecording> getRecordingMap(String interactionId) {
 		ConcurrentHashMap<SummaryKey, JdbcSummaryRecording> recordingMap =
-				JdbcSummaryManager.recordingMap.get(dehydrateCDI);
+				JdbcSummaryManager.recordingMap.get(interactionId);
 		if (recordingMap == null) {
 			recordingMap = new ConcurrentHashMap<SummaryKey, JdbcSummaryRecording>();
-			JdbcSummaryManager.recordingMap.putIfAbsent(dehydrateCDI, recordingMap);
-			recordingMap = JdbcSummaryManager.recordingMap.get(dehydrateCDI);
+			JdbcSummaryManager.recordingMap.putIfAbsent(interactionId, recordingMap);
+			recordingMap = JdbcSummaryManager.recordingMap.get(interactionId);
 		}
 		return recordingMap;
 	}
@@ -82,9 +82,9 @@ public class JdbcSummaryManager implements
 	 * it is dropped even if building a message throws. A second emit for the same interaction
 	 * returns an empty list.
 	 */
-	public List<ISummaryResult> emit(String dehydrateCDI) {
+	public List<ISummaryResult> emit(String interactionId) {
 		List<ISummaryResult> summaryInfos = new ArrayList<ISummaryResult>();
-		ConcurrentHashMap<SummaryKey, JdbcSummaryRecording> recordingHashMap = recordingMap.get(dehydrateCDI);
+		ConcurrentHashMap<SummaryKey, JdbcSummaryRecording> recordingHashMap = recordingMap.get(interactionId);
 		if (recordingHashMap == null) {
 			return summaryInfos;
 		}
@@ -99,13 +99,13 @@ public class JdbcSummaryManager implements
 						continue;
 					JdbcSummaryInvocationInfo summaryInfo = new JdbcSummaryInvocationInfo();
 					summaryInfo.setMessageContent(message);
-					JdbcInvocationInfoBase agent = (JdbcInvocationInfoBase) message.getSummaryTargets()[0];
-					summaryInfo.dmsMetricData = agent.dmsMetricData;
+					JdbcInvocationInfoBase firstTarget = (JdbcInvocationInfoBase) message.getSummaryTargets()[0];
+					summaryInfo.dmsMetricData = firstTarget.dmsMetricData;
 					summaryInfos.add(summaryInfo);
 				}
 			}
 		} finally {
-			recordingMap.remove(dehydrateCDI);
+			recordingMap.remove(interactionId);
 		}
 		return summaryInfos;
 	}

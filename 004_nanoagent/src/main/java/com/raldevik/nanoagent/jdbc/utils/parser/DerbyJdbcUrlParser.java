@@ -9,10 +9,10 @@ public final class DerbyJdbcUrlParser extends PropertyJdbcUrlParser {
     @Override
     public void parse(String jdbcUrl, String property, Map props) {
         super.parse(jdbcUrl, property, props);
-        String tempDB = normalizeJdbcUrl(jdbcUrl);
+        String normalizedUrl = normalizeJdbcUrl(jdbcUrl);
         // A result equal to the normalized URL means no real name was found, so the text after the
         // last ':' is used instead.
-        if (tempDB.equals(databaseName)) {
+        if (normalizedUrl.equals(databaseName)) {
             int start = jdbcUrl.lastIndexOf(":");
             int end = jdbcUrl.indexOf(";", start + 1);
             end = end == -1 ? jdbcUrl.length() : end;

@@ -11,10 +11,10 @@ public final class SybasePropertyJdbcUrlParser extends PropertyJdbcUrlParser {
 	@Override
 	public void parse(String jdbcUrl, String property, Map props) {
 		super.parse(jdbcUrl, property, props);
-        String tempDB = normalizeJdbcUrl(jdbcUrl);
+        String normalizedUrl = normalizeJdbcUrl(jdbcUrl);
         // A name equal to the normalized URL means none was found, so all text after the first '/'
         // is used: host:5000/pubs gives "pubs".
-        if (tempDB.equals(databaseName)) {
+        if (normalizedUrl.equals(databaseName)) {
         	try {
         		int idx = jdbcUrl.indexOf("/");
 	            if (idx != -1) {

@@ -40,9 +40,9 @@ public class JmsRequestMessage extends JavaRequestMessage {
      */
     public JmsRequestMessage(InvocationInfo info, EndpointGenre epGenre,
             AgentConfigurationBase config, CallerDependencyInfo fromCDI,
-            String host, String className, String operation,
-            DetectionMode mode, String requestPath, String requestQuery) {
-        super(info, epGenre, config, fromCDI, host, className, operation, mode, requestPath, requestQuery);
+            String clientAddress, String interactionId, String clientInteractionId,
+            DetectionMode mode, String requestPath, String requestUri) {
+        super(info, epGenre, config, fromCDI, clientAddress, interactionId, clientInteractionId, mode, requestPath, requestUri);
 
         // The caller's ECID is taken over only when a CDI exists and carries one; otherwise the
         // value set by the superclass is kept.
@@ -73,11 +73,11 @@ public class JmsRequestMessage extends JavaRequestMessage {
         String content = "";
         if (parameters.length > 0) {
             try {
-                String JmsMessageString = JmsMessageUtil
+                String jmsMessageString = JmsMessageUtil
                         .convertJmsMessage((Message) parameters[0],
                         extensionPropMap);
                 content = converter.constructRPCRequest(operationName,
-                        operationNs, new Object[]{JmsMessageString});
+                        operationNs, new Object[]{jmsMessageString});
                 // Runs only after the content conversion succeeded; a JMSException there skips the
                 // headers too.
                 addMessageHeaders((Message) parameters[0]);

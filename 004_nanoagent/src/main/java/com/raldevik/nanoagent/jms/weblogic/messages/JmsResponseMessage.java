@@ -51,10 +51,10 @@ public class JmsResponseMessage extends BasicResponseMessage {
             // A null result still yields an RPC response, built with a null value and without
             // message headers.
             if (result != null) {
-                String JmsMessageString = JmsMessageUtil.convertJmsMessage(
+                String jmsMessageString = JmsMessageUtil.convertJmsMessage(
                         (Message) result, extensionPropMap);
                 content = converter.constructRPCResponse(methodName,
-                        operationNs, JmsMessageString);
+                        operationNs, jmsMessageString);
                 addMessageHeaders((Message) result);
             } else {
                 content = converter.constructRPCResponse(methodName,

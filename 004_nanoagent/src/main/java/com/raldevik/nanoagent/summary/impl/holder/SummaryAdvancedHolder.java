@@ -17,11 +17,11 @@ public abstract class SummaryAdvancedHolder<Key extends Comparable<Key>, E exten
     public SummaryAdvancedHolder(int topN, int faultMessageCount)
     {
         super(faultMessageCount);
-        // Clamps the starting capacity to 1..magicSize. For example, topN 5000 gives 1024 and topN
-        // 0 gives 1. magicSize is already 1024 here because superclass field initializers run
+        // Clamps the starting capacity to 1..maxCapacity. For example, topN 5000 gives 1024 and topN
+        // 0 gives 1. maxCapacity is already 1024 here because superclass field initializers run
         // first.
         this.topNCount = new HashMap<Key, TopNValueCount>((topN < 1) ? 1
-                        : ((topN > magicSize) ? magicSize : topN));
+                        : ((topN > maxCapacity) ? maxCapacity : topN));
         holderType = ADVANCED;
     }
 

@@ -17,7 +17,7 @@ public abstract class SummaryBasicHolder<E extends ISummaryTarget>
     public static final int ADVANCED = 2;
 
     protected int holderType;
-    protected int magicSize = 1024;
+    protected int maxCapacity = 1024;
 
     protected int succeedCount;
     protected int faultCount;

@@ -15,14 +15,14 @@ import java.util.Map;
 public class SummarySimpleHolder<E extends ISummaryTarget> extends SummaryBasicHolder<E>
 {
     protected Map<E, TopNValueCount> topNCountMap;
-    protected SimpleQueue<E> connectionQueue;
+    protected SimpleQueue<E> simpleQueue;
 
     public SummarySimpleHolder(int topN, int faultMessageCount)
     {
         super(faultMessageCount);
-        this.topNCountMap = new HashMap<E, TopNValueCount>((topN < 1) ? 1 : ((topN > magicSize) ? magicSize : topN));
-        this.connectionQueue = new SimpleQueue<E>(topN);
-        this.connectionQueue.setTopNCountMap(topNCountMap);
+        this.topNCountMap = new HashMap<E, TopNValueCount>((topN < 1) ? 1 : ((topN > maxCapacity) ? maxCapacity : topN));
+        this.simpleQueue = new SimpleQueue<E>(topN);
+        this.simpleQueue.setTopNCountMap(topNCountMap);
         this.topN = topN;
         holderType = SIMPLE;
     }
@@ -55,12 +55,12 @@ public class SummarySimpleHolder<E extends ISummaryTarget> extends SummaryBasicH
         {
             updateCountMap(newTarget);
         }
-        return connectionQueue.add(newTarget);
+        return simpleQueue.add(newTarget);
     }
 
     @Override
     public List<E> getTopNTargets()
     {
-        return connectionQueue.getTargets();
+        return simpleQueue.getTargets();
     }
 }

@@ -19,7 +19,7 @@ public abstract class AdvancedQueue<Key extends Comparable<Key>, E extends ISumm
     public AdvancedQueue(int initialCapacity, Comparator<? super E> comparator)
     {
         super(initialCapacity, comparator);
-        this.queueMap = new HashMap<Key, E>((initialCapacity > magicSize) ? magicSize : initialCapacity);
+        this.queueMap = new HashMap<Key, E>((initialCapacity > MAX_CAPACITY) ? MAX_CAPACITY : initialCapacity);
     }
 
     public void setTopNCount(Map<Key, TopNValueCount> topNCount)

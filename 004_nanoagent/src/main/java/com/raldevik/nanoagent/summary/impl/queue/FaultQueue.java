@@ -12,13 +12,13 @@ import java.util.List;
  */
 public class FaultQueue<E extends ISummaryTarget> extends QueueBase<E>
 {
-    private E lastFaultTargets;
+    private E lastFaultTarget;
     public FaultQueue(int faultMessageCount)
     {
         // The comparator treats an earlier arrival as greater, so the head is the latest arrival
         // among those kept. A faultMessageCount below 1 makes the PriorityQueue constructor throw
         // IllegalArgumentException.
-        super(((faultMessageCount > magicSize) ? magicSize : faultMessageCount), new Comparator<ISummaryTarget>() 
+        super(((faultMessageCount > MAX_CAPACITY) ? MAX_CAPACITY : faultMessageCount), new Comparator<ISummaryTarget>() 
         {
             public int compare(ISummaryTarget left, ISummaryTarget right)
             {
@@ -32,11 +32,11 @@ public class FaultQueue<E extends ISummaryTarget> extends QueueBase<E>
     public boolean offer(E newTarget)
     {
         // Record the last one info
-        if (null == lastFaultTargets  || newTarget.getArriveTime() > lastFaultTargets.getArriveTime())
+        if (null == lastFaultTarget  || newTarget.getArriveTime() > lastFaultTarget.getArriveTime())
         {
             // Tracked apart from the queue because the latest fault may have been dropped when the
             // queue was full.
-            lastFaultTargets = newTarget;
+            lastFaultTarget = newTarget;
         }
         if (size() < maxQueueSize)
         {
@@ -73,10 +73,10 @@ public class FaultQueue<E extends ISummaryTarget> extends QueueBase<E>
         {
             return targets;
         }
-        // need to ensure that the lastFaultTargets is compared with the final Targets
-        // The lastFaultTargets may be the max fault target again.
+        // need to ensure that the lastFaultTarget is compared with the final Targets
+        // The lastFaultTarget may be the max fault target again.
         if(this.maxQueueSize > 1
-                        && targets.get(0) != lastFaultTargets)
+                        && targets.get(0) != lastFaultTarget)
         {
             // The first one is not the last fault target
             if(targets.size() < maxQueueSize)
@@ -84,11 +84,11 @@ public class FaultQueue<E extends ISummaryTarget> extends QueueBase<E>
                 // When the list has room, the latest fault is prepended. When it is full, the
                 // latest fault replaces the first entry, which is the latest of those kept. With a
                 // limit of 1 the single entry is left as it is.
-                targets.add(0,lastFaultTargets);
+                targets.add(0,lastFaultTarget);
             }
             else
             {
-                targets.set(0,lastFaultTargets);
+                targets.set(0,lastFaultTarget);
             }
         }
         return targets;

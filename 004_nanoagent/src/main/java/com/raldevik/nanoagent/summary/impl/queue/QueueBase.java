@@ -14,7 +14,7 @@ import java.util.PriorityQueue;
 public class QueueBase<E extends ISummaryTarget> extends PriorityQueue<E>
 {
     private static final long serialVersionUID = 1L;
-    protected static final int magicSize = 1024;
+    protected static final int MAX_CAPACITY = 1024;
     protected int maxQueueSize = 0;
     protected int recordSize = 0;
 

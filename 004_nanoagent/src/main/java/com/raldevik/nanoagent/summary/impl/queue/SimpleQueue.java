@@ -16,8 +16,8 @@ public class SimpleQueue<E extends ISummaryTarget> extends QueueBase<E>
 
     public SimpleQueue(int initialCapacity)
     {
-        // topN can not be smaller than 1 and need not bigger than magic size
-        super(((initialCapacity < 1) ? 1 : ((initialCapacity > magicSize) ? magicSize : initialCapacity)),
+        // topN can not be smaller than 1 and need not bigger than MAX_CAPACITY
+        super(((initialCapacity < 1) ? 1 : ((initialCapacity > MAX_CAPACITY) ? MAX_CAPACITY : initialCapacity)),
                         new Comparator<ISummaryTarget>()
                         {
                             public int compare(ISummaryTarget left, ISummaryTarget right)

@@ -12,9 +12,9 @@ public class SingleQueue<Key extends Comparable<Key>, E extends ISummaryAdvanced
 {
     public SingleQueue(int topN)
     {
-        // Capacity is clamped to 1..magicSize. For example, topN 0 gives 1 and topN 2000 gives
+        // Capacity is clamped to 1..MAX_CAPACITY. For example, topN 0 gives 1 and topN 2000 gives
         // 1024.
-        super(((topN < 1) ? 1 : ((topN > magicSize) ? magicSize : topN)),
+        super(((topN < 1) ? 1 : ((topN > MAX_CAPACITY) ? MAX_CAPACITY : topN)),
                         new Comparator<ISummaryTarget>()
                         {
                             public int compare(ISummaryTarget left, ISummaryTarget right)

@@ -21,7 +21,7 @@ public class TotalQueue<Key extends Comparable<Key>, E extends ISummaryAdvancedT
     
     public TotalQueue(int topTotalN, final Map<Key, TopNValueCount> topNCount)
     {
-        super(((topTotalN < 1) ? 1 : ((topTotalN > magicSize) ? magicSize : topTotalN)),
+        super(((topTotalN < 1) ? 1 : ((topTotalN > MAX_CAPACITY) ? MAX_CAPACITY : topTotalN)),
                 new Comparator<ISummaryAdvancedTarget>()
                 {
                     public int compare(ISummaryAdvancedTarget left, ISummaryAdvancedTarget right)
