@@ -149,7 +149,7 @@ public class EmitterExtension extends Emitter
     {
     // A new factory is created on every call.
     return useSystemWsdlFactory ? WSDLFactory.newInstance() :
-                                  (WSDLFactory) new WSDLFactoryImpl();
+                                  new WSDLFactoryImpl();
     }
     
   /**

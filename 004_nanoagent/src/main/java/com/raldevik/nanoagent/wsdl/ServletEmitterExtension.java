@@ -141,7 +141,7 @@ public class ServletEmitterExtension extends Emitter
         throws WSDLException 
     {
         return useSystemWsdlFactory ? WSDLFactory.newInstance() :
-                                      (WSDLFactory) new WSDLFactoryImpl();
+                                      new WSDLFactoryImpl();
     }
     
     /**

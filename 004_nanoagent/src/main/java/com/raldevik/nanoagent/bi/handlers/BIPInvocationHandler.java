@@ -50,7 +50,7 @@ public class BIPInvocationHandler extends BaseInvocationHandler {
     	// invocation argument, so the arguments must not be empty.
     	String cdiTrackId = (String)info.get("btm-track-id");
     	if (cdiTrackId != null){   		
-    	    Object args[] = (Object[]) info.getArguments();    	    
+    	    Object args[] = info.getArguments();    	    
     	    cdi.setAttribute("btm-track-id", args[0]);
     	}
     	

@@ -387,13 +387,7 @@ public class DataProviderImpl implements DataProvider {
 
                      // Entries whose thread has been collected are skipped.
                      if (candidateThread != null) {
-                        long threadId = candidateThread.getId();
                         if (ecid != null || collectWhenNoEcid ) {
-                           String rid = candidateInfo.getRID();
-                           if (rid == null) {
-                              rid = "1:" + threadId;
-                           }
-
                            // These entries compete with the stack entries under the same
                            // earliest-start rule.
                            checkAndSetEntries(ecidMap, threadMap, candidateThread,candidateInfo);

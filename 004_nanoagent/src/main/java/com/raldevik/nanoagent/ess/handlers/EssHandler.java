@@ -83,7 +83,7 @@ public class EssHandler extends BaseInvocationHandler implements
         info.put ("BASE_ADDR", baseAddr);
                             	    
         MessageServiceBase service = 
-	    (MessageServiceBase)MessageServiceFactory.getService(
+	    MessageServiceFactory.getService(
 		EndpointGenre.ESS_JAVA_JOB);
         AgentConfigurationBase agentConfig = service.getAgentConfiguration();
 
@@ -731,12 +731,12 @@ public class EssHandler extends BaseInvocationHandler implements
 
     public InvocationInfo getThreadInfo ()
     {
-        return ((InvocationInfo)myInvocationInfo.get ());
+        return myInvocationInfo.get ();
     }
 
     public static InvocationInfo getInvocationInfo ()
     {
-        return ((InvocationInfo)myInvocationInfo.get ());
+        return myInvocationInfo.get ();
     }
     
     public void removeThreadInfo ()

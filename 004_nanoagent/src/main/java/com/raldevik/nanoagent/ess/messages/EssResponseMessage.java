@@ -69,7 +69,7 @@ public class EssResponseMessage extends BasicResponseMessage {
 		super.addECIDHeader(ecid);
 		
 		boolean shouldCollectMessages = false;
-		shouldCollectMessages = ((AgentConfigurationBase)config).collectingMessagesFor(endpointAddress);
+		shouldCollectMessages = config.collectingMessagesFor(endpointAddress);
 		
 		// No body is built for jobExecutionSummary or for CLIENT detection mode.
 		if (shouldCollectMessages && !operationName.equals("jobExecutionSummary") && !info.getDetectionMode().equals("CLIENT")) {

@@ -244,10 +244,10 @@ public class JdbcInvocationHandler extends BaseInvocationHandler {
 
         // The response text is the logged SQL text, not the JDBC result. The result argument is
         // not used.
-        Object returnValue = jdbcInfo.textToLog;
+        String textToLog = jdbcInfo.textToLog;
 
         // If the text to log is null, change it to be an empty string.
-        String responseText = returnValue != null ? returnValue.toString():"";
+        String responseText = textToLog != null ? textToLog:"";
 
         String opNS = (String)info.get("OPERATION_NS");
         String opName = (String)info.get("OPERATION_NAME");

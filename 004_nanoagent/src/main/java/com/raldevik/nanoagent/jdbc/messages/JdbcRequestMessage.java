@@ -103,9 +103,9 @@ public class JdbcRequestMessage extends BasicRequestMessage {
                 String summaryMessage = summaryInfo.getSummaryMessage(summaryInfo.summaryMessages.isAllFault());
                 content = DatabaseUtils.generateAggregateBody(summaryMessage, opName, operationNamespace, "in0", extensionProps);
             } else {
-                Object returnValue = info.textToLog;
+                String textToLog = info.textToLog;
                 // A null textToLog gives an empty body instead of "null".
-                String responseText = (returnValue != null) ? returnValue.toString() : "";
+                String responseText = (textToLog != null) ? textToLog : "";
                 if (info.showSqlParameter) {
                     // Parameter text is appended directly, with no separator.
                     responseText += info.parameterContent;

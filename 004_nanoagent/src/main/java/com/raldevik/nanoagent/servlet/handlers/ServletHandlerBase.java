@@ -205,7 +205,7 @@ public class ServletHandlerBase extends BaseInvocationHandler
     // The mere presence of SERVLET_FAULT_DETECTED counts as a fault, whatever its value. A missing
     // ADF UI flag defaults to false.
     if (info.get("SERVLET_FAULT_DETECTED") != null ||
-      (Boolean)info.get("ADFUI_FAULT_OCCURRED", Boolean.valueOf(false)) == true) {
+      info.get("ADFUI_FAULT_OCCURRED", Boolean.valueOf(false)) == true) {
       faultDetected = true;
     }
     else if ((responseCode != null) && (responseCode >= 400) && (responseCode < 600)) {

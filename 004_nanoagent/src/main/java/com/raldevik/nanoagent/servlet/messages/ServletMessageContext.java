@@ -60,7 +60,7 @@ public abstract class ServletMessageContext implements MTOMessageContext {
     public ServletMessageContext(final MessageServiceBase service, final IMessageProcessor processor, final ServletRequest request, final ServletResponse response,
         final AgentConfigurationBase agentConfig, final ServletApplicationConfiguration appConfig, final String frameworkType) {
         // Passes a null endpoint address, so the address is derived later from the request.
-        this(service, processor, request, response, agentConfig, appConfig, frameworkType, (String)null);
+        this(service, processor, request, response, agentConfig, appConfig, frameworkType, null);
     }
 
     public ServletMessageContext(final MessageServiceBase service, final IMessageProcessor processor, final ServletRequest request, final ServletResponse response,
@@ -277,8 +277,7 @@ public abstract class ServletMessageContext implements MTOMessageContext {
      * practice.
      */
     public static String decode(String input) throws UnsupportedEncodingException {
-        String decoded = URLDecoder.decode(input, "UTF-8");
-        return decoded;
+        return URLDecoder.decode(input, "UTF-8");
     }
 
     /**
@@ -344,13 +343,11 @@ public abstract class ServletMessageContext implements MTOMessageContext {
     public String getServiceNamespace() {
         // Example: service "/app" gives "<simple servlet genre id>:/app". The operation namespace
         // below is the same value.
-        String serviceNS = EndpointGenre.SIMPLE_SERVLET.getGenreId() + ":" + this.getServiceName();
-        return serviceNS;
+        return EndpointGenre.SIMPLE_SERVLET.getGenreId() + ":" + this.getServiceName();
     }
 
     public String getOperationNamespace() {
-        String operationNS = this.getServiceNamespace();
-        return operationNS;
+        return this.getServiceNamespace();
     }
 
     public String getRawServiceName() {

@@ -151,8 +151,8 @@ public abstract class BaseWtcHandler extends BaseInvocationHandler  {
     // MESSAGE_PROCESSOR must be in info before responses or faults are built; it decides whether
     // message content is collected.
     IMessageProcessor processor = (IMessageProcessor)info.get("MESSAGE_PROCESSOR");
-    String operationName = (String) info.operationName;
-    String operationNs = (String) info.operationNamespace;
+    String operationName = info.operationName;
+    String operationNs = info.operationNamespace;
 
     return new WtcResponseMessage(operationName, operationNs, epGenre, processor.shouldCollectMessages());
   }

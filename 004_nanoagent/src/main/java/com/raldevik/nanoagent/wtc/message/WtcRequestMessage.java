@@ -75,13 +75,12 @@ public class WtcRequestMessage extends BasicRequestMessage {
         // Added whether or not content is collected.
         addMessageHeader("ap:soapify", Boolean.TRUE.toString());
         this.mode = mode;
-        // The caller's interaction id is stored as this message's interaction id.
-        final String correlationId = interactionId;
         this.operationName = operationName;
         this.operationNamespace = operationNamespace;
         this.serviceName = serviceName;
         this.serviceNamespace = serviceNamespace;
-        this.interactionId = correlationId;
+        // The caller's interaction id is stored as this message's interaction id.
+        this.interactionId = interactionId;
         this.clientInteractionId = clientInteractionId;
         // An empty SOAP action is set, not left unset, since the message is presented as a SOAP
         // 1.1 POST.

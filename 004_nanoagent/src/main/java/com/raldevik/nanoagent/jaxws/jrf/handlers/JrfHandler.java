@@ -9,7 +9,6 @@ import com.raldevik.nanoagent.messaging.DetectionMode;
 import com.raldevik.nanoagent.messaging.configuration.AgentConfigurationBase;
 import com.raldevik.nanoagent.messaging.core.IMessageProcessor;
 import com.raldevik.nanoagent.messaging.core.MessageServiceBase;
-import com.raldevik.nanoagent.messaging.messages.IMessage;
 import com.raldevik.nanoagent.messaging.messages.IRequestMessage;
 import com.raldevik.nanoagent.messaging.messages.IResponseMessage;
 import com.raldevik.nanoagent.preprocessors.PreprocessorContext;
@@ -79,7 +78,7 @@ public class JrfHandler extends BaseInvocationHandler
 
         // Security headers are stripped only when message bodies are being collected.
         if (request.shouldCollectMessages())
-            JrfUtils.removeSecurityHeaders((IMessage) request);
+            JrfUtils.removeSecurityHeaders(request);
 
         return request;
     }
@@ -95,7 +94,7 @@ public class JrfHandler extends BaseInvocationHandler
         boolean shouldCollectMessages =  processor.shouldCollectMessages();
         IResponseMessage response =  new JrfResponseMessage(info, agentConfig, shouldCollectMessages, epGenre);
         if (shouldCollectMessages)
-            JrfUtils.removeSecurityHeaders((IMessage)response);
+            JrfUtils.removeSecurityHeaders(response);
 
         // A missing or false IS_FAULT reports status 200; only an explicit true marks the response
         // as a fault with status 500.
@@ -192,7 +191,6 @@ public class JrfHandler extends BaseInvocationHandler
             Map props = new HashMap();
             DiscoveryHelper.sendDiscoveryMsg(service, epGenre.getProbeType(), serviceGenre, epGenre, wsdlCollection, null, true, mgmtRequested, props);
         } else {
-            String contextStr = "Error occured, no WSDL available";
             DiscoveryHelper.sendErrorMsg(service, epGenre.getProbeType(), serviceGenre, epGenre,
                     "Error occured, no WSDL available", requestMessage, Level.WARNING);
         }

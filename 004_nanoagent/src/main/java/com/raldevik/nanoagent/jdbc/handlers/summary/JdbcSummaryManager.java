@@ -90,7 +90,7 @@ public class JdbcSummaryManager implements
 		}
 		try {
 			for (SummaryKey key : recordingHashMap.keySet()) {
-				JdbcSummaryRecording value = (JdbcSummaryRecording) recordingHashMap.get(key);
+				JdbcSummaryRecording value = recordingHashMap.get(key);
 				List<ISummaryMessages> summaryMessages  = value.generateSummaryMessage();
 				for (ISummaryMessages message : summaryMessages) {
 					// Invalid messages are skipped. DMS metric data is taken from the first

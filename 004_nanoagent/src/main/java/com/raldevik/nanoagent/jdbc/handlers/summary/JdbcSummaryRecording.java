@@ -55,8 +55,7 @@ public class JdbcSummaryRecording extends SummaryRecording<JdbcInvocationInfo> {
 		if (topN == 0 && topNTotal == 0) {
 			return new SummaryNoOpHolder<JdbcInvocationInfo>(faultMessageCount);
 		}
-		String name = operationName;
-		if (name.compareTo("execute") == 0) {
+		if (operationName.compareTo("execute") == 0) {
 			if (topN == 0 || topNTotal == 0) {
 				if (topNTotal == 0) {
 					return new SummarySingleHolder<String, JdbcInvocationInfo>(topN,

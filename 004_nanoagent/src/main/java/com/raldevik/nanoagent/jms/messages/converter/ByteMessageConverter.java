@@ -21,7 +21,6 @@ public final class ByteMessageConverter extends MessageConverter {
     }
 
     public String getMessageContent(Map extensionProps) throws JMSException {
-       StringBuffer strbuf = new StringBuffer();
        XMLCreator mesg = new XMLCreator(false, true);
        mesg.beginElementWithPrefix(PREFIX, "message");
 
@@ -53,12 +52,10 @@ public final class ByteMessageConverter extends MessageConverter {
 
        mesg.endElement();
 
-       strbuf.append(mesg.toString());
-
        // reset it for further processing
        obj.reset();
 
-       return strbuf.toString();
+       return mesg.toString();
     }
 
     public String getMessageType() {

@@ -13,12 +13,10 @@ public final class GenericMessageConverter extends MessageConverter {
     }
 
     public String getMessageContent(Map extensionProps) {
-       StringBuffer strbuf = new StringBuffer();
        XMLCreator mesg = new XMLCreator(false, true);
        mesg.beginElementWithPrefix(PREFIX, "message");
        mesg.endElement();
-       strbuf.append(mesg.toString());
-       return strbuf.toString();
+       return mesg.toString();
     }
 
     public String getMessageType() {

@@ -24,7 +24,6 @@ public final class MapMessageConverter extends MessageConverter {
    public String getMessageContent(Map extensionProps) throws JMSException {
       int sizeLimit = Utils.getSizeLimit(EndpointGenre.JMS, extensionProps);
 
-      StringBuffer strbuf = new StringBuffer();
       XMLCreator mesg = new XMLCreator(false, true);
       mesg.beginElementWithPrefix(PREFIX, "message");
 
@@ -57,8 +56,7 @@ public final class MapMessageConverter extends MessageConverter {
          }
       }
       mesg.endElement();
-      strbuf.append(mesg.toString());
-      return strbuf.toString();
+      return mesg.toString();
    }
 
    public String getMessageType() {

@@ -72,7 +72,6 @@ public abstract class MessageConverter {
     }
 
     protected String getDefaultNode(String nodeName, int size) {
-        StringBuffer strbuf = new StringBuffer();
         XMLCreator mesg = new XMLCreator(false, true);
         mesg.beginElementWithPrefix(PREFIX, nodeName);
         XMLCreator truncatedNode = new XMLCreator(false, true);
@@ -82,7 +81,6 @@ public abstract class MessageConverter {
         truncatedNode.endElement();
         mesg.writeRaw(truncatedNode.toString());
         mesg.endElement();
-        strbuf.append(mesg.toString());
-        return strbuf.toString();
+        return mesg.toString();
     }
 }

@@ -21,7 +21,6 @@ public final class ObjectMessageConverter extends MessageConverter {
        int sizeLimit = Utils.getSizeLimit(EndpointGenre.JMS, extensionProps);
        int depthLimit = Utils.getDepthLimit(EndpointGenre.JMS, extensionProps);
 
-       StringBuffer strbuf = new StringBuffer();
        XMLCreator mesg = new XMLCreator(false, true);
        mesg.beginElementWithPrefix(PREFIX, "message");
 
@@ -31,8 +30,7 @@ public final class ObjectMessageConverter extends MessageConverter {
 
        mesg.endElement();
 
-       strbuf.append(mesg.toString());
-       return strbuf.toString();
+       return mesg.toString();
     }
 
     public String getMessageType() {

@@ -21,7 +21,6 @@ public final class StreamMessageConverter extends MessageConverter {
       int sizeLimit = Utils.getSizeLimit(EndpointGenre.JMS, extensionProps);
       StreamMessage obj = (StreamMessage)message;
       obj.reset();
-      StringBuffer strbuf = new StringBuffer();
       XMLCreator mesg = new XMLCreator(false, true);
       mesg.beginElementWithPrefix(PREFIX, "message");
       boolean exception = false;
@@ -51,10 +50,9 @@ public final class StreamMessageConverter extends MessageConverter {
          }
       }
       mesg.endElement();
-      strbuf.append(mesg.toString());
       // Reset it for further processing
       obj.reset();
-      return strbuf.toString();
+      return mesg.toString();
    }
 
    public String getMessageType() {

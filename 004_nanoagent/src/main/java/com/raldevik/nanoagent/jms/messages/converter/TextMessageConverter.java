@@ -14,7 +14,6 @@ public final class TextMessageConverter extends MessageConverter {
     }
 
     public String getMessageContent(Map extensionProps) throws JMSException {
-       StringBuffer strbuf = new StringBuffer();
        XMLCreator mesg = new XMLCreator(false, true);
        mesg.beginElementWithPrefix(PREFIX, "message");
        TextMessage tm = (TextMessage)message;
@@ -23,8 +22,7 @@ public final class TextMessageConverter extends MessageConverter {
           mesg.writeCDATA(tm.getText());
        }
        mesg.endElement();
-       strbuf.append(mesg.toString());
-       return strbuf.toString();
+       return mesg.toString();
     }
 
    public String getMessageType() {

@@ -109,10 +109,10 @@ public class JmsWavetopHandler extends BaseInvocationHandler implements
             // get from message property
             CallerDependencyInfo cdi = null;
             try {
-                String cdiString = (String) jmsMsg
+                String cdiString = jmsMsg
                         .getStringProperty("APJMS_FROM_CDI_STRING");
-                AgentConfigurationBase config = (AgentConfigurationBase) (getService()
-                        .getAgentConfiguration());
+                AgentConfigurationBase config = getService()
+                        .getAgentConfiguration();
                 // A null or empty property means the sender attached no CDI.
                 if (cdiString == null || !(cdiString.length() >= 1)) {
                     return null;
