@@ -120,11 +120,11 @@ public abstract class SummaryRecording<E extends ISummaryTarget> {
 	    SummaryMessages messages = new SummaryMessages();
 	    List<E> topNTargets = basicHolder.getTopNTargets();
 	    // holder type 1: plain top N, holder type 2: single and total top N
-	    if (basicHolder.getHolderType() == 1) {
+	    if (basicHolder.getHolderType() == SummaryBasicHolder.SIMPLE) {
 		// A holder type other than 1 or 2 leaves every top N array null, so only faults and counts
 		// are reported.
 		generateMessage(messages, topNTargets);
-	    } else if (basicHolder.getHolderType() == 2) {
+	    } else if (basicHolder.getHolderType() == SummaryBasicHolder.ADVANCED) {
 		int topNA = basicHolder.recordTopN;
 		int topNTotalA = basicHolder.recordTopNTotal;
 		generateMessage(messages, topNTargets, topNA,
