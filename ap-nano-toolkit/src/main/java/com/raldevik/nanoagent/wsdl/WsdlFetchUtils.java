@@ -142,7 +142,8 @@ public final class WsdlFetchUtils
 	 * @param baseURI
 	 *            base Path to resolve relative URIs
 	 * @param servletRequest
-	 *            its Authorization header, if any, is passed on when importing over HTTP; may be null
+	 *            its Authorization header, if any, is passed on when importing over HTTP from the same scheme, host
+	 *            and port; may be null
 	 * @return complete set of documents necessary to process the WSDL document
 	 */
 	public static String readFullWsdl(String wsdlContent, URI baseURI, HttpServletRequest servletRequest)
@@ -329,6 +330,7 @@ public final class WsdlFetchUtils
 					// A document fetched over HTTP may only import documents that are also fetched over HTTP
 					if (foundLocation && wsdlUrlIsHttp(baseURI.toString()) && !wsdlUrlIsHttp(location))
 						foundLocation = false;
+					HttpServletRequest importRequest = requestForImport(baseURI, location, servletRequest);
 
 					if (foundLocation)
 					{
@@ -338,7 +340,7 @@ public final class WsdlFetchUtils
 							{
 								String importedContent = null;
 								if (wsdlUrlIsHttp(location))
-									importedContent = WsdlFetchUtils.getWsdlFromHttpClient(location, servletRequest);
+									importedContent = WsdlFetchUtils.getWsdlFromHttpClient(location, importRequest);
 								else
 								{
 									File importedFile = new File(resolvedLocation);
@@ -347,7 +349,7 @@ public final class WsdlFetchUtils
 
 								defImports.put(location, null);
 								DocumentInstance importedDocumentInstance = findDefinitionImports(importedContent, compiledExprDefs,
-									compiledExprSchemas, nsResolvr, resolvedLocation, defImports, schemaImports, servletRequest);
+									compiledExprSchemas, nsResolvr, resolvedLocation, defImports, schemaImports, importRequest);
 								defImports.put(location, importedDocumentInstance);
 							}
 						}
@@ -355,7 +357,7 @@ public final class WsdlFetchUtils
 						{
 							String importedContent = null;
 							if (wsdlUrlIsHttp(location))
-								importedContent = WsdlFetchUtils.getWsdlFromHttpClient(location, servletRequest);
+								importedContent = WsdlFetchUtils.getWsdlFromHttpClient(location, importRequest);
 							else
 							{
 								File importedFile = new File(resolvedLocation);
@@ -364,7 +366,7 @@ public final class WsdlFetchUtils
 
 							schemaImports.put(location, null);
 							DocumentInstance importedDocumentInstance = findSchemaImports(importedContent, compiledExprSchemas, nsResolvr,
-								resolvedLocation, schemaImports, servletRequest);
+								resolvedLocation, schemaImports, importRequest);
 							schemaImports.put(location, importedDocumentInstance);
 						}
 
@@ -434,6 +436,7 @@ public final class WsdlFetchUtils
 					// A document fetched over HTTP may only import documents that are also fetched over HTTP
 					if (foundLocation && wsdlUrlIsHttp(baseURI.toString()) && !wsdlUrlIsHttp(location))
 						foundLocation = false;
+					HttpServletRequest importRequest = requestForImport(baseURI, location, servletRequest);
 
 					if (foundLocation)
 					{
@@ -441,7 +444,7 @@ public final class WsdlFetchUtils
 						{
 							String importedContent = null;
 							if (wsdlUrlIsHttp(location))
-								importedContent = WsdlFetchUtils.getWsdlFromHttpClient(location, servletRequest);
+								importedContent = WsdlFetchUtils.getWsdlFromHttpClient(location, importRequest);
 							else
 							{
 								File importedFile = new File(resolvedLocation);
@@ -450,7 +453,7 @@ public final class WsdlFetchUtils
 
 							schemaImports.put(location, null);
 							DocumentInstance importedDocumentInstance = findSchemaImports(importedContent, compiledExprSchemas, nsResolvr,
-								resolvedLocation, schemaImports, servletRequest);
+								resolvedLocation, schemaImports, importRequest);
 							schemaImports.put(location, importedDocumentInstance);
 						}
 
@@ -634,6 +637,16 @@ public final class WsdlFetchUtils
 		}
 
 		return redirectedWsdlLocation;
+	}
+
+	/**
+	 * @return the request whose Authorization header goes with an import from location, or null when the import is
+	 *         not on the scheme, host and port of the importing document
+	 */
+	private static HttpServletRequest requestForImport(URI baseURI, String location, HttpServletRequest servletRequest)
+		throws URISyntaxException
+	{
+		return baseURI.resolve("/").equals(new URI(location).resolve("/")) ? servletRequest : null;
 	}
 
 	/**
