@@ -5,6 +5,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -14,8 +15,7 @@ import java.util.HashMap;
 public class IntercederUrlClassLoader
 {
 	/**
-	 * Keyed by parent loader only; jarName is not part of the key. The first jar requested for a
-	 * parent is the one every later caller with that parent gets, whatever jarName it passes.
+	 * Keyed by parent loader and jar name, so each jar gets its own loader under each parent.
 	 * Entries are never removed.
 	 */
 	private static HashMap<Object, URLClassLoader> ourInstances = new HashMap<Object, URLClassLoader>();
@@ -23,24 +23,24 @@ public class IntercederUrlClassLoader
 
     /**
      * Returns the URL class loader for the given jar from the nano agent lib directory,
-     * one instance per parent class loader.
+     * one instance per parent class loader and jar.
      * @return reference to the class loader, or null if parent or jarName is null
      * @throws IllegalStateException if the nano agent lib directory is not set
      */
 
     public static URLClassLoader getInstance(ClassLoader parent, String jarName)
 	{
-    	// lazily create one instance per parent class loader
+    	// lazily create one instance per parent class loader and jar
     	if(parent == null || jarName == null)
     		return null;
     	
     	URLClassLoader ourInstance = null;
     	
 		// Holding the lock across lookup and insert means at most one loader is created per
-		// parent.
+		// parent and jar.
 		synchronized (ourInstances) 
 		{
-    			ourInstance = ourInstances.get(parent);
+    			ourInstance = ourInstances.get(Arrays.asList(parent, jarName));
     		
 		    	if(null == ourInstance)
 		        {
@@ -56,7 +56,7 @@ public class IntercederUrlClassLoader
 		        	}
 		            
 		        	ourInstance = URLClassLoader.newInstance(new URL[]{jarUrl}, parent);
-		            ourInstances.put(parent, ourInstance);
+		            ourInstances.put(Arrays.asList(parent, jarName), ourInstance);
 		            
 		            if(debugIntercederUrlClassLoader)
 		            {

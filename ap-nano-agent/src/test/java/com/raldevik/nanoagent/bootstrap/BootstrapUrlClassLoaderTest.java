@@ -1,11 +1,13 @@
 package com.raldevik.nanoagent.bootstrap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -44,5 +46,15 @@ public class BootstrapUrlClassLoaderTest {
         URL[] urls = BootstrapUrlClassLoader.getURLs();
         assertEquals(2, urls.length);
         assertTrue(urls[0].toString().endsWith(".jar"));
+    }
+
+    @Test
+    public void intercederLoaderServesTheJarEachCallerAsksFor() {
+        System.setProperty(BootstrapUrlClassLoader.AP_NANO_CLASSLOADER_BASEDIR, "nano");
+        ClassLoader parent = getClass().getClassLoader();
+        URLClassLoader first = IntercederUrlClassLoader.getInstance(parent, "first.jar");
+        URLClassLoader second = IntercederUrlClassLoader.getInstance(parent, "second.jar");
+        assertTrue(second.getURLs()[0].toString(), second.getURLs()[0].toString().endsWith("/nano/second.jar"));
+        assertSame(first, IntercederUrlClassLoader.getInstance(parent, "first.jar"));
     }
 }
