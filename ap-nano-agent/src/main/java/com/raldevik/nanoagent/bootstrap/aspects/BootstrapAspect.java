@@ -5,8 +5,8 @@ import com.raldevik.nanoagent.bootstrap.BootstrapUrlClassLoader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URLClassLoader;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.codehaus.aspectwerkz.AspectContext;
 import org.codehaus.aspectwerkz.joinpoint.JoinPoint;
@@ -17,7 +17,7 @@ public final class BootstrapAspect
 
 	private String m_className;
 
-	private static Map classCache = new HashMap();
+	private static Map classCache = new ConcurrentHashMap();
 
 	private static final String METHOD_NAME = "methodName";
 
@@ -34,20 +34,21 @@ public final class BootstrapAspect
 	}
 
 	/**
-	 * An IllegalStateException is printed and the original call proceeds unchanged. This applies
-	 * whether it comes from obtaining the loader or from the delegate.
+	 * An IllegalStateException from obtaining the loader is printed and the original call proceeds
+	 * unchanged. What the delegate throws, the call's own exceptions included, is thrown on.
 	 */
 	public Object invokeAspect(JoinPoint joinPoint) throws Throwable {
 		if (isCallExcluded()) {
 			return joinPoint.proceed();
 		}
+		URLClassLoader bootstrapClassLoader;
 		try {
-			URLClassLoader bootstrapClassLoader = BootstrapUrlClassLoader.getInstance();
-			return actualInvoke(m_className, m_methodName, bootstrapClassLoader, joinPoint);
+			bootstrapClassLoader = BootstrapUrlClassLoader.getInstance();
 		} catch (IllegalStateException e) {
 			System.err.println(e.getMessage());
 			return joinPoint.proceed();
 		}
+		return actualInvoke(m_className, m_methodName, bootstrapClassLoader, joinPoint);
 	}
 
 	/**
@@ -67,8 +68,8 @@ public final class BootstrapAspect
 	}
 
 	private Object actualInvoke(String className, String methodName, URLClassLoader bootstrapClassLoader, JoinPoint joinPoint) throws ClassNotFoundException, InstantiationException, IllegalAccessException, NoSuchMethodException, Throwable {
-		// Each class name is instantiated once and reused afterwards. The method is still looked
-		// up on every call.
+		// Each class name is instantiated on first use and the stored instance is reused
+		// afterwards. The method is still looked up on every call.
 		Object obj = classCache.get(className);
 		Method method;
 		if (obj == null) {
