@@ -597,9 +597,9 @@ public class MessageContextBase implements IMessageContext {
      * should be collected.
      *
      * @return <code>true</code> if the message should be collected,
-     *         <code>false</code> otherwise.
+     *         <code>false</code> otherwise, and for a context of a response alone.
      */
     public boolean shouldCollectMessages() {
-        return request.shouldCollectMessages();
+        return request != null && request.shouldCollectMessages();
     }
 }

@@ -1,10 +1,13 @@
 package com.raldevik.nanoagent.messaging.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.raldevik.msglog.MessageLogEntry;
 import com.raldevik.msglog.MsgTrafficLogUtilities;
+import com.raldevik.nanoagent.messaging.messages.BasicResponseMessage;
 import com.raldevik.nanoagent.messaging.messages.MessageContentBase;
+import com.raldevik.util.nanoagent.EndpointGenre;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -35,5 +38,10 @@ public class DataHolderExchangeTest {
         assertEquals("<in/>", new String(request.getContent().getBytesContent(), StandardCharsets.UTF_8));
         assertEquals("<out/>", new String(response.getContent().getBytesContent(), StandardCharsets.UTF_8));
         assertEquals("urn:act", response.getPropertyValue("ap:soapAction"));
+    }
+
+    @Test
+    public void contextOfAResponseAloneCollectsNoMessages() {
+        assertFalse(new MessageContextBase(new BasicResponseMessage(EndpointGenre.JAVA), "r-1").shouldCollectMessages());
     }
 }
