@@ -400,6 +400,7 @@ public final class Utils {
 
 	   // Add the apWsdlExt namespace def and the apWsdlExt:copiedFrom attribute
 	   // to the definitions element.
+	   wsdlUrl = Matcher.quoteReplacement(wsdlUrl.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;"));
 	   String replacement = "<$1 xmlns:apWsdlExt=\"http://namespace.raldevik.com/wsdlExtensions\" apWsdlExt:copiedFrom=\"" +
 														   wsdlUrl + "\">";
 
@@ -413,8 +414,7 @@ public final class Utils {
 
 	   // Only the first definitions start tag that has whitespace after its name is rewritten, and
 	   // $1 keeps its original name and attributes. When no such tag exists, the content comes
-	   // back unchanged. wsdlUrl is placed in a replacement string, so any '$' or '\' in it is
-	   // read as a group reference or escape.
+	   // back unchanged. wsdlUrl was escaped for the attribute and quoted for the replacement string.
 	   return wsdlContent.replaceFirst(
 										 "<([A-Za-z0-9:]*definitions\\s[^>]+)?>",
 										 replacement);
