@@ -26,12 +26,12 @@ public interface JmsResourcesCommonInfo extends JmsCommonInfo
     public static final String IS_AQ = "IS_AQ";
 
     /**
-     * Picked by array index, so IJmsResource must keep exactly these two methods for send and
-     * receive to resolve here.
+     * getMethods returns IJmsResource's two methods in no set order, so each constant takes the
+     * one whose name it bears.
      */
-    public static final Method METHOD_SEND = IJmsResource.class.getMethods()[0];
+    public static final Method METHOD_SEND = IJmsResource.class.getMethods()["send".equals(IJmsResource.class.getMethods()[0].getName()) ? 0 : 1];
 
-    public static final Method METHOD_RECEIVE = IJmsResource.class.getMethods()[1];
+    public static final Method METHOD_RECEIVE = IJmsResource.class.getMethods()["send".equals(IJmsResource.class.getMethods()[0].getName()) ? 1 : 0];
 
     /**
      * Matched as a class name string, so no WebLogic class has to be loadable for this interface

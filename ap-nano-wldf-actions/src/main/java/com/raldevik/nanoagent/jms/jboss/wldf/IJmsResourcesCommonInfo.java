@@ -3,11 +3,11 @@ package com.raldevik.nanoagent.jms.jboss.wldf;
 import java.lang.reflect.Method;
 
 /**
- * Each constant takes whichever method getMethods places at that index. Any change to
- * IJmsResource's methods changes what lands at 0 and 1.
+ * getMethods returns IJmsResource's two methods in no set order, so each constant takes the one
+ * whose name it bears.
  */
 public interface IJmsResourcesCommonInfo
 {
-    public Method METHOD_SEND = IJmsResource.class.getMethods()[0];
-    public Method METHOD_RECEIVE = IJmsResource.class.getMethods()[1];
+    public Method METHOD_SEND = IJmsResource.class.getMethods()["send".equals(IJmsResource.class.getMethods()[0].getName()) ? 0 : 1];
+    public Method METHOD_RECEIVE = IJmsResource.class.getMethods()["send".equals(IJmsResource.class.getMethods()[0].getName()) ? 1 : 0];
 }
