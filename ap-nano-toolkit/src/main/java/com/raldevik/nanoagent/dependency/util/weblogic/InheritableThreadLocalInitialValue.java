@@ -3,6 +3,7 @@ package com.raldevik.nanoagent.dependency.util.weblogic;
 import com.raldevik.nanoagent.dependency.util.DependencyStack;
 import com.raldevik.nanoagent.dependency.util.ThreadLocalDependencyInfo;
 
+import weblogic.kernel.AuditableThreadLocal;
 import weblogic.kernel.ThreadLocalInitialValue;
 
 /**
@@ -14,30 +15,31 @@ public class InheritableThreadLocalInitialValue extends ThreadLocalInitialValue{
     private static boolean _apDoNotTranslate;
     private static boolean debugMode = "true".equalsIgnoreCase(System.getProperty("ap.nano.debugDependencyInfo", "false"));
     /**
-     * Fixed at construction, so every child thread gets a copy of this one stack, not of the
-     * parent's current value.
+     * Read in the parent thread as each child is built, so the child gets a copy of the parent's
+     * current stack.
      */
-    private final DependencyStack source;
-    public InheritableThreadLocalInitialValue(DependencyStack source){
+    private final AuditableThreadLocal source;
+    public InheritableThreadLocalInitialValue(AuditableThreadLocal source){
         super(true);
         this.source = source;
     }
 
 	/**	
-     * Returns a stack holding a copy of the top element of the source stack.
+     * Returns a stack holding a copy of the top element of the parent thread's source stack.
      * Note that the <code>parentValue</code> in the call is not used; the source
-     * stack given to the constructor is copied instead.
+     * thread local given to the constructor is read instead.
 	 * @param	parentValue	ignored
 	 * @see		weblogic.kernel.ThreadLocalInitialValue#childValue(Object)
 	 */
 	protected Object childValue(Object parentValue) {
         //if we don't have a source, we have nothing to copy
-        if (source==null){
-            // With no source, the child thread starts with no inherited stack.
+        DependencyStack parentStack = source == null ? null : (DependencyStack) source.get();
+        if (parentStack==null){
+            // With no source stack, the child thread starts with no inherited stack.
             return null;
         }
         //make a copy of the source's top object
-        DependencyStack childStack = source.makeCopyOfTop();
+        DependencyStack childStack = parentStack.makeCopyOfTop();
         if (debugMode){
         	ThreadLocalDependencyInfo.debug("COPY", childStack, childStack.getCaller());
         }

@@ -19,10 +19,8 @@ public class InheritableWL9DependencyInfo extends WL9DependencyInfo implements I
     private static boolean _apDoNotTranslate;
     static AuditableThreadLocal inheritableDepStack;
     static {
-        //get a handle to the stack attached with the current thread
-        //(this is likely null)
-        DependencyStack parentStack = (DependencyStack) depStack.get();
-        inheritableDepStack = AuditableThreadLocalFactory.createThreadLocal(new InheritableThreadLocalInitialValue(parentStack));                    
+        // each child thread gets a copy of the top of its parent's stack
+        inheritableDepStack = AuditableThreadLocalFactory.createThreadLocal(new InheritableThreadLocalInitialValue(depStack));                    
     }
         
     /**
