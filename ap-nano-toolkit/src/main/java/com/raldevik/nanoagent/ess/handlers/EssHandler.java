@@ -279,7 +279,7 @@ public class EssHandler extends BaseInvocationHandler implements
             if (!isLogicalOperation(operationName)) 
             {                           
                 String opNamespace = Utils.constructRequestPath
-		    (EndpointGenre.ESS_JAVA_JOB, (String)info.get ("JOB_NAME"));
+		    (EndpointGenre.ESS_JAVA_JOB_SCHEDULER, (String)info.get ("JOB_NAME"));
                 
                 String svcNamespace = 
                     EndpointGenre.ESS_JAVA_JOB_SCHEDULER.getGenreId() + ":" + 
@@ -964,14 +964,7 @@ public class EssHandler extends BaseInvocationHandler implements
 	    hp.setPort (-1);
 	    hp.setScheme ("apess");
             
-            if (info.get ("IS_ASYNC", false))
-	    {
-                interfaceClass = AsyncJavaJob.class;
-	    }
-	    else
-	    {
-                interfaceClass = SyncJavaJob.class;	        
-	    }            
+            interfaceClass = EssScheduler.class;
         }
         else
         {
@@ -991,7 +984,14 @@ public class EssHandler extends BaseInvocationHandler implements
             {
                 hp = null;
             }
-            interfaceClass = EssScheduler.class;
+            if (info.get ("IS_ASYNC", false))
+	    {
+                interfaceClass = AsyncJavaJob.class;
+	    }
+	    else
+	    {
+                interfaceClass = SyncJavaJob.class;	        
+	    }            
         }
 
         PreprocessorContext context = getPreprocessorContext (interfaceClass, 
