@@ -155,7 +155,7 @@ final class XmlSocketAppenderConfigurationHandler implements IAppenderConfigurat
 
 	/**
 	 * This field is static and shared by all instances. Once set, it stays set and replaces
-	 * logName in every later configure call, whatever that call's logAccess.
+	 * logName in every later configure call with direct access.
 	 */
 	private static String hostnameOverride = null; // overridden if url is an
 													// http based url.
@@ -205,7 +205,7 @@ final class XmlSocketAppenderConfigurationHandler implements IAppenderConfigurat
 			}
 		}
 
-		if (hostnameOverride != null)
+		if (hostnameOverride != null && logAccess != null && logAccess.equals(CDOEnum.DIRECT_ACCESS))
 			logName = hostnameOverride;
 
 		MessageLogWriterConfig logConfig = new MessageLogWriterConfig();
