@@ -36,8 +36,8 @@ public class ExternalResponseMessage extends BasicResponseMessage {
                 // is on.
                 byte[] bytes = payload != null ? payload.getBytes() : new byte[0];
                 content = new MessageContentBase(bytes, "UTF-8");
-                setResponseStatus("200");
             }
+            setResponseStatus("200");
         }
     }
 
